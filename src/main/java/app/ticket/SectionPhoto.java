@@ -1,0 +1,16 @@
+package app.ticket;
+
+import api.ApiResponse;
+
+/**
+ * Only url has a getter. id and sectionId are never read here.
+ */
+public class SectionPhoto extends ApiResponse {
+    private long id;
+    private long sectionId;
+    private String url;
+
+    public String getUrl() {
+        return this.url;
+    }
+}

@@ -1,0 +1,16 @@
+package app.ticket;
+
+import api.ApiResponse;
+
+/**
+ * Ticket treats a voucher without a code as if no voucher were attached.
+ */
+public class Voucher extends ApiResponse {
+	private long discountId;
+	private String code;
+	private long id;
+
+	public String getCode() {
+		return code;
+	}
+}

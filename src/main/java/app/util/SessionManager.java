@@ -1,0 +1,68 @@
+package app.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.util.Collections;
+import java.util.List;
+
+import app.model.UserResponse;
+import app.model.UserTicket;
+
+public class SessionManager {
+    private final SharedPreferences prefs;
+
+    public SessionManager(Context ctx) {
+        prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+    }
+
+    public List<UserTicket> getTickets() {
+        UserResponse user = getUser();
+        if (user != null) {
+            return user.getTickets();
+        }
+        // With no stored user, this returns an empty list rather than null.
+        return Collections.emptyList();
+    }
+
+    public UserResponse getUser() {
+        String userData = prefs.getString("sk.oblerex.ticket.helpers.KEY_USER", null);
+        if (userData == null)
+            return null;
+        // The user is stored as a serialized string under KEY_USER.
+        return UserResponse.parse((userData));
+    }
+
+    /**
+     * Removes the user, tickets and last-update time, but keeps KEY_CODE.
+     */
+    public void clear() {
+        prefs.edit()
+                .remove("sk.oblerex.ticket.helpers.KEY_USER")
+                .remove("sk.oblerex.ticket.helpers.LAST_UPDATE_MILLIS")
+                .remove("sk.oblerex.ticket.helpers.KEY_TICKETS")
+                .apply();
+    }
+
+    /**
+     * Precondition: a user must already be saved, since getUser returns null otherwise and the
+     * next line would throw.
+     */
+    public void setTickets(List<UserTicket> tickets) {
+        UserResponse user = getUser();
+        user.setTickets(tickets);
+        saveUser(user);
+    }
+
+    public void saveCode(String code, UserResponse user) {
+        // The code and the user are written in two separate asynchronous edits.
+        prefs.edit().putString("sk.oblerex.ticket.helpers.KEY_CODE", code).apply();
+        saveUser(user);
+    }
+
+    public void saveUser(UserResponse user) {
+        prefs.edit().putString("sk.oblerex.ticket.helpers.KEY_USER", user.serialize()).apply();
+    }
+
+}

@@ -1,0 +1,114 @@
+package sk.oblerex.ticket.ui;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.v_2;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sk.ticketmedia.app.android.R;
+import transformers.GalleryPageTransformer;
+import app.ui.GalleryItemFragment;
+import viewer.ViewerActivity;
+
+/**
+ * Pages through the image URLs passed in EXTRA_DATA, starting at EXTRA_REQUESTED_POSITION (default
+ * 0).
+ */
+public class GalleryActivity extends ViewerActivity implements ViewPager.OnPageChangeListener {
+    private ImagePagerAdapter pagerAdapter;
+
+    /**
+     * The counter is 1-based. Index 2 of 5 URLs passes 3 and 5 as format arguments. Nothing
+     * happens without an action bar or when counterEnabled is false.
+     */
+    private void updateCounter(int pos) {
+        if (getSupportActionBar() != null && counterEnabled) {
+            getSupportActionBar().w(
+                    getString(R.string.fm_tickets_counter, pos + 1, pagerAdapter.getCount())
+            );
+        }
+    }
+
+    private boolean counterEnabled = true;
+
+    @Override
+    public void j(int i) {
+        updateCounter(i);
+    }
+
+    public static final String EXTRA_DATA = "sk.oblerex.ticket.ui.GalleryActivity.EXTRA_DATA";
+    public static final String EXTRA_REQUESTED_POSITION = "sk.oblerex.ticket.ui.GalleryActivity.EXTRA_REQUESTED_POSITION";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // EXTRA_DATA is mandatory. Without it the activity fails before any view is built.
+        if (!getIntent().hasExtra(EXTRA_DATA)) {
+            throw new IllegalArgumentException("Can't instantiate GalleryActivity without url data");
+        }
+        int requestedPosition = getIntent().getIntExtra(EXTRA_REQUESTED_POSITION, 0);
+        ArrayList<String> urls = getIntent().getStringArrayListExtra(EXTRA_DATA);
+        setContentView(R.layout.activity_gallery);
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().x(getIntent().getStringExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_TITLE"));
+            getSupportActionBar().w(getIntent().getStringExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_SUBTITLE"));
+        }
+        // Only the presence of the subtitle extra counts here, not its value.
+        counterEnabled = !getIntent().hasExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_SUBTITLE"); // hides ticket counter at subtitle
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager.setAdapter(pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager()));
+        viewPager.setPageTransformer(true, new GalleryPageTransformer());
+        viewPager.c(this);
+
+        // URLs go in after the adapter is attached, so notifyDataSetChanged refreshes the pager.
+        // setCurrentItem must follow, so the requested index falls within the loaded pages.
+        pagerAdapter.addUrls(urls);
+        viewPager.setCurrentItem(requestedPosition);
+        // Sets the counter for the start page directly instead of waiting for a page change.
+        updateCounter(requestedPosition);
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void g(int state) {
+
+    }
+
+
+    private static class ImagePagerAdapter extends v_2 {
+        private ArrayList<String> urls = new ArrayList<>();
+
+        ImagePagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int getCount() {
+            return urls.size();
+        }
+
+        @Override
+        public Fragment getItem(int i) {
+            return GalleryItemFragment.newInstance(urls.get(i));
+        }
+
+        /**
+         * Appends to the URLs already held; nothing is replaced.
+         */
+        public void addUrls(List<String> list) {
+            urls.addAll(list);
+            notifyDataSetChanged();
+        }
+    }
+
+}

@@ -1,0 +1,35 @@
+package sk.oblerex.ticket.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import sk.ticketmedia.app.android.R;
+import sk.oblerex.ticket.App;
+
+public class SplashActivity extends AppCompatActivity {
+    private void openMainActivity() {
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+
+    private void initAppAndProceed() {
+        App.from(this).pause();
+        openMainActivity();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // On this branch the splash layout and delay are skipped and MainActivity opens at once.
+        if (App.from(this).isPaused()) {
+            openMainActivity();
+            return;
+        }
+        setContentView(R.layout.activity_splash);
+        // After 1000 ms, initAppAndProceed calls App.pause() and moves on to MainActivity.
+        new Handler().postDelayed(this::initAppAndProceed, 1000);
+    }
+}

@@ -1,0 +1,366 @@
+package sk.oblerex.ticket.ui.performance;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.ui.BaseActivity;
+import app.util.AnalyticsTextUtils;
+import app.util.PriceFormatter;
+import app.ticket.Performance;
+import app.ticket.PriceCategory;
+import app.ticket.Section;
+import app.ticket.SectionPhoto;
+import app.ticket.Ticket;
+
+import api.ToastApiCallback;
+import client.ApiClient;
+import net.ApiRequest;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+
+import response.PriceCategoriesResponse;
+import response.ReserveResponse;
+import response.SectionResponse;
+
+import sk.ticketmedia.app.android.R;
+import sk.oblerex.ticket.App;
+import sk.oblerex.ticket.api.request.PerformanceDetailReq;
+import sk.oblerex.ticket.api.request.PriceCategoryListReq;
+import sk.oblerex.ticket.api.request.SectionTicketsReq;
+import sk.oblerex.ticket.api.request.TicketReserveReq;
+import sk.oblerex.ticket.ui.GalleryActivity;
+import sk.oblerex.ticket.views.SeatView;
+
+/**
+ * Shows the available seats of one section of a performance so they can be picked and reserved. It
+ * needs the performance id, section id and event name extras. Data loads in a fixed chain:
+ * performance, then section, then price categories.
+ */
+public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapListener {
+
+    private String eventName;
+    private Performance performance;
+    private Section section;
+
+    private SeatView seatView;
+    private PriceCategoryAdapter priceCategoryAdapter;
+
+    private TextView summaryCountText;
+    private TextView summaryPriceText;
+    private TextView sectionNameText;
+    private RecyclerView priceCategoryList;
+
+    /**
+     * Running sum of getPriceWithVat over the selected seats. onSeatToggled adds and subtracts it
+     * one seat at a time, so every select must be matched by a deselect of the same ticket.
+     */
+    private double selectedTotal;
+
+    // Keeps only the price categories referenced by the tickets of the section.
+    private HashMap<Long, PriceCategory.PriceCategoryName> matchCategoriesToSeats(Section section, List<PriceCategory.PriceCategoryName> list) {
+        // Returns an empty map when either the category list or the seats definition is null or
+        // empty, even if the section has tickets.
+        if (list != null && !list.isEmpty() && section.getSeatsDefinition() != null && !section.getSeatsDefinition().isEmpty()) {
+            HashMap<Long, PriceCategory.PriceCategoryName> source = new HashMap<>();
+            for (PriceCategory.PriceCategoryName priceCategory : list) {
+                source.put(priceCategory.getId(), priceCategory);
+            }
+            HashMap<Long, PriceCategory.PriceCategoryName> sink = new HashMap<>();
+            List<Ticket> tickets = section.getTickets();
+            for (Ticket ticket : tickets) {
+                // The key is the category name id, not the price category id. Tickets without an
+                // effective price category are skipped.
+                Long key = ticket.getEffectivePriceCategory() == null ? null : ticket.getEffectivePriceCategory().getPriceCategoryNameId();
+                // Each category goes in once, however many tickets use it.
+                if (key != null && source.containsKey(key) && !sink.containsKey(key)) {
+                    sink.put(key, source.get(key));
+                }
+            }
+            return sink;
+        }
+        return new HashMap<>();
+    }
+
+    /**
+     * Step one of the load chain. The include list asks the server to embed the named related
+     * objects in the same response.
+     */
+    private void loadPerformance(long j) {
+        ApiRequest performanceDetailReq = new PerformanceDetailReq(j);
+        performanceDetailReq.include("extraFieldsDefinition", "miscFields", "requiredDiscounts", "requiredDiscounts.discounts", "requiredDiscounts.discounts.children", "venue", "event");
+        new ApiClient(this).execute(performanceDetailReq, new ToastApiCallback<Performance>(this) {
+            @Override
+            public boolean isQuiet() {
+                SeatViewActivity.this.finish();
+                return false;
+            }
+
+            @Override
+            public void onSuccess(Performance performance) {
+                SeatViewActivity.this.performance = performance;
+                // The -1 default is never used, because onCreate rejects an intent without this
+                // extra.
+                SeatViewActivity.this.loadSection(SeatViewActivity.this.getIntent().getLongExtra("sk.oblerex.ticket.ui.performance.EXTRA_SECTION_ID", -1L));
+            }
+        });
+    }
+
+    private void loadPriceCategories() {
+        // Runs only after loadSection succeeds, so performance and section are both set here.
+        new ApiClient(this).execute(new PriceCategoryListReq(this.performance.getSeatingArrangementId()), new ToastApiCallback<PriceCategoriesResponse>(this) {
+
+            @Override
+            public boolean isQuiet() {
+                SeatViewActivity.this.finish();
+                return false;
+            }
+
+            @Override
+            public void onSuccess(PriceCategoriesResponse priceCategoriesResponse) {
+                // The seat view gets every category; only the legend is narrowed to the categories
+                // used in this section.
+                SeatViewActivity.this.seatView.setEventData(SeatViewActivity.this.performance.getId(), SeatViewActivity.this.section, priceCategoriesResponse.getData());
+                HashMap<Long, PriceCategory.PriceCategoryName> map = SeatViewActivity.this.matchCategoriesToSeats(SeatViewActivity.this.section, priceCategoriesResponse.getData());
+                // This must run before the sort below, because the sort key is the minimum price
+                // it fills in.
+                SeatViewActivity.this.updatePriceRange(map, SeatViewActivity.this.section.getTickets());
+                // The legend is hidden when the section has one or no price categories.
+                SeatViewActivity.this.priceCategoryList.setVisibility(map.size() > 1 ? View.VISIBLE : View.GONE);
+                ArrayList<PriceCategory.PriceCategoryName> arrayList = new ArrayList<>(map.values());
+                Collections.sort(arrayList, Comparator.comparingDouble(PriceCategory.PriceCategoryName::getMinPrice));
+                SeatViewActivity.this.priceCategoryAdapter.setItems(arrayList);
+                SeatViewActivity.this.updateSummary();
+            }
+        });
+    }
+
+    private void loadSection(long j) {
+        SectionTicketsReq sectionTicketsReq = new SectionTicketsReq(this.performance.getId(), j);
+        sectionTicketsReq.include("seatsDefinition", "drawData", "photos", "tickets", "tickets.effectivePriceCategory");
+        // Only tickets in the "available" status are requested, so sold seats have no ticket to
+        // select.
+        sectionTicketsReq.addStatus("available");
+        new ApiClient(this).execute(sectionTicketsReq, new ToastApiCallback<SectionResponse>(this) {
+            @Override
+            public void onSuccess(SectionResponse section) {
+                SeatViewActivity.this.section = section.getData();
+                SeatViewActivity.this.loadPriceCategories();
+            }
+        });
+    }
+
+    /**
+     * Can be called before the section loads, as onCreate does; the name is then left as it is.
+     */
+    private void updateSummary() {
+        if (this.section != null) {
+            this.sectionNameText.setText(this.section.getName());
+        }
+        this.summaryCountText.setText(String.valueOf(this.seatView.getSelectedCount()));
+        this.summaryPriceText.setText(PriceFormatter.formatPrice(selectedTotal));
+        O();
+    }
+
+    /**
+     * Does nothing with no selection. The menu item is also disabled then.
+     */
+    private void reserveSeats() {
+        if (this.seatView.getSelectedCount() == 0) {
+            return;
+        }
+        App from = App.from(this);
+        List<Ticket> selectedTickets = new ArrayList<>(seatView.getSelectedTickets());
+        TicketReserveReq ticketReserveReq = new TicketReserveReq(selectedTickets);
+        for (Ticket ticket : selectedTickets) {
+            // Attaches the password stored when a locked section was unlocked in
+            // BaseSectionFragment. Tickets from sections with no stored password go without one.
+            String password = from.getAnalytics().getPassword(ticket.getSectionId());
+            if (password != null) {
+                ticketReserveReq.addSectionLockPassword(ticket.getId(), password);
+            }
+        }
+        ticketReserveReq.include("reservationCode", "effectivePriceCategory", "effectivePriceCategory.priceCategoryName", "effectivePriceCategory.priceCategoryName.discounts", "effectivePriceCategory.priceCategoryName.discounts.children");
+        new ApiClient(this).execute(ticketReserveReq, new ToastApiCallback<ReserveResponse>(this) {
+
+            private static boolean hasSelectedRule(Ticket ticket) {
+                return ticket.getDiscount() != null && ticket.getDiscount().getSelectedRule() != null;
+            }
+
+            private static boolean isSamePriceCategory(Ticket ticket2, Ticket ticket) {
+                return ticket.getEffectivePriceCategory().getId() == ticket2.getEffectivePriceCategory().getId();
+            }
+
+            private static Bundle toAnalyticsItem(Ticket ticket) {
+                Bundle bundle = new Bundle();
+                bundle.putString("item_name", AnalyticsTextUtils.truncate(ticket.getTitle() + " - " + ticket.getPerformance().getInfo(), 100));
+                bundle.putString("item_category", "Ticket");
+                bundle.putString("item_id", "ticket-" + ticket.getId());
+                return bundle;
+            }
+
+            private static Bundle[] newBundleArray(int i) {
+                return new Bundle[i];
+            }
+
+            @Override
+            public void onSuccess(ReserveResponse reserveResponse) {
+                List<Ticket> list = reserveResponse.getData();
+                // An empty response leaves ticket null, so no discount is copied.
+                final Ticket ticket = !list.isEmpty() ? list.get(0) : null;
+                Ticket ticket2 = null;
+                if (ticket != null) {
+                    ticket2 = App.from(SeatViewActivity.this).getCache().stream().filter((ticket3 -> hasSelectedRule(ticket3))).filter((ticket3 -> isSamePriceCategory(ticket, ticket3))).findFirst().orElse(null);
+                }
+                for (Ticket ticket3 : list) {
+                    ticket3.setPerformance(SeatViewActivity.this.performance);
+                    ticket3.setSection(SeatViewActivity.this.section);
+                    if (ticket2 != null) {
+                        ticket3.setDiscount(ticket2.getDiscount());
+                        ticket3.setVoucher(ticket2.getVoucher());
+                        ticket3.setSelectedRuleIdentifier(ticket2.getDiscount().getSelectedRule().getIdentifier());
+                    }
+                }
+                Bundle[] bundleArr = (Bundle[]) list.stream().map(ticket3 -> toAnalyticsItem(ticket3)).toArray(i -> newBundleArray(i));
+                Bundle bundle1 = new Bundle();
+                // Sums only the tickets actually reserved, which can be fewer than selectedTotal
+                // covered.
+                bundle1.putDouble("value", list.stream().mapToDouble(Ticket::getPriceWithVat).sum());
+                bundle1.putString("currency", "EUR");
+                bundle1.putParcelableArray("items", bundleArr);
+                FirebaseAnalytics.getInstance(SeatViewActivity.this).logEvent("add_to_cart", bundle1);
+                // Reserved tickets join the cart even when only some of the selection succeeded.
+                App.from(SeatViewActivity.this).getCache().addAll(list);
+                // -1 is Activity.RESULT_OK, and BaseSectionFragment opens the cart on it. On a
+                // partial reservation the screen stays open and a snackbar is shown instead.
+                if (list.size() == selectedTickets.size()) {
+                    SeatViewActivity.this.setResult(-1);
+                    SeatViewActivity.this.finish();
+                    return;
+                }
+                Snackbar.make(SeatViewActivity.this.summaryCountText, (int) R.string.cart_unable_reserve_all, 0).P();
+            }
+        });
+    }
+
+    private void updatePriceRange(HashMap<Long, PriceCategory.PriceCategoryName> map, List<Ticket> list) {
+        for (Ticket ticket : list) {
+            PriceCategory.PriceCategoryName priceCategoryName = map.get(ticket.getEffectivePriceCategory().getPriceCategoryNameId());
+            if (priceCategoryName != null) {
+                priceCategoryName.setMaxPrice(Math.max(priceCategoryName.getMaxPrice(), ticket.getPriceWithVat()));
+                priceCategoryName.setMinPrice(Math.min(priceCategoryName.getMinPrice(), ticket.getPriceWithVat()));
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        // The extras are checked before super.onCreate, so a bad intent fails at once with an
+        // IllegalArgumentException.
+        if (!getIntent().hasExtra("sk.oblerex.ticket.ui.performance.EXTRA_PERFORMANCE_ID")) {
+            throw new IllegalArgumentException("Missing sk.oblerex.ticket.ui.performance.EXTRA_PERFORMANCE_ID extra");
+        } else if (!getIntent().hasExtra("sk.oblerex.ticket.ui.performance.EXTRA_SECTION_ID")) {
+            throw new IllegalArgumentException("Missing sk.oblerex.ticket.ui.performance.EXTRA_SECTION_ID extra");
+        } else if (!getIntent().hasExtra("sk.oblerex.ticket.ui.performance.EXTRA_EVENT_NAME")) {
+            throw new IllegalArgumentException("Missing sk.oblerex.ticket.ui.performance.EXTRA_EVENT_NAME extra");
+        } else {
+            this.eventName = getIntent().getStringExtra("sk.oblerex.ticket.ui.performance.EXTRA_EVENT_NAME");
+            super.onCreate(bundle);
+            setContentView(R.layout.activity_seatview);
+            this.seatView = (SeatView) findViewById(R.id.seatView_detail);
+            this.summaryCountText = (TextView) findViewById(R.id.textView_totalSelected);
+            this.summaryPriceText = (TextView) findViewById(R.id.textView_totalPrice);
+            this.sectionNameText = (TextView) findViewById(R.id.textView_sectionName);
+            this.priceCategoryList = (RecyclerView) findViewById(R.id.recyclerView_priceCategories);
+            PriceCategoryAdapter priceCategoryAdapter2 = new PriceCategoryAdapter(this);
+            this.priceCategoryAdapter = priceCategoryAdapter2;
+            this.priceCategoryList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+            this.priceCategoryList.setAdapter(priceCategoryAdapter2);
+            this.seatView.setSeatClickListener(this);
+            // Shows an empty summary while the chain started below is still loading.
+            updateSummary();
+            loadPerformance(getIntent().getLongExtra("sk.oblerex.ticket.ui.performance.EXTRA_PERFORMANCE_ID", -1L));
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.seats, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.action_reserve) {
+            reserveSeats();
+            return true;
+        } else if (menuItem.getItemId() == R.id.action_showPhotos) {
+            // The item is visible only once the section has photos (see onPrepareOptionsMenu), so
+            // section is already set when this runs.
+            if (!(this.section.getPhotos() == null || this.section.getPhotos().isEmpty() || this.performance == null)) {
+                Intent intent = new Intent(this, GalleryActivity.class);
+                intent.putExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_TITLE", this.section.getName());
+                intent.putExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_SUBTITLE", this.eventName + (TextUtils.isEmpty(this.performance.getInfo()) ? "" : " - " + this.performance.getInfo()));
+                ArrayList<String> arrayList = new ArrayList<>();
+                for (SectionPhoto sectionPhoto : this.section.getPhotos()) {
+                    arrayList.add(sectionPhoto.getUrl());
+                }
+                intent.putStringArrayListExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_DATA", arrayList);
+                startActivity(intent);
+            }
+            return true;
+        } else {
+            return super.onOptionsItemSelected(menuItem);
+        }
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem findItem = menu.findItem(R.id.action_reserve);
+        boolean z = false;
+        // Kept in step by invalidateOptionsMenu in onSeatToggled.
+        findItem.setEnabled(this.seatView.getSelectedCount() > 0);
+        MenuItem findItem2 = menu.findItem(R.id.action_showPhotos);
+        Section section2 = this.section;
+        if (!(section2 == null || section2.getPhotos() == null || this.section.getPhotos().isEmpty())) {
+            z = true;
+        }
+        findItem2.setVisible(z);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onNoSeatTapped() {
+    }
+
+    @Override
+    public void onSeatToggled(SeatView.SeatItem seatItem, boolean z) {
+        // Seats without a ticket leave the total and the menu unchanged. z is true when the seat
+        // became selected.
+        Ticket ticket = seatItem.getSeat().getTicket();
+        if (ticket != null) {
+            if (z) {
+                this.selectedTotal += ticket.getPriceWithVat();
+            } else {
+                this.selectedTotal -= ticket.getPriceWithVat();
+            }
+            updateSummary();
+            invalidateOptionsMenu();
+        }
+    }
+}

@@ -1,0 +1,349 @@
+package sk.oblerex.ticket.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
+
+import sk.ticketmedia.app.android.R;
+import sk.oblerex.ticket.App;
+
+import app.ticket.PriceCategory;
+import app.ticket.PriceCategory.PriceCategoryName;
+import app.ticket.SeatingSection;
+import app.ticket.SeatingSection.SectionSeat;
+import app.ticket.Section;
+import app.ticket.Ticket;
+
+/**
+ * Draws seats and row indicators from seat coordinates through getDrawMatrix. Indicators are
+ * SeatItems whose seat has a null name.
+ */
+public class SeatView extends ZoomableView {
+	private List<SeatItem> seatItems;
+	private Paint availablePaint;
+	private Paint textPaint;
+	private Paint inCartPaint;
+	private Paint selectedPaint;
+	private Paint unavailablePaint;
+	private Paint rowIndicatorPaint;
+	private SeatTapListener seatTapListener;
+	private List<Ticket> selectedTickets;
+	private long eventId;
+	private Section performance;
+	private HashMap<Long, Paint> colorPaints;
+
+	public SeatView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	/**
+	 * Row indicators are never hit. The first seat in list order whose circle strictly contains
+	 * the point wins.
+	 */
+	private SeatItem findSeatAt(float x, float y) {
+		if (performance == null)
+			return null;
+
+		return seatItems.stream()
+						.filter(SeatView::isSeat)
+						.filter(item -> isInsideSeat(x, y, item))
+						.findFirst()
+						.orElse(null);
+	}
+
+	private static boolean isSeat(SeatItem item) {
+		return item.getSeat().getName() != null;
+	}
+
+	private static boolean isInsideSeat(float x, float y, SeatItem item) {
+		return Math.pow(x - item.getSeat().getX(), 2) + Math.pow(y - item.getSeat().getY(), 2) < Math.pow(item.getSeat().getRadius(), 2);
+	}
+
+	private static SeatItem createSeatItem(SeatingSection section, SectionSeat s) {
+		return new SeatItem(section, s);
+	}
+
+	private static Stream<SeatItem> seatsOf(SeatingSection seatingSection) {
+		return seatingSection.getSeats().stream().map(s -> createSeatItem(seatingSection, s));
+	}
+
+	private static int columnGap(int[] xs, int i) {
+		return xs[i] - xs[i - 1];
+	}
+
+	private static int rowGap(int[] ys, int i) {
+		return ys[i] - ys[i - 1];
+	}
+
+	/**
+	 * Requiring a different x keeps a seat from matching itself.
+	 */
+	private static boolean isSameRow(SectionSeat seat, SectionSeat s) {
+		return seat.getY() == s.getY() && seat.getX() != s.getX();
+	}
+
+	private static boolean noneInSameRow(List<SeatItem> items, SectionSeat seat) {
+		return items.stream().map(SeatItem::getSeat).noneMatch(s -> isSameRow(seat, s));
+	}
+
+	private static boolean isSameColumn(SectionSeat seat, SectionSeat s) {
+		return seat.getX() == s.getX() && seat.getY() != s.getY();
+	}
+
+	private static boolean noneInSameColumn(List<SeatItem> items, SectionSeat seat) {
+		return items.stream().map(SeatItem::getSeat).noneMatch(s -> isSameColumn(seat, s));
+	}
+
+	private void init(Context context) {
+		selectedTickets = new ArrayList<>();
+
+		availablePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		availablePaint.setColor(ContextCompat.getColor(context, R.color.seat_available));
+
+		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		textPaint.setColor(ContextCompat.getColor(context, R.color.clWhite));
+		textPaint.setTextAlign(Paint.Align.CENTER);
+
+		inCartPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		inCartPaint.setColor(ContextCompat.getColor(context, R.color.seat_in_cart));
+
+		selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		selectedPaint.setColor(ContextCompat.getColor(context, R.color.seat_selected));
+
+		unavailablePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		unavailablePaint.setColor(ContextCompat.getColor(context, R.color.seat_not_available));
+
+		rowIndicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		rowIndicatorPaint.setColor(ContextCompat.getColor(context, R.color.row_indicator));
+	}
+
+	public boolean isSelected(Ticket ticket) {
+		return selectedTickets.contains(ticket);
+	}
+
+	/**
+	 * Colors arrive without '#', and an invalid value makes parseColor throw
+	 * IllegalArgumentException.
+	 */
+	public void setEventData(long eventId, Section section, List<PriceCategory.PriceCategoryName> priceCategoryNames) {
+		this.eventId = eventId;
+		performance = section;
+
+		colorPaints = new HashMap<>();
+		for (PriceCategoryName priceCategoryName : priceCategoryNames) {
+			Paint priceCategoryPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			priceCategoryPaint.setColor(Color.parseColor('#' + priceCategoryName.getColor()));
+			colorPaints.put(priceCategoryName.getId(), priceCategoryPaint);
+		}
+
+		HashMap<String, Ticket> ticketMap = new HashMap<>();
+		if (performance.getTickets() != null) {
+			for (Ticket ticket : performance.getTickets()) {
+				// The key is "performanceId,sectionName,seatName" and must match the seatName
+				// built below. Seats without a match get a null ticket.
+				ticketMap.put(ticket.getSeat(), ticket);
+			}
+		}
+
+		seatItems = (performance.getSeatsDefinition().stream().flatMap(SeatView::seatsOf).collect(Collectors.toList()));
+
+		int minDiameter = Integer.MAX_VALUE;
+		for (SeatItem i : seatItems) {
+			String seatName = performance.getId() + "," + i.getSection().getName() + "," + i.getSeat().getName();
+			i.getSeat().setTicket(ticketMap.get(seatName));
+			expandMin(i.getSeat().getX() - i.getSeat().getRadius(), i.getSeat().getY() - i.getSeat().getRadius());
+			expandMax(i.getSeat().getX() + i.getSeat().getRadius(), i.getSeat().getY() + i.getSeat().getRadius());
+
+			// This is the smallest seat diameter, used to size the indicators.
+			minDiameter = Math.min(minDiameter, 2 * i.getSeat().getRadius());
+		}
+
+		// One indicator per section name, placed before its first seat
+		List<SeatItem> rowIndicatorItems = new ArrayList<>();
+		Set<String> rowNames = new HashSet<>();
+		for (SeatingSection sectionWithSeat : performance.getSeatsDefinition()) {
+			// The name is recorded before the empty check, so a later section with the same name
+			// gets no indicator even if the first one was empty.
+			if (rowNames.contains(sectionWithSeat.getName()))
+				continue;
+
+			rowNames.add(sectionWithSeat.getName());
+			if (sectionWithSeat.getSeats() == null || sectionWithSeat.getSeats().isEmpty())
+				continue;
+
+			SectionSeat indicatorRow;
+			// xs and ys are sorted independently, so xs[0] and ys[0] are the minimum x and y, not
+			// one seat's position.
+			int[] xs = sectionWithSeat.getSeats().stream().mapToInt(SectionSeat::getX).sorted().toArray();
+			int[] ys = sectionWithSeat.getSeats().stream().mapToInt(SectionSeat::getY).sorted().toArray();
+
+			// With a single seat, the indicator sits one diameter plus a fifth to the left.
+			// Example: diameter 20 at x=100 gives x=76, radius 10.
+			if (xs.length == 1)
+				indicatorRow = new SectionSeat(xs[0] - minDiameter - minDiameter / 5, ys[0], minDiameter / 2);
+			else {
+				// This takes the lower median gap. Example: xs 10,30,50,80 gives gaps 20,20,30;
+				// skipping (4-2)/2=1 leaves 20.
+				int columnGap = IntStream.range(1, xs.length).map(i -> columnGap(xs, i)).sorted().skip((xs.length - 2) / 2).findFirst().orElse(0);
+				int rowGap = IntStream.range(1, ys.length).map(i -> rowGap(ys, i)).sorted().skip((ys.length - 2) / 2).findFirst().orElse(0);
+				indicatorRow = new SectionSeat(xs[0] - columnGap, ys[0] - rowGap, minDiameter / 2);
+			}
+			expandMin(indicatorRow.getX() - indicatorRow.getRadius(), indicatorRow.getY() - indicatorRow.getRadius());
+			expandMax(indicatorRow.getX() + indicatorRow.getRadius(), indicatorRow.getY() + indicatorRow.getRadius());
+			rowIndicatorItems.add(new SeatItem(sectionWithSeat, indicatorRow));
+		}
+		// Align the indicators to the left or top edge when they don't share a row or column
+		if (rowIndicatorItems.stream().map(SeatItem::getSeat).allMatch(seat -> noneInSameRow(rowIndicatorItems, seat))) {
+			for (SeatItem i : rowIndicatorItems) {
+				i.getSeat().setX((int) minX + i.getSeat().getRadius());
+			}
+		} else if (rowIndicatorItems.stream().map(SeatItem::getSeat).allMatch(seat -> noneInSameColumn(rowIndicatorItems, seat))) {
+			for (SeatItem i : rowIndicatorItems) {
+				i.getSeat().setY((int) minY + i.getSeat().getRadius());
+			}
+		}
+		// Bounds are expanded again because the indicators may have moved.
+		for (SeatItem i : rowIndicatorItems) {
+			expandMin(i.getSeat().getX() - i.getSeat().getRadius(), i.getSeat().getY() - i.getSeat().getRadius());
+			expandMax(i.getSeat().getX() + i.getSeat().getRadius(), i.getSeat().getY() + i.getSeat().getRadius());
+		}
+
+		seatItems.addAll(rowIndicatorItems);
+		requestLayout();
+	}
+
+	public int getSelectedCount() {
+		return selectedTickets.size();
+	}
+
+	/**
+	 * Returns the live list, so a caller's changes affect drawing and taps.
+	 */
+	public List<Ticket> getSelectedTickets() {
+		return selectedTickets;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		canvas.save();
+		canvas.concat(getDrawMatrix());
+
+		if (performance != null && seatItems != null) {
+			for (SeatItem i : seatItems) {
+				Paint seatPaint;
+
+				// A seat without a ticket is drawn as in the cart or unavailable. Otherwise the
+				// effective price category comes first, then the seat's own category, then the
+				// default available color.
+				if (i.getSeat().getTicket() == null) {
+					String seatName = performance.getId() + "," + i.getSection().getName() + "," + i.getSeat().getName();
+					if (App.from(getContext()).getCache().isInCart(eventId, seatName))
+						seatPaint = inCartPaint;
+					else
+						seatPaint = unavailablePaint;
+				} else if (isSelected(i.getSeat().getTicket())) {
+					seatPaint = selectedPaint;
+				} else {
+					Long priceCategoryNameId = (i.getSeat().getTicket() != null && i.getSeat().getTicket().getEffectivePriceCategory() != null)
+							? i.getSeat().getTicket().getEffectivePriceCategory().getPriceCategoryNameId()
+							: i.getSeat().getPriceCategoryNameId();
+
+					if (colorPaints != null)
+						seatPaint = colorPaints.get(priceCategoryNameId);
+					else
+						seatPaint = null;
+
+					if (seatPaint == null)
+						seatPaint = availablePaint;
+				}
+
+				// Shifts the baseline by half the ascent and descent so the text is vertically
+				// centered on the seat.
+				int seatY = (int) (i.getSeat().getY() - ((textPaint.descent() + textPaint.ascent()) / 2));
+
+				if (i.getSeat().getName() == null) {
+					// An indicator is drawn as a square with side 2 × radius, labelled with the
+					// section name.
+					int halfSize = i.getSeat().getRadius();
+					canvas.drawRect(i.getSeat().getX() - halfSize,
+							i.getSeat().getY() - halfSize,
+							i.getSeat().getX() + halfSize,
+							i.getSeat().getY() + halfSize,
+							rowIndicatorPaint);
+					canvas.drawText(i.getSection().getName(), i.getSeat().getX(), seatY, textPaint);
+				} else {
+					canvas.drawCircle(i.getSeat().getX(), i.getSeat().getY(), i.getSeat().getRadius(), seatPaint);
+					canvas.drawText(i.getSeat().getName(), i.getSeat().getX(), seatY, textPaint);
+				}
+			}
+		}
+		canvas.restore();
+	}
+
+	public void setSeatClickListener(SeatTapListener seatTapListener) {
+		this.seatTapListener = seatTapListener;
+	}
+
+	@Override
+	void onTap(float x, float y) {
+		// Without a listener, taps do not even change the selection.
+		if (seatTapListener == null)
+			return;
+
+		SeatItem seatItem = findSeatAt(x, y);
+		if (seatItem != null) {
+			// A seat without a ticket is never toggled and triggers no callback, because only
+			// non-null tickets are ever added.
+			if (selectedTickets.contains(seatItem.getSeat().getTicket())) {
+				selectedTickets.remove(seatItem.getSeat().getTicket());
+				seatTapListener.onSeatToggled(seatItem, false);
+			} else if (seatItem.getSeat().getTicket() != null) {
+				selectedTickets.add(seatItem.getSeat().getTicket());
+				seatTapListener.onSeatToggled(seatItem, true);
+			}
+		} else
+			seatTapListener.onNoSeatTapped();
+	}
+
+	public interface SeatTapListener {
+		void onSeatToggled(SeatItem seatItem, boolean selected);
+
+		void onNoSeatTapped();
+	}
+
+	public static class SeatItem {
+		private final SeatingSection section;
+		private final SectionSeat seat;
+
+		public SeatingSection getSection() {
+			return section;
+		}
+
+		public SectionSeat getSeat() {
+			return seat;
+		}
+
+		/**
+		 * Only SeatView creates items.
+		 */
+		private SeatItem(SeatingSection section, SectionSeat seat) {
+			this.section = section;
+			this.seat = seat;
+		}
+	}
+}
