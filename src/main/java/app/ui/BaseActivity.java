@@ -3,7 +3,7 @@ package app.ui;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 
@@ -14,17 +14,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (S() != null) {
-            S().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
     @Override
-    public boolean Y() {
-        if (!super.Y()) {
-            b_2.k(this);
+    public boolean onSupportNavigateUp() {
+        if (!super.onSupportNavigateUp()) {
+            ActivityCompat.finishAfterTransition(this);
         }
-        // Returns true whether or not super.Y() succeeded.
+        // Returns true whether or not super.onSupportNavigateUp() succeeded.
         return true;
     }
 
@@ -33,7 +33,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void hideProgress() {
         if (progressHud != null) {
-            progressHud.g();
+            progressHud.dismiss();
             progressHud = null;
         }
     }
@@ -49,10 +49,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void showProgressWithMessage(String message) {
         progressHud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .j(false)
-                .l(message)
-                .i(2)
-                .k(0.5f)
-                .n();
+                .setCancellable(false)
+                .setLabel(message)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .show();
     }
 }

@@ -42,6 +42,8 @@ public class SessionManager {
                 .remove("sk.oblerex.ticket.helpers.KEY_USER")
                 .remove("sk.oblerex.ticket.helpers.LAST_UPDATE_MILLIS")
                 .remove("sk.oblerex.ticket.helpers.KEY_TICKETS")
+                .remove("sk.oblerex.ticket.helpers.KEY_TOKEN")
+                .remove("sk.oblerex.ticket.helpers.KEY_USER_ID")
                 .apply();
     }
 
@@ -59,6 +61,18 @@ public class SessionManager {
         // The code and the user are written in two separate asynchronous edits.
         prefs.edit().putString("sk.oblerex.ticket.helpers.KEY_CODE", code).apply();
         saveUser(user);
+    }
+
+    public void saveCredentials(String token, long userId) {
+        prefs.edit().putString("sk.oblerex.ticket.helpers.KEY_TOKEN", token)
+                .putLong("sk.oblerex.ticket.helpers.KEY_USER_ID", userId).apply();
+    }
+
+    /**
+     * The access token of the signed-in session, or null when signed out.
+     */
+    public String getToken() {
+        return prefs.getString("sk.oblerex.ticket.helpers.KEY_TOKEN", null);
     }
 
     public void saveUser(UserResponse user) {

@@ -77,7 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RefreshL
 
     protected void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
@@ -96,22 +96,22 @@ public abstract class BaseActivity extends AppCompatActivity implements RefreshL
     }
 
     protected boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.C(Gravity.START);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     protected void openDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.J(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
     protected void showProgress(String message) {
         progressHud = com.kaopiz.kprogresshud.KProgressHUD.create(this)
                 .setStyle(com.kaopiz.kprogresshud.KProgressHUD.Style.SPIN_INDETERMINATE)
-                .j(false)
-                .l(message)
-                .i(2)
-                .k(0.5f)
+                .setCancellable(false)
+                .setLabel(message)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
                 .show();
     }
 
@@ -136,8 +136,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RefreshL
         ((TextView) drawerLayout.findViewById(R.id.textView_version)).setText(getVersionText());
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(R.drawable.ic_menu_white_24px);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_white_24px);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Registered here and removed in onDestroy, so onRefresh updates the drawer while this
         // activity exists.

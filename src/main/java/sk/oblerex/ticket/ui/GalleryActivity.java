@@ -13,13 +13,13 @@ import java.util.List;
 import sk.ticketmedia.app.android.R;
 import transformers.GalleryPageTransformer;
 import app.ui.GalleryItemFragment;
-import viewer.ViewerActivity;
+import app.ui.BaseActivity;
 
 /**
  * Pages through the image URLs passed in EXTRA_DATA, starting at EXTRA_REQUESTED_POSITION (default
  * 0).
  */
-public class GalleryActivity extends ViewerActivity implements ViewPager.OnPageChangeListener {
+public class GalleryActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
     private ImagePagerAdapter pagerAdapter;
 
     /**

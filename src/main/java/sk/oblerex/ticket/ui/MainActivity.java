@@ -30,10 +30,10 @@ public class MainActivity extends BaseActivity {
         super.onCreate(b);
         setContentView(R.layout.activity_main);
         hotTicketsView = (HotTicketsView) findViewById(R.id.hotTickets);
-        getSupportActionBar().u(R.drawable.logo_wide);
+        getSupportActionBar().setLogo(R.drawable.logo_wide);
 
         if (App.DEBUG) {
-            getSupportActionBar().x("live");
+            getSupportActionBar().setTitle("live");
         }
     }
 

@@ -1,6 +1,6 @@
 package sk.oblerex.ticket.ui.purchase;
 
-import activity.BaseActivity;
+import app.ui.BaseActivity;
 
 import android.os.Bundle;
 import android.view.View;

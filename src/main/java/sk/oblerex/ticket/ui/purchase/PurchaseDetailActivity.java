@@ -1,6 +1,6 @@
 package sk.oblerex.ticket.ui.purchase;
 
-import activity.BaseActivity;
+import app.ui.BaseActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;

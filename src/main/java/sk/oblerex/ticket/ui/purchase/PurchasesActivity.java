@@ -14,12 +14,12 @@ import java.util.List;
 import sk.ticketmedia.app.android.R;
 import sk.oblerex.ticket.App;
 import sk.oblerex.ticket.common.utils.DateUtils;
-import sk.oblerex.ticket.ui.DrawerActivity;
+import sk.oblerex.ticket.ui.BaseActivity;
 import sk.oblerex.ticket.utils.PurchaseStorage;
 
 import app.ticket.Purchase;
 
-public class PurchasesActivity extends DrawerActivity implements AdapterView.OnItemClickListener {
+public class PurchasesActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
     private PurchaseAdapter adapter;
 
