@@ -1,6 +1,6 @@
 package color;
 
-import graphics.ColorConversions;
+import androidx.core.graphics.ColorUtils;
 
 /** Color appearance values (hue, chroma, lightness and derived coordinates) of a color. */
 class ColorAppearance {
@@ -255,6 +255,6 @@ class ColorAppearance {
         float x = ((ColorMath.inverseCat16[0][0] * rF) + (ColorMath.inverseCat16[0][1] * gF)) + (ColorMath.inverseCat16[0][2] * bF);
         float y = ((ColorMath.inverseCat16[1][0] * rF) + (ColorMath.inverseCat16[1][1] * gF)) + (ColorMath.inverseCat16[1][2] * bF);
         float z = ((ColorMath.inverseCat16[2][0] * rF) + (ColorMath.inverseCat16[2][1] * gF)) + (ColorMath.inverseCat16[2][2] * bF);
-        return ColorConversions.xyzToColor(x, y, z);
+        return ColorUtils.XYZToColor(x, y, z);
     }
 }

@@ -1,7 +1,7 @@
 package color;
 
 import android.graphics.Color;
-import graphics.ColorConversions;
+import androidx.core.graphics.ColorUtils;
 
 final class ColorMath {
     static final float[][] cat16 = {new float[]{0.401288f, 0.650173f, -0.051461f}, new float[]{-0.250268f, 1.204414f, 0.045854f}, new float[]{-0.002079f, 0.048952f, 0.953127f}};
@@ -34,7 +34,7 @@ final class ColorMath {
         boolean cubeExceedsEpsilon = fz > 0.008856452f;
         float x = cubeExceedsEpsilon ? fz : ((fy * 116.0f) - 16.0f) / 903.2963f;
         float z = cubeExceedsEpsilon ? fz : ((fy * 116.0f) - 16.0f) / 903.2963f;
-        return ColorConversions.xyzToColor(x * whitePoint[0], y * whitePoint[1], z * whitePoint[2]);
+        return ColorUtils.XYZToColor(x * whitePoint[0], y * whitePoint[1], z * whitePoint[2]);
     }
 
     static float argbToLstar(int argb) {

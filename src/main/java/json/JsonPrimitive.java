@@ -2,8 +2,9 @@ package json;
 
 import java.math.BigInteger;
 
-import jsonutil.LazilyParsedNumber;
-import jsonutil.Preconditions;
+import com.google.gson.JsonElement;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.LazilyParsedNumber;
 
 /**
  * Holds exactly one Boolean, Number or String; every constructor passes the value through
@@ -14,7 +15,7 @@ public final class JsonPrimitive
     private final Object value;
 
     public JsonPrimitive(Boolean value) {
-        this.value = Preconditions.checkNotNull(value);
+        this.value = $Gson$Preconditions.checkNotNull(value);
     }
 
     /**
@@ -29,6 +30,12 @@ public final class JsonPrimitive
                 number instanceof Integer ||
                 number instanceof Short ||
                 number instanceof Byte;
+    }
+
+    /** Immutable, so the copy is this instance. */
+    @Override
+    public JsonPrimitive deepCopy() {
+        return this;
     }
 
     public boolean isString() {
@@ -144,10 +151,10 @@ public final class JsonPrimitive
     }
 
     public JsonPrimitive(Number value) {
-        this.value = Preconditions.checkNotNull(value);
+        this.value = $Gson$Preconditions.checkNotNull(value);
     }
 
     public JsonPrimitive(String value) {
-        this.value = Preconditions.checkNotNull(value);
+        this.value = $Gson$Preconditions.checkNotNull(value);
     }
 }

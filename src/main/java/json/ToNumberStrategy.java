@@ -1,10 +1,12 @@
 package json;
 
-import jsonstream.JsonReader;
+import java.io.IOException;
+
+import com.google.gson.stream.JsonReader;
 
 /**
  * Decides which Number a JSON value taken from the reader becomes.
  */
 public interface ToNumberStrategy {
-    Number read(JsonReader jsonReader);
+    Number read(JsonReader jsonReader) throws IOException;
 }

@@ -2,15 +2,17 @@ package json;
 
 import java.io.IOException;
 
-import jsonbind.JsonTreeWriter;
-import jsonstream.JsonReader;
-import jsonstream.JsonToken;
-import jsonstream.JsonWriter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.bind.JsonTreeWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 public abstract class TypeAdapter<T> {
-    public abstract void write(JsonWriter jsonWriter, T t);
+    public abstract void write(JsonWriter jsonWriter, T t) throws IOException;
 
-    public abstract T read(JsonReader jsonReader);
+    public abstract T read(JsonReader jsonReader) throws IOException;
 
 
     /**
@@ -20,7 +22,7 @@ public abstract class TypeAdapter<T> {
     public final TypeAdapter<T> nullSafe() {
         return new TypeAdapter<T>() {
 
-            public T read(JsonReader reader) {
+            public T read(JsonReader reader) throws IOException {
                 if (reader.peek() == JsonToken.NULL) {
                     // The null token must be consumed so the reader moves past it.
                     reader.nextNull();
@@ -29,7 +31,7 @@ public abstract class TypeAdapter<T> {
                 return TypeAdapter.this.read(reader);
             }
 
-            public void write(JsonWriter writer, T value) {
+            public void write(JsonWriter writer, T value) throws IOException {
                 if (value == null) {
                     writer.nullValue();
                     return;
@@ -45,7 +47,7 @@ public abstract class TypeAdapter<T> {
      */
     public final JsonElement toJsonTree(T value) {
         try {
-            // lets the compiler accept the IOException handler below
+            // never runs; write() itself now declares the IOException handled below
             if (false) {
                 throw (IOException) null;
             }

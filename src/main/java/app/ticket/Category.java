@@ -1,6 +1,6 @@
 package app.ticket;
 
-import api.ApiResponse;
+import response.ApiResponse;
 
 /**
  * Category data as returned by the API; only getters are exposed.

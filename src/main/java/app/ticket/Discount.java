@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import api.ApiResponse;
+import response.ApiResponse;
 
 public class Discount extends ApiResponse {
     private DiscountRule applicationRule;

@@ -1,6 +1,6 @@
 package app.ticket;
 
-import api.ApiResponse;
+import response.ApiResponse;
 import listing.ListItem;
 
 /**

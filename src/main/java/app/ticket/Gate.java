@@ -1,6 +1,6 @@
 package app.ticket;
 
-import api.ApiResponse;
+import response.ApiResponse;
 
 public class Gate extends ApiResponse {
 	private long id;

@@ -1,6 +1,6 @@
 package app.ticket;
 
-import api.ApiResponse;
+import response.ApiResponse;
 
 /**
  * Exposes no accessors; id and name cannot be read from other classes.

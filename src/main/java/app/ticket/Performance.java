@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import api.ApiResponse;
+import response.ApiResponse;
 import entity.Venue;
 import listing.ListItem;
 

@@ -2,7 +2,7 @@ package app.ticket;
 
 import java.util.List;
 
-import api.ApiResponse;
+import response.ApiResponse;
 
 public class PriceCategory extends ApiResponse {
 	private long id;

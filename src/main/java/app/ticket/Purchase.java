@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import api.ApiResponse;
+import response.ApiResponse;
 import json.JsonMapper;
 
 /**

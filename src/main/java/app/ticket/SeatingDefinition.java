@@ -36,7 +36,7 @@ public class SeatingDefinition {
     }
 
     /**
-     * Never returns null. A missing list reads as empty, so callers such as Performance2 can call
+     * Never returns null. A missing list reads as empty, so callers such as SeatingArrangement can call
      * isEmpty() directly.
      */
     public List<Shape> getStages() {

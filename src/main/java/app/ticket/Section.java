@@ -2,7 +2,7 @@ package app.ticket;
 
 import java.util.List;
 import java.util.Map;
-import api.ApiResponse;
+import response.ApiResponse;
 
 public class Section extends ApiResponse {
     private String color;

@@ -1,6 +1,6 @@
 package app.ticket;
 
-import api.ApiResponse;
+import response.ApiResponse;
 
 /**
  * Only url has a getter. id and sectionId are never read here.

@@ -1,7 +1,7 @@
 package app.ticket;
 
 import java.util.List;
-import api.ApiResponse;
+import response.ApiResponse;
 
 /**
  * Only performanceId, sectionIds and active have getters. id, name and type are not read in this

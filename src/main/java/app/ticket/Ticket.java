@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import api.ApiResponse;
+import response.ApiResponse;
 
 /**
  * A ticket as returned by the API; most links such as performance, section and discounts are

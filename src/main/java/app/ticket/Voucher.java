@@ -1,6 +1,6 @@
 package app.ticket;
 
-import api.ApiResponse;
+import response.ApiResponse;
 
 /**
  * Ticket treats a voucher without a code as if no voucher were attached.

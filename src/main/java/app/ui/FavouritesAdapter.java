@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.image.ImageLoader;
-import app.model.Performer;
+import entity.Performer;
 
 import java.util.List;
 

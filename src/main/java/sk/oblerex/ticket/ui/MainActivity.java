@@ -20,7 +20,7 @@ public class MainActivity extends BaseActivity {
      * between visits.
      */
     private void refreshHotTickets() {
-        Set<Long> hotTickets = App.from(this).getPurchaseStorage().getHotTicketIds(System.currentTimeMillis());
+        Set<Long> hotTickets = App.from(this).getPurchaseStorage().findTicketIdsNear(System.currentTimeMillis());
         hotTicketsView.setTicketsIds(hotTickets);
         hotTicketsView.updateTickets();
     }

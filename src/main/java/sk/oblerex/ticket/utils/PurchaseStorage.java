@@ -6,8 +6,8 @@ import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.widget.Toast;
 
-import util.FileStorage;
-import util.TicketUtils;
+import app.util.FileStorage;
+import app.util.PurchaseUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -19,7 +19,7 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import client.ApiClient;
+import api.ApiClient;
 
 import response.PurchaseListResponse;
 
@@ -79,12 +79,12 @@ public class PurchaseStorage {
 		boolean changeMap = false;
 		boolean changeTime = false;
 		for (Ticket ticket : purchase.getTicketsToShow()) {
-			if (TicketUtils.isPurchased(ticket)) {
+			if (PurchaseUtils.isPurchased(ticket)) {
 				Long oldId = purchaseMap.put(ticket.getId(), purchase.getId());
 				changeMap |= oldId == null || purchase.getId() != oldId;
 
-				Date ticketStartTime = DateUtils.parseDate(ticket.getPerformance().getStartDate());
-				Date ticketEndTime = DateUtils.parseDate(ticket.getPerformance().getEndDate());
+				Date ticketStartTime = DateUtils.parseSql(ticket.getPerformance().getDateFrom());
+				Date ticketEndTime = DateUtils.parseSql(ticket.getPerformance().getDateTo());
 				Date[] oldTime = ticketTimes.put(ticket.getId(), new Date[]{ticketStartTime, ticketEndTime});
 				// Only a new or changed start time marks the time map dirty. A change to the end
 				// time alone updates memory but not the file.
@@ -271,7 +271,7 @@ public class PurchaseStorage {
 				"tickets.packageTickets.section.gate.parentGate"
 		);
 
-		new ApiClient(context).execute(purchaseRequest, new ToastApiCallback<Purchase>(context) {
+		new ApiClient(context).execute2(purchaseRequest, new ToastApiCallback<Purchase>(context) {
 
 			@Override
 			public boolean isQuiet() {
@@ -306,7 +306,7 @@ public class PurchaseStorage {
 		ApiRequest purchaseRequest = new PurchaseListReq();
 		purchaseRequest.addIncludes("ticketsCount");
 
-		new ApiClient(context).execute(purchaseRequest, new ToastApiCallback<PurchaseListResponse>(context) {
+		new ApiClient(context).execute2(purchaseRequest, new ToastApiCallback<PurchaseListResponse>(context) {
 			@Override
 			public void onNoNetwork() {
 				if (purchases != null) {

@@ -110,9 +110,9 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
         setLoading(true);
 
         App application = App.from(requireContext());
-        String voucherCode = application.getAnalytics().getVoucherCode(section.getId());
+        String voucherCode = application.getAnalytics().findNameById(section.getId());
 
-        final ApiRequest<?, ReserveResponse> request =
+        final ApiRequest<ReserveResponse> request =
                 new TicketReserveReq(new TicketReserveReq.SectionReserveData(event.getId(), section.getId(), count, voucherCode));
 
         // These includes cover the nested price-category and discount fields read in onSuccess.
@@ -124,7 +124,7 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
             "effectivePriceCategory.priceCategoryName.discounts.children");
 
         ApiClient client = new ApiClient(getContext());
-        client.execute(request, new ToastApiCallback<ReserveResponse>(getContext()) {
+        client.execute2(request, new ToastApiCallback<ReserveResponse>(getContext()) {
             @Override
             public void onSuccess(ReserveResponse response) {
                 List<Ticket> tickets = response.getTickets();
@@ -161,7 +161,7 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
                     if (cachedTicket != null) {
                         ticket.setDiscount(cachedTicket.getDiscount());
                         ticket.setVoucher(cachedTicket.getVoucher());
-                        ticket.setDiscountCode(cachedTicket.getDiscount().getDiscountCode().getCode());
+                        ticket.setSelectedRuleIdentifier(cachedTicket.getDiscount().getApplicationRule().getIdRequired());
                     }
                 }
 
@@ -213,7 +213,7 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
             }
 
             private boolean hasDiscountCode(Ticket ticket) {
-                return null != ticket.getDiscount() && null != ticket.getDiscount().getDiscountCode();
+                return null != ticket.getDiscount() && null != ticket.getDiscount().getApplicationRule();
             }
 
             private boolean hasVoucher(Ticket ticket) {

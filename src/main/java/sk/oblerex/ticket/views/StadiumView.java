@@ -168,7 +168,7 @@ public class StadiumView extends ZoomableView
 
             textPaint.setColor(textColor);
 
-            String text    = shape.getText().getValue();
+            String text    = shape.getText().getText();
             float  textX   = shape.getText().getX();
             float  textY   = shape.getText().getY();
 

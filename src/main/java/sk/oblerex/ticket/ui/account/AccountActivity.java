@@ -22,7 +22,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import java.util.List;
 
 import api.ToastApiCallback;
-import client.ApiClient;
+import api.ApiClient;
 import result.FavouritesResponse;
 import sk.ticketmedia.app.android.R;
 import sk.oblerex.ticket.App;
@@ -31,9 +31,9 @@ import sk.oblerex.ticket.api.request.UserAddReq;
 import sk.oblerex.ticket.api.request.UserDeleteReq;
 import sk.oblerex.ticket.ui.BaseActivity;
 import requests.LogoutReq;
-import base.ApiResponse;
-import model.Favourite;
-import model.UserResponse;
+import response.ApiResponse;
+import entity.Performer;
+import app.model.UserResponse;
 
 /**
  * Account screen for the signed-in user. It shows the profile and favourites and handles logout,
@@ -102,7 +102,7 @@ public class AccountActivity extends BaseActivity implements RemoveListener, Com
      * Kept so onRemove can map an adapter index to a favourite id. It is replaced on every refresh
      * and is null until the first one.
      */
-    private List<Favourite> favourites;
+    private List<Performer> favourites;
 
     private void onFavouriteClick(final AdapterView parent, final View view, final int position, final long id) {
         final int favouritesSize = favourites != null ? favourites.size() : 0;
@@ -114,7 +114,7 @@ public class AccountActivity extends BaseActivity implements RemoveListener, Com
      * and the screen closes.
      */
     private void deleteAccountWithPassword(EditText editText, DialogInterface dialogInterface, int i) {
-        new ApiClient(this).send(new UserDeleteReq(editText.getText().toString()), new ToastApiCallback<ApiResponse>(this){
+        new ApiClient(this).execute2(new UserDeleteReq(editText.getText().toString()), new ToastApiCallback<ApiResponse>(this){
             @Override public void onError(int code, String error) {
                 if (code == 6) {
                     Snackbar.make(nameView, R.string.user_invalidPassword,
@@ -142,7 +142,7 @@ public class AccountActivity extends BaseActivity implements RemoveListener, Com
     }
 
     private void removeFavourite(final long id) {
-        new ApiClient(this).send(new FavouritesReq(id), new ToastApiCallback<FavouritesResponse>(this){
+        new ApiClient(this).execute2(new FavouritesReq(id), new ToastApiCallback<FavouritesResponse>(this){
             @Override public void onSuccess(final FavouritesResponse response) {
                 // The session drops the id returned by the server, not the id that was sent.
                 getApp().getSession().removeFavourite(response.getId());
@@ -152,8 +152,8 @@ public class AccountActivity extends BaseActivity implements RemoveListener, Com
     }
 
     private void signOut() {
-        showProgressWithMessage(getString(R.string.progress_signing_out_in));
-        new ApiClient(this).send(new LogoutReq(), new ToastApiCallback<ApiResponse>(this) {
+        showProgress(getString(R.string.progress_signing_out_in));
+        new ApiClient(this).execute2(new LogoutReq(), new ToastApiCallback<ApiResponse>(this) {
             @Override
             public void onLoading(boolean loading) {
                 dismissProgress();
@@ -210,7 +210,7 @@ public class AccountActivity extends BaseActivity implements RemoveListener, Com
         req.setSurname(user.getSurname());
         req.setPhone(user.getPhone());
         req.addParam("newsletter");
-        new ApiClient(this).send(req, new ToastApiCallback<UserResponse>(this){
+        new ApiClient(this).execute2(req, new ToastApiCallback<UserResponse>(this){
             @Override public void onSuccess(final UserResponse user) {
                 getApp().getSession().saveUser(user);
             }

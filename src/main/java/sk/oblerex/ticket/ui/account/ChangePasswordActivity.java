@@ -10,10 +10,10 @@ import android.widget.EditText;
 import com.google.android.material.snackbar.Snackbar;
 
 import api.ToastApiCallback;
-import client.ApiClient;
+import api.ApiClient;
 import sk.ticketmedia.app.android.R;
 import sk.oblerex.ticket.api.request.PasswordChangeReq;
-import base.ApiResponse;
+import response.ApiResponse;
 
 /**
  * Collects the old and new password. On success it returns RESULT_OK to the caller, and
@@ -58,7 +58,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
     private void submitPasswordChange() {
         showProgress();
-        new ApiClient(this).send(new PasswordChangeReq(oldPasswordField.getText().toString(),
+        new ApiClient(this).execute2(new PasswordChangeReq(oldPasswordField.getText().toString(),
                 newPasswordField.getText().toString()), new ToastApiCallback<ApiResponse>(this){
             // Error code 6 shows the wrong-password message. Other codes go to the default
             // handling after progress is hidden.

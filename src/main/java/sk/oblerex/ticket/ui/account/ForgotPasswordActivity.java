@@ -10,10 +10,10 @@ import android.widget.EditText;
 import com.google.android.material.snackbar.Snackbar;
 
 import api.ToastApiCallback;
-import client.ApiClient;
+import api.ApiClient;
 import sk.ticketmedia.app.android.R;
 import sk.oblerex.ticket.api.request.ForgotPasswordReq;
-import base.ApiResponse;
+import response.ApiResponse;
 
 /**
  * The email field is prefilled from the extra that LoginActivity passes. Without the extra the
@@ -45,7 +45,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     private void sendNewPassword() {
         showProgress();
-        new ApiClient(this).send(new ForgotPasswordReq(emailField.getText().toString()), new ToastApiCallback<ApiResponse>(this){
+        new ApiClient(this).execute2(new ForgotPasswordReq(emailField.getText().toString()), new ToastApiCallback<ApiResponse>(this){
             @Override
             public boolean isQuiet() {
                 hideProgress();

@@ -10,13 +10,13 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import api.ToastApiCallback;
-import client.ApiClient;
+import api.ApiClient;
 import sk.ticketmedia.app.android.R;
 import sk.oblerex.ticket.App;
 import sk.oblerex.ticket.api.request.GoogleAuthReq;
 import sk.oblerex.ticket.api.request.LoginReq;
 import sk.oblerex.ticket.ui.BaseActivity;
-import requests.ApiRequest;
+import request.ApiRequest;
 import model.AuthResponse;
 
 /**
@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity {
         if (TextUtils.isEmpty(emailField.getText().toString()) || TextUtils.isEmpty(passwordField.getText().toString())) {
             return;
         }
-        showProgressWithMessage(null);
+        showProgress(null);
         if (signInResult == null) {
             requestSignInToken();
         } else {
@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void requestSignInToken() {
-        new ApiClient(this).send(new GoogleAuthReq(), new ToastApiCallback<AuthResponse>(this){
+        new ApiClient(this).execute2(new GoogleAuthReq(), new ToastApiCallback<AuthResponse>(this){
             @Override public boolean isQuiet() {
                 dismissProgress();
                 Snackbar.make(emailField, R.string.user_login_failed,
@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
         final ApiRequest req =
                 new LoginReq(response, emailField.getText().toString(), passwordField.getText().toString(), App.getDeviceModel());
         req.addParam("newsletter");
-        new ApiClient(this).send(req, new ToastApiCallback<AuthResponse>(this){
+        new ApiClient(this).execute2(req, new ToastApiCallback<AuthResponse>(this){
             @Override public void onException(Exception e) {
                 dismissProgress();
                 Snackbar.make(emailField, R.string.user_login_failed,

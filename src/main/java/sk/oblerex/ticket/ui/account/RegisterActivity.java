@@ -14,13 +14,13 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import api.ToastApiCallback;
-import client.ApiClient;
+import api.ApiClient;
 import sk.ticketmedia.app.android.R;
 import sk.oblerex.ticket.App;
 import sk.oblerex.ticket.api.request.GoogleAuthReq;
 import sk.oblerex.ticket.api.request.RegisterReq;
 import sk.oblerex.ticket.ui.WebActivity;
-import requests.ApiRequest;
+import request.ApiRequest;
 import model.AuthResponse;
 
 /**
@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestSignUpToken() {
-        new ApiClient(this).send(new GoogleAuthReq(), new ToastApiCallback<AuthResponse>(this){
+        new ApiClient(this).execute2(new GoogleAuthReq(), new ToastApiCallback<AuthResponse>(this){
             @Override public boolean isQuiet() {
                 hideProgress();
                 Snackbar.make(nameField, R.string.user_registration_failed, Snackbar.LENGTH_SHORT).show();
@@ -111,7 +111,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         final ApiRequest req = new RegisterReq(signUpResult, emailField.getText().toString(), passwordField.getText().toString(),
                 App.getDeviceModel(), nameField.getText().toString(), surnameField.getText().toString(), marketingSwitch.isChecked());
         req.addParam("newsletter");
-        new ApiClient(this).send(req, new ToastApiCallback<AuthResponse>(this) {
+        new ApiClient(this).execute2(req, new ToastApiCallback<AuthResponse>(this) {
             @Override public boolean isQuiet() {
                 hideProgress();
                 Snackbar.make(nameField, R.string.user_registration_failed, Snackbar.LENGTH_SHORT).show();

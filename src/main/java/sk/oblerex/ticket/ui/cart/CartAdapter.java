@@ -35,24 +35,24 @@ class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder> {
         /**
          * Called when the extra info of the ticket is requested to be shown
          */
-        void onInfoRequested(Ticket ticket);
+        void onExtraFieldsRequested(Ticket ticket);
 
         /**
          * Ticket is about to be removed from shopping cart
          */
-        void onRemoveRequested(Ticket ticket);
+        void onRemoveTicket(Ticket ticket);
 
         /**
          * User is about to change applied discount
          */
-        void onDiscountRequested(Ticket ticket);
+        void onSelectDiscount(Ticket ticket);
 
         /**
          * User is about to apply required discount on specified ticket
          *
          * @param ruleId Discount rule stored in the tag of the clicked button
          */
-        void onRequiredDiscountRequested(Ticket ticket, String ruleId);
+        void onTicketNoteChanged(Ticket ticket, String ruleId);
     }
 
     class CartViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -90,18 +90,18 @@ class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder> {
 
         @Override
         public void onClick(View v) {
-            int position = j();
+            int position = getAdapterPosition();
             // A NO_POSITION value means the row has no current adapter position, so the click is
             // dropped.
             if (position == RecyclerView.NO_POSITION || listener == null) return;
             Ticket ticket = items.get(position);
             if (v.getId() == R.id.button_remove) {
-                listener.onRemoveRequested(ticket);
+                listener.onRemoveTicket(ticket);
             } else if (v.getId() == R.id.button_discount) {
-                listener.onDiscountRequested(ticket);
+                listener.onSelectDiscount(ticket);
             } else if (v.getId() == R.id.button_discountRequired || v.getId() == R.id.button_discountDiscounted) {
                 // Both rule buttons report the rule id that onBindViewHolder stored in their tag.
-                listener.onRequiredDiscountRequested(ticket, (String) v.getTag());
+                listener.onTicketNoteChanged(ticket, (String) v.getTag());
             }
         }
     }
@@ -127,7 +127,7 @@ class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder> {
     }
 
     private void onInfoClicked(Ticket ticket, View v) {
-        if (listener != null) listener.onInfoRequested(ticket);
+        if (listener != null) listener.onExtraFieldsRequested(ticket);
     }
 
     @Override
@@ -136,52 +136,52 @@ class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder> {
         Performance performance = ticket.getPerformance();
 
         holder.performanceInfo.setText(performance.getInfo());
-        holder.performanceInfoSecond.setText(performance.getSecondaryInfo());
+        holder.performanceInfoSecond.setText(performance.getInfoSecond());
         holder.venueName.setText(performance.getVenue().getName());
         // part with seat
-        if (ticket.hasSeat()) {
+        if (ticket.hasMultipleSeats()) {
             // Only indexes 1 and 2 are shown, so the seat info must hold at least three entries.
-            String[] seatData = ticket.getSeatInfo();
+            String[] seatData = ticket.getSeats();
             holder.seatText.setText(context.getString(R.string.fm_section_with_seat_name, ticket.getSectionName(), seatData[1], seatData[2]));
         } else {
             holder.seatText.setText(ticket.getSectionName());
         }
 
-        List<Discount> discounts = ticket.getDiscounts();
+        List<Discount> discounts = ticket.getApplicableDiscounts();
         // part with price and discount button
         holder.priceText.setText(PriceFormatter.formatPrice(ticket.getDiscountedPrice()));
         boolean hasDiscounts = discounts != null && !discounts.isEmpty();
         // A selected discount keeps the button visible even when the ticket has no discount list.
-        holder.discountButton.setVisibility(hasDiscounts || ticket.getSelectedDiscount() != null ? View.VISIBLE : View.GONE);
-        holder.discountButton.setTextColor(ContextCompat.getColor(context, ticket.getSelectedDiscount() == null ? R.color.red : R.color.clGray));
+        holder.discountButton.setVisibility(hasDiscounts || ticket.getDiscount() != null ? View.VISIBLE : View.GONE);
+        holder.discountButton.setTextColor(ContextCompat.getColor(context, ticket.getDiscount() == null ? R.color.red : R.color.clGray));
         // The text is the selected discount's name, else the select prompt. It is null only when
         // the button is gone.
-        holder.discountButton.setText(ticket.getSelectedDiscount() != null ? ticket.getSelectedDiscount().getName() : hasDiscounts ? context.getString(R.string.cart_select_discount) : null);
+        holder.discountButton.setText(ticket.getDiscount() != null ? ticket.getDiscount().getName() : hasDiscounts ? context.getString(R.string.cart_select_discount) : null);
         // The warning appears only while nothing is selected and a discount is mandatory.
-        holder.requiredDiscountText.setVisibility(ticket.getSelectedDiscount() == null && !ticket.isDiscountOptional() ? View.VISIBLE : View.GONE);
+        holder.requiredDiscountText.setVisibility(ticket.getDiscount() == null && !ticket.isFree() ? View.VISIBLE : View.GONE);
 
         // part with extra info
         boolean hasFields = performance.hasExtraFields();
         holder.extraInfo.setVisibility(hasFields ? View.VISIBLE : View.GONE);
-        holder.extraInfo.setText(hasFields ? (ticket.hasExtraFieldValues() ? ticket.joinExtraFieldValues(3, ", ") : context.getString(R.string.cart_extraInfo)) : null);
+        holder.extraInfo.setText(hasFields ? (ticket.hasExtraFields() ? ticket.joinExtraFields(3, ", ") : context.getString(R.string.cart_extraInfo)) : null);
         // Each property is set in both branches because holders are recycled. A stale click
         // listener would otherwise open another ticket's info.
         holder.extraInfo.setOnClickListener(hasFields ? v -> onInfoClicked(ticket, v) : null);
-        final Discount.DiscountRule discountRules = ticket.getSelectedDiscount() != null ? ticket.getSelectedDiscount().getRule() : null;
+        final Discount.DiscountRule discountRules = ticket.getDiscount() != null ? ticket.getDiscount().getApplicationRule() : null;
         boolean hasRules = discountRules != null;
 
         // part with discount buttons (required, discounted)
         int visibility = hasRules ? View.VISIBLE : hasDiscounts ? View.INVISIBLE : View.GONE;
-        holder.discountRequiredButton.setText(hasRules ? PriceFormatter.getRuleName(context.getResources(), discountRules.getRequiredId()) : null);
-        holder.discountDiscountedButton.setText(hasRules ? PriceFormatter.getRuleName(context.getResources(), discountRules.getDiscountedId()) : null);
+        holder.discountRequiredButton.setText(hasRules ? PriceFormatter.getRuleName(context.getResources(), discountRules.getIdRequired()) : null);
+        holder.discountDiscountedButton.setText(hasRules ? PriceFormatter.getRuleName(context.getResources(), discountRules.getIdDiscounted()) : null);
         holder.discountRequiredButton.setVisibility(visibility);
         holder.discountDiscountedButton.setVisibility(visibility);
-        holder.discountRequiredButton.setTag(hasRules ? discountRules.getRequiredId() : null);
-        holder.discountDiscountedButton.setTag(hasRules ? discountRules.getDiscountedId() : null);
+        holder.discountRequiredButton.setTag(hasRules ? discountRules.getIdRequired() : null);
+        holder.discountDiscountedButton.setTag(hasRules ? discountRules.getIdDiscounted() : null);
         // The selected state marks whichever rule id equals the ticket's selected rule. The ids
         // from the rule must be non-null for equals.
-        holder.discountRequiredButton.setSelected(hasRules && discountRules.getRequiredId().equals(ticket.getSelectedRule()));
-        holder.discountDiscountedButton.setSelected(hasRules && discountRules.getDiscountedId().equals(ticket.getSelectedRule()));
+        holder.discountRequiredButton.setSelected(hasRules && discountRules.getIdRequired().equals(ticket.getSelectedRuleIdentifier()));
+        holder.discountDiscountedButton.setSelected(hasRules && discountRules.getIdDiscounted().equals(ticket.getSelectedRuleIdentifier()));
 
         // weighted width while the rule buttons are shown, wrap content otherwise
         ViewGroup.LayoutParams lp = holder.discountButton.getLayoutParams();

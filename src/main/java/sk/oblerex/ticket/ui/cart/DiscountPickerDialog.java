@@ -23,9 +23,9 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import java.util.List;
 
 import api.ToastApiCallback;
-import api.client.ApiClient;
-import api.request.ApiRequest;
-import api.response.ReserveResponse;
+import api.ApiClient;
+import request.ApiRequest;
+import response.ReserveResponse;
 import app.ticket.Performance;
 import app.ticket.Section;
 import app.ticket.Ticket;

@@ -32,7 +32,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import api.ApiClient;
 import api.ToastApiCallback;
-import http.ApiRequest;
+import request.ApiRequest;
 
 import app.ui.BaseActivity;
 import app.image.ImageLoader;

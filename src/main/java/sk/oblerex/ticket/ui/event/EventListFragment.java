@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import api.ApiClient;
 import api.ToastApiCallback;
-import http.ApiRequest;
+import request.ApiRequest;
 import response.EventGroupListResponse;
 import response.PerformanceListResponse;
 

@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import api.ToastApiCallback;
-import client.ApiClient;
+import api.ApiClient;
 import sk.ticketmedia.app.android.R;
 import sk.oblerex.ticket.App;
 import sk.oblerex.ticket.api.request.SectionUnlockReq;
@@ -55,21 +55,21 @@ abstract class BaseSectionFragment extends Fragment implements StadiumView.Secti
 	}
 
 	private void openCart() {
-		startActivity(new Intent(u(), CartActivity.class));
+		startActivity(new Intent(getContext(), CartActivity.class));
 	}
 
 	private void unlockSection(Section section, String password) {
 		SectionUnlockReq sectionUnlockReq = new SectionUnlockReq(getPerformance().getId(), section.getId(), password);
-		new ApiClient(this.contextRef.get()).execute(sectionUnlockReq, new ToastApiCallback<SectionSelection>(this.contextRef.get()) {
+		new ApiClient(this.contextRef.get()).execute2(sectionUnlockReq, new ToastApiCallback<SectionSelection>(this.contextRef.get()) {
 
 			@Override
 			public void onError(int i, String str) {
-				if (BaseSectionFragment.this.X() == null) {
+				if (BaseSectionFragment.this.getView() == null) {
 					super.onError(i, str);
 				} else if (i == 23) {
-					Snackbar.make(BaseSectionFragment.this.X(), R.string.sectionLock_errorInvalidPassword, 0).P();
+					Snackbar.make(BaseSectionFragment.this.getView(), R.string.sectionLock_errorInvalidPassword, 0).show();
 				} else {
-					Snackbar.make(BaseSectionFragment.this.X(), R.string.sectionLock_errorGeneral, 0).P();
+					Snackbar.make(BaseSectionFragment.this.getView(), R.string.sectionLock_errorGeneral, 0).show();
 				}
 			}
 
@@ -90,22 +90,22 @@ abstract class BaseSectionFragment extends Fragment implements StadiumView.Secti
 	 * getters below.
 	 */
 	protected String getEventName() {
-		if (u() instanceof PerformanceSource) {
-			return ((PerformanceSource) u()).getEventName();
+		if (getContext() instanceof PerformanceSource) {
+			return ((PerformanceSource) getContext()).getEventName();
 		}
 		return null;
 	}
 
 	protected Performance getPerformance() {
-		if (u() instanceof PerformanceSource) {
-			return ((PerformanceSource) u()).getPerformance();
+		if (getContext() instanceof PerformanceSource) {
+			return ((PerformanceSource) getContext()).getPerformance();
 		}
 		return null;
 	}
 
 	protected List<Section> getSections() {
-		if (u() instanceof PerformanceSource) {
-			return ((PerformanceSource) u()).getSections();
+		if (getContext() instanceof PerformanceSource) {
+			return ((PerformanceSource) getContext()).getSections();
 		}
 		return null;
 	}
@@ -129,7 +129,7 @@ abstract class BaseSectionFragment extends Fragment implements StadiumView.Secti
 		if (eventName != null && performance != null) {
 			// A section with no minimum available price ignores the click.
 			if (section.getMinAvailable() != null) {
-				if (this.contextRef.get() != null && performance.hasSectionLock(section.getId()) && !App.from(this.contextRef.get()).getAnalytics().isUnlocked(section.getId())) {
+				if (this.contextRef.get() != null && performance.hasSectionLock(section.getId()) && !App.from(this.contextRef.get()).getAnalytics().containsId(section.getId())) {
 					EditText editText = new EditText(this.contextRef.get());
 					// This changes only how the input is shown, so the text sent keeps the case as
 					// typed.
@@ -143,12 +143,12 @@ abstract class BaseSectionFragment extends Fragment implements StadiumView.Secti
 					bundle.putString("item_id", "section-" + section.getId());
 					Bundle bundle2 = new Bundle();
 					bundle2.putParcelableArray("items", new Bundle[]{bundle});
-					FirebaseAnalytics.getInstance(s1()).logEvent("view_item", bundle2);
+					FirebaseAnalytics.getInstance(requireContext()).logEvent("view_item", bundle2);
 					if (section.getSectionType() == SectionType.FREE) {
-						new FreeSectionDialog().setSection(section).setEvent(performance).setListener(str -> onCartDialogConfirmed(str)).f2(r1().H(), FreeSectionDialog.class.getSimpleName());
+						new FreeSectionDialog().setSection(section).setEvent(performance).setListener(str -> onCartDialogConfirmed(str)).show(requireActivity().getSupportFragmentManager(), FreeSectionDialog.class.getSimpleName());
 					} else {
 						// Request code 1 is matched in onActivityResult.
-						startActivityForResult(new Intent(u(), SeatViewActivity.class).putExtra("sk.oblerex.ticket.ui.performance.EXTRA_PERFORMANCE_ID", performance.getId()).putExtra("sk.oblerex.ticket.ui.performance.EXTRA_EVENT_NAME", eventName).putExtra("sk.oblerex.ticket.ui.performance.EXTRA_SECTION_ID", section.getId()), 1);
+						startActivityForResult(new Intent(getContext(), SeatViewActivity.class).putExtra("sk.oblerex.ticket.ui.performance.EXTRA_PERFORMANCE_ID", performance.getId()).putExtra("sk.oblerex.ticket.ui.performance.EXTRA_EVENT_NAME", eventName).putExtra("sk.oblerex.ticket.ui.performance.EXTRA_SECTION_ID", section.getId()), 1);
 					}
 				}
 			}
@@ -156,10 +156,10 @@ abstract class BaseSectionFragment extends Fragment implements StadiumView.Secti
 	}
 
 	@Override
-	public void m0(Bundle bundle) {
-		super.m0(bundle);
+	public void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 		ensureLoaded();
-		this.contextRef = new WeakReference<>(u());
+		this.contextRef = new WeakReference<>(getContext());
 	}
 
 	@Override

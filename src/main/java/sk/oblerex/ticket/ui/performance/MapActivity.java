@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.ui.BaseActivity;
 
-import venue.Venue;
+import entity.Venue;
 
 import sk.ticketmedia.app.android.R;
 

@@ -30,8 +30,8 @@ import app.util.PriceFormatter;
 import app.ui.BaseActivity;
 
 import api.ToastApiCallback;
-import network.ApiClient;
-import requests.ApiRequest;
+import api.ApiClient;
+import request.ApiRequest;
 
 import description.DescriptionFragment;
 
@@ -108,7 +108,7 @@ public class PerformanceActivity extends BaseActivity implements PerformanceSour
 				"requiredDiscounts.discounts",
 				"requiredDiscounts.discounts.children",
 				"sectionLocks");
-		new ApiClient(this).execute(req, new ToastApiCallback<Performance>(this) {
+		new ApiClient(this).execute2(req, new ToastApiCallback<Performance>(this) {
 			@Override
 			public void onSuccess(Performance data) {
 				showPerformance(data);
@@ -148,7 +148,7 @@ public class PerformanceActivity extends BaseActivity implements PerformanceSour
 				.crossFade()
 				.into(pictureView);
 
-		final boolean hasSections = performance.getSeatingArrangement().hasPreview();
+		final boolean hasSections = performance.getSeatingArrangement().hasDrawingSection();
 		final boolean hasDescription  = !TextUtils.isEmpty(performance.getDescription());
 		final boolean isPublished = "published".equals(data.getState());
 
@@ -227,7 +227,7 @@ public class PerformanceActivity extends BaseActivity implements PerformanceSour
 	 */
 	private void unlockPerformance(final long id, long sectionId, final String unlockKey) {
 		SectionUnlockReq req = new SectionUnlockReq(id, sectionId, unlockKey);
-		new ApiClient(this).execute(req, new ToastApiCallback<SectionSelection>(this) {
+		new ApiClient(this).execute2(req, new ToastApiCallback<SectionSelection>(this) {
 			@Override
 			public boolean isQuiet() {
 				return true;
@@ -246,7 +246,7 @@ public class PerformanceActivity extends BaseActivity implements PerformanceSour
 	 * Back stack is main screen, then the event detail once the performance is known.
 	 */
 	@Override
-	public void addParentStack(TaskStackBuilder stackBuilder) {
+	public void onCreateSupportNavigateUpTaskStack(TaskStackBuilder stackBuilder) {
 		stackBuilder.addNextIntent(new Intent(this, MainActivity.class));
 		if (performance != null) {
 			stackBuilder.addNextIntent(new Intent(this, EventDetailActivity.class)
@@ -397,7 +397,7 @@ public class PerformanceActivity extends BaseActivity implements PerformanceSour
 	}
 
 	@Override
-	public Intent getUpIntent() {
+	public Intent getSupportParentActivityIntent() {
 		// Up leads to the event detail only for deep-link launches after the performance has
 		// loaded.
 		if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && performance != null) {

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.PriceFormatter;
-import drawable.DrawableUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,21 +69,21 @@ class PriceCategoryAdapter extends RecyclerView.Adapter<PriceCategoryAdapter.Pri
 		int parseColor = Color.parseColor("#" + priceCategoryName.getColor());
 		String formatPrice;
 		// A min of Double.MAX_VALUE means no ticket widened the range, and the label text is then
-		// cleared.
+		// cleared. Equal bounds show one price, different ones the range.
 		if (priceCategoryName.getMinPrice() == Double.MAX_VALUE || priceCategoryName.getMinPrice() == priceCategoryName.getMaxPrice()) {
 			if (priceCategoryName.getMinPrice() != Double.MAX_VALUE) {
-				formatPrice = PriceFormatter.formatPriceRange(context, priceCategoryName.getMinPrice(), priceCategoryName.getMaxPrice());
+				formatPrice = PriceFormatter.formatPrice(priceCategoryName.getMinPrice());
 			} else {
 				formatPrice = null;
 			}
 		} else {
-			formatPrice = PriceFormatter.formatPrice(priceCategoryName.getMinPrice());
+			formatPrice = PriceFormatter.formatPriceRange(context, priceCategoryName.getMinPrice(), priceCategoryName.getMaxPrice());
 		}
 		priceCategoryViewHolder.priceText.setText(formatPrice == null ? null : context.getString(R.string.fm_price_category_price, priceCategoryName.getName(), formatPrice));
 		priceCategoryViewHolder.priceText.setTextColor(parseColor);
-		Drawable drawable = DrawableUtils.wrap(ContextCompat.getDrawable(context, R.drawable.shape_point_selected));
+		Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.shape_point_selected));
 		// mutate() keeps the tint from spreading to other users of the same drawable resource.
-		DrawableUtils.setTint(drawable.mutate(), parseColor);
+		DrawableCompat.setTint(drawable.mutate(), parseColor);
 		// setCompoundDrawables draws nothing unless the bounds are set first.
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		priceCategoryViewHolder.priceText.setCompoundDrawables(drawable, null, null, null);

@@ -24,8 +24,8 @@ import app.ticket.SectionPhoto;
 import app.ticket.Ticket;
 
 import api.ToastApiCallback;
-import client.ApiClient;
-import net.ApiRequest;
+import api.ApiClient;
+import request.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,7 +103,7 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
     private void loadPerformance(long j) {
         ApiRequest performanceDetailReq = new PerformanceDetailReq(j);
         performanceDetailReq.include("extraFieldsDefinition", "miscFields", "requiredDiscounts", "requiredDiscounts.discounts", "requiredDiscounts.discounts.children", "venue", "event");
-        new ApiClient(this).execute(performanceDetailReq, new ToastApiCallback<Performance>(this) {
+        new ApiClient(this).execute2(performanceDetailReq, new ToastApiCallback<Performance>(this) {
             @Override
             public boolean isQuiet() {
                 SeatViewActivity.this.finish();
@@ -122,7 +122,7 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
 
     private void loadPriceCategories() {
         // Runs only after loadSection succeeds, so performance and section are both set here.
-        new ApiClient(this).execute(new PriceCategoryListReq(this.performance.getSeatingArrangementId()), new ToastApiCallback<PriceCategoriesResponse>(this) {
+        new ApiClient(this).execute2(new PriceCategoryListReq(this.performance.getSeatingArrangementId()), new ToastApiCallback<PriceCategoriesResponse>(this) {
 
             @Override
             public boolean isQuiet() {
@@ -155,7 +155,7 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
         // Only tickets in the "available" status are requested, so sold seats have no ticket to
         // select.
         sectionTicketsReq.addStatus("available");
-        new ApiClient(this).execute(sectionTicketsReq, new ToastApiCallback<SectionResponse>(this) {
+        new ApiClient(this).execute2(sectionTicketsReq, new ToastApiCallback<SectionResponse>(this) {
             @Override
             public void onSuccess(SectionResponse section) {
                 SeatViewActivity.this.section = section.getData();
@@ -173,7 +173,7 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
         }
         this.summaryCountText.setText(String.valueOf(this.seatView.getSelectedCount()));
         this.summaryPriceText.setText(PriceFormatter.formatPrice(selectedTotal));
-        O();
+        invalidateOptionsMenu();
     }
 
     /**
@@ -189,16 +189,16 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
         for (Ticket ticket : selectedTickets) {
             // Attaches the password stored when a locked section was unlocked in
             // BaseSectionFragment. Tickets from sections with no stored password go without one.
-            String password = from.getAnalytics().getPassword(ticket.getSectionId());
+            String password = from.getAnalytics().findNameById(ticket.getSectionId());
             if (password != null) {
                 ticketReserveReq.addSectionLockPassword(ticket.getId(), password);
             }
         }
         ticketReserveReq.include("reservationCode", "effectivePriceCategory", "effectivePriceCategory.priceCategoryName", "effectivePriceCategory.priceCategoryName.discounts", "effectivePriceCategory.priceCategoryName.discounts.children");
-        new ApiClient(this).execute(ticketReserveReq, new ToastApiCallback<ReserveResponse>(this) {
+        new ApiClient(this).execute2(ticketReserveReq, new ToastApiCallback<ReserveResponse>(this) {
 
             private static boolean hasSelectedRule(Ticket ticket) {
-                return ticket.getDiscount() != null && ticket.getDiscount().getSelectedRule() != null;
+                return ticket.getDiscount() != null && ticket.getDiscount().getApplicationRule() != null;
             }
 
             private static boolean isSamePriceCategory(Ticket ticket2, Ticket ticket) {
@@ -207,7 +207,7 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
 
             private static Bundle toAnalyticsItem(Ticket ticket) {
                 Bundle bundle = new Bundle();
-                bundle.putString("item_name", AnalyticsTextUtils.truncate(ticket.getTitle() + " - " + ticket.getPerformance().getInfo(), 100));
+                bundle.putString("item_name", AnalyticsTextUtils.truncate(ticket.getEventTitle() + " - " + ticket.getPerformance().getInfo(), 100));
                 bundle.putString("item_category", "Ticket");
                 bundle.putString("item_id", "ticket-" + ticket.getId());
                 return bundle;
@@ -232,7 +232,7 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
                     if (ticket2 != null) {
                         ticket3.setDiscount(ticket2.getDiscount());
                         ticket3.setVoucher(ticket2.getVoucher());
-                        ticket3.setSelectedRuleIdentifier(ticket2.getDiscount().getSelectedRule().getIdentifier());
+                        ticket3.setSelectedRuleIdentifier(ticket2.getDiscount().getApplicationRule().getIdRequired());
                     }
                 }
                 Bundle[] bundleArr = (Bundle[]) list.stream().map(ticket3 -> toAnalyticsItem(ticket3)).toArray(i -> newBundleArray(i));
@@ -252,7 +252,7 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
                     SeatViewActivity.this.finish();
                     return;
                 }
-                Snackbar.make(SeatViewActivity.this.summaryCountText, (int) R.string.cart_unable_reserve_all, 0).P();
+                Snackbar.make(SeatViewActivity.this.summaryCountText, (int) R.string.cart_unable_reserve_all, 0).show();
             }
         });
     }

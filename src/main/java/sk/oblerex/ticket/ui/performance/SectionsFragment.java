@@ -25,7 +25,7 @@ public class SectionsFragment extends BaseSectionFragment {
         }
 
         adapter.setData(getEventName(), getPerformance(), getSections());
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -33,8 +33,8 @@ public class SectionsFragment extends BaseSectionFragment {
         View v = inflater.inflate(R.layout.fragment_sections, container, false);
 
         RecyclerView listView = v.findViewById(R.id.recyclerView_sections);
-        listView.setLayoutManager(new LinearLayoutManager(u()));
-        adapter = new SectionAdapter(u());
+        listView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new SectionAdapter(getContext());
         adapter.setSectionClickListener(this::onSectionClick);
         listView.setAdapter(adapter);
         listView.invalidate();

@@ -23,9 +23,9 @@ public class StadiumFragment extends BaseSectionFragment {
         // plan.
         stadiumView.setContent(
                 getSections(),
-                getPerformance().getStadium().getPlan().getImage(),
-                getPerformance().getStadium().getLayout(),
-                getPerformance().getStadium().getPlan().getSize()
+                getPerformance().getSeatingArrangement().getSeatingDefinition().getStages(),
+                getPerformance().getSeatingArrangement().getPhoto(),
+                getPerformance().getSeatingArrangement().getSeatingDefinition().getBounds()
         );
     }
 

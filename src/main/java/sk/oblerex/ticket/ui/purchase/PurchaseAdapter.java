@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.util.DistinctFilter;
+import app.util.Distinct;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -58,13 +58,13 @@ public class PurchaseAdapter extends ArrayAdapter<Purchase> {
             return tickets.stream()
                     .map(Ticket::getPerformance)
                     .filter(ViewHolder::isNotPaidPerformance)
-                    .filter(DistinctFilter.distinctBy(Performance::getId))
+                    .filter(Distinct.distinctBy(Performance::getId))
                     .map(Performance::getInfo)
                     .collect(Collectors.joining(", "));
         }
 
         private static boolean isNotPaidPerformance(Performance performance) {
-            return !performance.getMiscFields().isExtra();
+            return !performance.getMiscFields().isExtraTicket();
         }
 
         void bind(final Purchase purchase) {

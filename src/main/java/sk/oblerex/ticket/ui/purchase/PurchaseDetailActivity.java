@@ -18,7 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.util.AnalyticsTextUtils;
 import app.util.PriceFormatter;
-import app.util.TicketFilter;
+import app.util.PurchaseUtils;
 
 import api.ToastApiCallback;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import client.ApiClient;
+import api.ApiClient;
 import adapter.TicketListAdapter;
 import response.PaymentAuthResponse;
 
@@ -109,16 +109,16 @@ public class PurchaseDetailActivity extends BaseActivity implements AdapterView.
     }
 
     private static boolean isUnpaidTicket(final Ticket ticket) {
-        return !ticket.getPerformance().getMiscFields().isExtra()
+        return !ticket.getPerformance().getMiscFields().isExtraTicket()
                 && !"returned".equals(ticket.getStatus());
     }
 
     private static boolean isExtraTicket(final Ticket ticket) {
-        return ticket.getPerformance().getMiscFields().isExtra();
+        return ticket.getPerformance().getMiscFields().isExtraTicket();
     }
 
     private static boolean hasExtraTicketInfo(final Ticket ticket) {
-        return ticket.getPerformance().getMiscFields().isExtra();
+        return ticket.getPerformance().getMiscFields().isExtraTicket();
     }
 
     private void logBeginCheckout() {
@@ -143,7 +143,7 @@ public class PurchaseDetailActivity extends BaseActivity implements AdapterView.
 
     private void startPayment() {
         final ApiClient apiClient = new ApiClient(this);
-        apiClient.execute(new PaymentAuthReq(purchase.getId()), new ToastApiCallback<PaymentAuthResponse>(this) {
+        apiClient.execute2(new PaymentAuthReq(purchase.getId()), new ToastApiCallback<PaymentAuthResponse>(this) {
             @Override
             public void onError(final int status, final String errorText) {
                 // Status 5 gets a not-found snackbar; every other error is handled by the toast
@@ -172,7 +172,7 @@ public class PurchaseDetailActivity extends BaseActivity implements AdapterView.
         showProgress();
         // The test payment sends the full ticket money as the amount.
         PurchasePaymentReq rq = new PurchasePaymentReq(purchaseId, purchase.getTicketsMoney());
-        new ApiClient(this).execute(rq, new ToastApiCallback<Purchase>(this) {
+        new ApiClient(this).execute2(rq, new ToastApiCallback<Purchase>(this) {
             @Override
             public void onLoading(boolean isProgressed) {
                 super.onLoading(isProgressed);
@@ -286,8 +286,8 @@ public class PurchaseDetailActivity extends BaseActivity implements AdapterView.
         for (int i = 0; i < ticketsAdapter.getCount(); ++i) {
             Ticket ticket = ticketsAdapter.getItem(i);
             // Extra tickets and tickets that are not purchased are left out
-            if ((ticket.getPerformance().getMiscFields() != null && ticket.getPerformance().getMiscFields().isExtra())
-                    || !TicketFilter.isPurchased(ticket)) {
+            if ((ticket.getPerformance().getMiscFields() != null && ticket.getPerformance().getMiscFields().isExtraTicket())
+                    || !PurchaseUtils.isPurchased(ticket)) {
                 continue;
             }
 
@@ -322,10 +322,10 @@ public class PurchaseDetailActivity extends BaseActivity implements AdapterView.
         // always pay by card.
         if (App.DEBUG) {
             new AlertDialog.Builder(this, R.style.AlertDialogCustom)
-                    .g(R.string.test_pay_choose_type)
-                    .m(R.string.test_pay_test, (dialogInterface, i) -> onTestPayChosen(dialogInterface, i))
-                    .i(R.string.test_pay_card, (dialogInterface, i) -> onCardPayChosen(dialogInterface, i))
-                    .s();
+                    .setTitle(R.string.test_pay_choose_type)
+                    .setPositiveButton(R.string.test_pay_test, (dialogInterface, i) -> onTestPayChosen(dialogInterface, i))
+                    .setNegativeButton(R.string.test_pay_card, (dialogInterface, i) -> onCardPayChosen(dialogInterface, i))
+                    .show();
         } else {
             startPayment();
         }
@@ -376,7 +376,7 @@ public class PurchaseDetailActivity extends BaseActivity implements AdapterView.
 
         // Ticket details open only for purchased tickets of a paid purchase. The IDs passed are
         // the purchased non-extra tickets in list order, with the index of the tapped one.
-        if (purchase.isPaid() && TicketFilter.isPurchased(ticket)) {
+        if (purchase.isPaid() && PurchaseUtils.isPurchased(ticket)) {
             long[] listIds = collectTicketIds();
 
             startActivity(

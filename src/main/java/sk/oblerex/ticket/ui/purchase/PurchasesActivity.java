@@ -24,7 +24,7 @@ public class PurchasesActivity extends BaseActivity implements AdapterView.OnIte
     private PurchaseAdapter adapter;
 
     @Override
-    protected int getNavigationItemId() {
+    protected int getDrawerItemId() {
         return R.id.drawerPurchases;
     }
 

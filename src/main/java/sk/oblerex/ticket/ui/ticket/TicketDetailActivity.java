@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.BaseActivity;
-import util.TicketPageTransformer;
+import app.util.PageTransformer;
 
 import sk.ticketmedia.app.android.R;
 
@@ -21,8 +21,8 @@ public class TicketDetailActivity extends BaseActivity implements ViewPager.OnPa
 
 	private void updatePageCounter(int position) {
 		// The counter is 1-based: position 0 of 3 tickets shows 1 and 3.
-		if (S() != null) {
-			S().w(getString(R.string.fm_tickets_counter,
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setSubtitle(getString(R.string.fm_tickets_counter,
 					position + 1,
 					adapter.getCount()));
 		}
@@ -34,12 +34,12 @@ public class TicketDetailActivity extends BaseActivity implements ViewPager.OnPa
 	}
 
 	@Override
-	public void j(int position) {
+	public void onPageSelected(int position) {
 		updatePageCounter(position);
 	}
 
 	@Override
-	public void g(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -62,15 +62,15 @@ public class TicketDetailActivity extends BaseActivity implements ViewPager.OnPa
 
 		pager = (ViewPager) findViewById(R.id.ticketDetail_pager);
 
-		adapter = new TicketPagerAdapter(H());
+		adapter = new TicketPagerAdapter(getSupportFragmentManager());
 
 		pager.setAdapter(adapter);
-		pager.setPageTransformer(true, new TicketPageTransformer());
-		pager.c(this);
+		pager.setPageTransformer(true, new PageTransformer());
+		pager.addOnPageChangeListener(this);
 
 		// The ids must be set before setCurrentItem, because ViewPager clamps the position to the
 		// adapter's count.
-		adapter.setTicketIds(ticketIds);
+		adapter.addTicketIds(ticketIds);
 		pager.setCurrentItem(requestedPosition);
 		// The counter is also set directly for the starting page.
 		updatePageCounter(requestedPosition);

@@ -121,7 +121,7 @@ public class TicketFragment extends Fragment {
 			if (fragment == null) {
 				return null;
 			}
-			final Context context = fragment.u();
+			final Context context = fragment.getContext();
 			if (context == null) {
 				return null;
 			}
@@ -159,10 +159,10 @@ public class TicketFragment extends Fragment {
 		@Override
 		protected void onPostExecute(File file) {
 			final TicketFragment fragment = getFragment();
-			if (file != null && fragment != null && fragment.u() != null) {
-				Intent shareIntent = createShareIntent(fragment.u(), file);
+			if (file != null && fragment != null && fragment.getContext() != null) {
+				Intent shareIntent = createShareIntent(fragment.getContext(), file);
 				if (shareIntent != null) {
-					fragment.startActivity(Intent.createChooser(shareIntent, fragment.U(R.string.action_share_using)));
+					fragment.startActivity(Intent.createChooser(shareIntent, fragment.getString(R.string.action_share_using)));
 				}
 			}
 		}
@@ -188,9 +188,9 @@ public class TicketFragment extends Fragment {
 			return;
 		}
 
-		final Intent intent = new Intent(n(), MapActivity.class);
-		intent.putExtra("sk.oblerex.ticket.MapActivity.EXTRA_VENUE", ticket.getPerformance().getVenue().getMapVenue());
-		intent.putExtra("sk.oblerex.ticket.MapActivity.EXTRA_TITLE", ticket.getEventName());
+		final Intent intent = new Intent(getActivity(), MapActivity.class);
+		intent.putExtra("sk.oblerex.ticket.MapActivity.EXTRA_VENUE", ticket.getPerformance().getVenue().toJson());
+		intent.putExtra("sk.oblerex.ticket.MapActivity.EXTRA_TITLE", ticket.getEventTitle());
 		startActivity(intent);
 	}
 
@@ -199,11 +199,11 @@ public class TicketFragment extends Fragment {
 	}
 
 	private void logViewItem() {
-		final Context context = u();
+		final Context context = getContext();
 		if (context != null) {
 			final Bundle params = new Bundle();
 			// Requires a loaded ticket, so it is called only after bindTicket.
-			params.putString(FirebaseAnalytics.Param.ITEM_NAME, AnalyticsTextUtils.truncate(ticket.getEventName() + " - " + ticket.getPerformance().getInfo(), 100));
+			params.putString(FirebaseAnalytics.Param.ITEM_NAME, AnalyticsTextUtils.truncate(ticket.getEventTitle() + " - " + ticket.getPerformance().getInfo(), 100));
 			params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Ticket");
 			params.putString(FirebaseAnalytics.Param.ITEM_ID, "ticket-" + ticket.getId());
 
@@ -219,13 +219,13 @@ public class TicketFragment extends Fragment {
 	 * Returns null without extra data or fields, which hides the row.
 	 */
 	private String buildExtraData() {
-		if (ticket.hasExtraData()) {
+		if (ticket.hasExtraFields()) {
 			final Performance performance = ticket.getPerformance();
 			if (performance.hasExtraFields()) {
 				List<String> values = new ArrayList<>();
-				for (Performance.ExtraField field : ticket.getPerformance().getExtraFields()) {
+				for (Performance.ExtraField field : ticket.getPerformance().getExtraFieldsDefinition()) {
 					if (field.hasFlag(1)) {
-						values.add(ticket.getExtraData().get(field.getKey()));
+						values.add(ticket.getExtraFieldsData().get(field.getName()));
 					}
 				}
 
@@ -252,7 +252,7 @@ public class TicketFragment extends Fragment {
 
 		// The code is square and as wide as the screen in pixels. The view size set in
 		// onCreateView scales it.
-		final Display display = n().getWindowManager().getDefaultDisplay();
+		final Display display = getActivity().getWindowManager().getDefaultDisplay();
 		final Point size = new Point();
 		display.getSize(size);
 		QrCodeGenerator qr = QrCodeGenerator.encode(qrCode);
@@ -266,16 +266,16 @@ public class TicketFragment extends Fragment {
 		ticketIdText.setText(getString(R.string.fm_ticket_id, ticket.getId()));
 
 		final String eventInfo;
-		if (TextUtils.isEmpty(ticket.getPerformance().getSecondInfo())) {
+		if (TextUtils.isEmpty(ticket.getPerformance().getInfoSecond())) {
 			eventInfo = getString(R.string.fm_eventPerfInfo, ticket.getPerformance().getInfo());
 		} else {
-			eventInfo = getString(R.string.fm_eventPerfInfoSecond, ticket.getPerformance().getInfo(), ticket.getPerformance().getSecondInfo());
+			eventInfo = getString(R.string.fm_eventPerfInfoSecond, ticket.getPerformance().getInfo(), ticket.getPerformance().getInfoSecond());
 		}
 
 		performanceInfoText.setText(Html.fromHtml(eventInfo));
 		venueText.setText(getString(R.string.fm_venue_address, ticket.getPerformance().getVenue().getName(), ticket.getPerformance().getVenue().getAddress()));
 		// A reserved ticket shows its reserved price instead of the regular price.
-		priceText.setText(PriceFormatter.formatPrice("reserved".equals(ticket.getState()) ? ticket.getReservedPrice() : ticket.getPrice()));
+		priceText.setText(PriceFormatter.formatPrice("reserved".equals(ticket.getStatus()) ? ticket.getDiscountedPrice() : ticket.getPriceWithVat()));
 
 		final String extraData = buildExtraData();
 		extraDataText.setText(extraData);
@@ -285,16 +285,16 @@ public class TicketFragment extends Fragment {
 		// gate. Each row is hidden when its value is null.
 		final Gate gate = ticket.getGate() == null && ticket.getSection() != null ?
 				ticket.getSection().getGate() : ticket.getGate();
-		final Gate stair = gate == null ? null : gate.getStair();
+		final Gate stair = gate == null ? null : gate.getParentGate();
 		gateText.setText(gate == null ? null : gate.getName());
 		stairText.setText(stair == null ? null : stair.getName());
 		gateGroup.setVisibility(gate == null ? View.GONE : View.VISIBLE);
 		stairGroup.setVisibility(stair == null ? View.GONE : View.VISIBLE);
 
 		final String seatText;
-		if (ticket.hasSeatInfo()) {
+		if (ticket.hasMultipleSeats()) {
 			// Only entries 1 and 2 are shown, so the seat info needs at least three entries.
-			final String[] data = ticket.getSeatInfo();
+			final String[] data = ticket.getSeats();
 			seatText = getString(R.string.fm_section_seat_name, ticket.getSectionName(), data[1], data[2]);
 		} else {
 			seatText = ticket.getSectionName();
@@ -305,9 +305,9 @@ public class TicketFragment extends Fragment {
 		// outside debug builds.
 		testView.setVisibility(App.DEBUG ? View.VISIBLE : View.GONE);
 
-		if (ticket.getPerformance().isQrCodeEnabled()) {
+		if (ticket.getPerformance().isPrintableTicket()) {
 			qrCodeView.setVisibility(View.VISIBLE);
-			showQrCode(ticket.getQrCode());
+			showQrCode(ticket.getQr());
 		} else {
 			qrCodeView.setVisibility(View.GONE);
 			// Clears any bitmap left from an earlier bind.
@@ -316,18 +316,18 @@ public class TicketFragment extends Fragment {
 	}
 
 	@Override
-	public void K0(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		// Location needs both coordinates; sharing needs the QR code to be enabled. Both stay
 		// hidden until the ticket loads.
 		menu.findItem(R.id.action_location).setVisible(ticket != null && ticket.getPerformance() != null
 				&& ticket.getPerformance().getVenue() != null
 				&& ticket.getPerformance().getVenue().getLatitude() != null && ticket.getPerformance().getVenue().getLongitude() != null);
-		menu.findItem(R.id.action_share).setVisible(ticket != null && ticket.getPerformance() != null && ticket.getPerformance().isQrCodeEnabled());
-		super.K0(menu);
+		menu.findItem(R.id.action_share).setVisible(ticket != null && ticket.getPerformance() != null && ticket.getPerformance().isPrintableTicket());
+		super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
-	public boolean G0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_share) {
 			shareQrCode();
 			return true;
@@ -338,15 +338,15 @@ public class TicketFragment extends Fragment {
 			return true;
 		}
 
-		return super.G0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void s0(Bundle savedInstanceState) {
-		super.s0(savedInstanceState);
-		C1(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		// A missing argument yields id 0.
-		ticketId = s().getLong("sk.oblerex.ticket.ui.ticket.TicketFragment.ARG_TICKET_ID");
+		ticketId = getArguments().getLong("sk.oblerex.ticket.ui.ticket.TicketFragment.ARG_TICKET_ID");
 	}
 
 	@Override
@@ -382,15 +382,15 @@ public class TicketFragment extends Fragment {
 			bindTicket(ticket);
 			logViewItem();
 		} else {
-			App.from(u()).getPurchaseStorage().fetchTicket(ticketId, new PurchaseStorage.ResultCallback<Ticket>() {
+			App.from(getContext()).getPurchaseStorage().fetchTicket(ticketId, new PurchaseStorage.ResultCallback<Ticket>() {
 				@Override
 				public void onSuccess(Ticket data) {
 					TicketFragment.this.ticket = data;
-					if (n() != null && X() != null) {
+					if (getActivity() != null && getView() != null) {
 						bindTicket(TicketFragment.this.ticket);
 						// The menu items depend on the ticket, so the menu is rebuilt after it
 						// loads.
-						n().invalidateOptionsMenu();
+						getActivity().invalidateOptionsMenu();
 						logViewItem();
 					}
 				}
@@ -401,9 +401,9 @@ public class TicketFragment extends Fragment {
 				}
 			});
 		}
-		if (n() != null) {
+		if (getActivity() != null) {
 			final DisplayMetrics metrics = new DisplayMetrics();
-			n().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 			final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) qrCodeImage.getLayoutParams();
 			lp.height = (int) (metrics.densityDpi * SCALE_FACTOR);

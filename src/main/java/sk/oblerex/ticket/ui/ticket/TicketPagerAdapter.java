@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Pager over a growing list of ticket ids; the page at position i shows ticketIds[i].
  */
-class TicketPagerAdapter extends v_2 {
+class TicketPagerAdapter extends FragmentStatePagerAdapter {
 	private ArrayList<Long> ticketIds = new ArrayList<>();
 
 	TicketPagerAdapter(FragmentManager fm) {

@@ -2,14 +2,14 @@ package app.ticket;
 
 import java.util.Iterator;
 import java.util.List;
-import api.ApiResponse;
-import venue.Venue;
+import response.ApiResponse;
+import entity.Venue;
 
 /**
  * hasDrawingSection stays null until hasDrawingSection() is first called and is cached from then
  * on.
  */
-public class Performance2 extends ApiResponse {
+public class SeatingArrangement extends ApiResponse {
     private long id;
     private String name;
     private Venue venue;
