@@ -1,5 +1,6 @@
 package api;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,11 +21,15 @@ import app.settings.AppSettings;
 /**
  * Sends each request on a background AsyncTask. Every callback event is posted to the main thread.
  */
-public abstract class ApiClient {
+public class ApiClient {
 
     private final Handler handler;
 
     private final AppSettings config;
+
+    public ApiClient(Context context) {
+        this(new AppSettings(context));
+    }
 
     public ApiClient(AppSettings config) {
         this.config = config;
@@ -221,9 +226,9 @@ public abstract class ApiClient {
                     }
                     // A null or 0 API code means success. Anything else goes to onError with the
                     // server's code and message.
-                    if (response.getCode() != null && response.getCode() != 0) {
-                        Log.e("Api", "Error api response for request " + url + ", code = " + response.getCode() + ", message = " + response.getMessage());
-                        postError(callback, response.getCode(), response.getMessage());
+                    if (response.getErrorCode() != null && response.getErrorCode() != 0) {
+                        Log.e("Api", "Error api response for request " + url + ", code = " + response.getErrorCode() + ", message = " + response.getErrorMessage());
+                        postError(callback, response.getErrorCode(), response.getErrorMessage());
                         return null;
                     }
 

@@ -245,10 +245,10 @@ class ColorAppearance {
         // Inverts the compression. max(0, …) keeps the base non-negative before the fractional
         // power, and the sign is reapplied after.
         float rCBase = (float) Math.max(0.0d, (27.13d * ((double) Math.abs(rA))) / (400.0d - ((double) Math.abs(rA))));
-        float rCScaled = ((float) Math.signum((double) rA)) * (100.0f / viewingConditions.getC()) * ((float) Math.pow((double) rCBase, 2.380952380952381d));
+        float rCScaled = ((float) Math.signum((double) rA)) * (100.0f / viewingConditions.getFl()) * ((float) Math.pow((double) rCBase, 2.380952380952381d));
         float gCBase = (float) Math.max(0.0d, (27.13d * ((double) Math.abs(gA))) / (400.0d - ((double) Math.abs(gA))));
-        float gCScaled = ((float) Math.signum((double) gA)) * (100.0f / viewingConditions.getC()) * ((float) Math.pow((double) gCBase, 2.380952380952381d));
-        float bCScaled = ((float) Math.signum((double) bA)) * (100.0f / viewingConditions.getC()) * ((float) Math.pow((double) ((float) Math.max(0.0d, (27.13d * ((double) Math.abs(bA))) / (400.0d - ((double) Math.abs(bA))))), 2.380952380952381d));
+        float gCScaled = ((float) Math.signum((double) gA)) * (100.0f / viewingConditions.getFl()) * ((float) Math.pow((double) gCBase, 2.380952380952381d));
+        float bCScaled = ((float) Math.signum((double) bA)) * (100.0f / viewingConditions.getFl()) * ((float) Math.pow((double) ((float) Math.max(0.0d, (27.13d * ((double) Math.abs(bA))) / (400.0d - ((double) Math.abs(bA))))), 2.380952380952381d));
         float rF = rCScaled / viewingConditions.getRgbD()[0];
         float gF = gCScaled / viewingConditions.getRgbD()[1];
         float bF = bCScaled / viewingConditions.getRgbD()[2];

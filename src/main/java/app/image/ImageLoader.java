@@ -46,7 +46,7 @@ public final class ImageLoader {
 
     private final Context context;
     private final List<RequestHandler> handlers = new ArrayList<>();
-    private final ExecutorService executor = Executors.newFixedThreadPool(3, r -> {
+    private static final ExecutorService executor = Executors.newFixedThreadPool(3, r -> {
         Thread thread = new Thread(r, "ImageLoader");
         thread.setDaemon(true);
         return thread;
@@ -71,9 +71,11 @@ public final class ImageLoader {
         };
     }
 
+    /** The loader of the application the context belongs to. */
     public static synchronized ImageLoader with(Context context) {
-        if (instance == null) {
-            instance = new ImageLoader(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new ImageLoader(app);
         }
         return instance;
     }

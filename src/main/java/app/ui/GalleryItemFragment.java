@@ -18,22 +18,22 @@ public class GalleryItemFragment extends Fragment {
     private final static String EXTRA_URL = "sk.oblerex.ticket.ui.GalleryItemFragment.EXTRA_URL";
 
     /**
-     * Packs the URL into a Bundle under EXTRA_URL and passes it to A1.
+     * Packs the URL into a Bundle under EXTRA_URL and passes it to setArguments.
      */
     public static GalleryItemFragment newInstance(String imageUrl){
         Bundle arguments = new Bundle();
         arguments.putString(EXTRA_URL, imageUrl);
         GalleryItemFragment galleryItemFragment = new GalleryItemFragment();
-        galleryItemFragment.A1(arguments);
+        galleryItemFragment.setArguments(arguments);
         return galleryItemFragment;
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        // Throws when s() is null or has no non-empty string under EXTRA_URL, so a null or empty
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Throws when getArguments() is null or has no non-empty string under EXTRA_URL, so a null or empty
         // URL fails here.
-        if (s() == null || TextUtils.isEmpty(s().getString(EXTRA_URL))) {
+        if (getArguments() == null || TextUtils.isEmpty(getArguments().getString(EXTRA_URL))) {
             throw new IllegalArgumentException("Can't instantiate GalleryItemFragment without url");
         }
     }
@@ -44,10 +44,10 @@ public class GalleryItemFragment extends Fragment {
         // Inflate the gallery image view
         View v = inflater.inflate(R.layout.fragment_item_gallery, container, false);
         ImageView imageView = (ImageView) v.findViewById(R.id.imageView_photo);
-        // When s() is null no image is requested and the view stays as inflated.
-        if (s() != null) {
-            ImageLoader.with(u())
-                    .load(s().getString(EXTRA_URL))
+        // When getArguments() is null no image is requested and the view stays as inflated.
+        if (getArguments() != null) {
+            ImageLoader.with(getContext())
+                    .load(getArguments().getString(EXTRA_URL))
                     .placeholder(R.drawable.black)
                     .fit()
                     .centerInside()

@@ -5,10 +5,12 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import app.model.UserResponse;
 import app.model.UserTicket;
+import entity.Performer;
 
 public class SessionManager {
     private final SharedPreferences prefs;
@@ -77,6 +79,33 @@ public class SessionManager {
 
     public void saveUser(UserResponse user) {
         prefs.edit().putString("sk.oblerex.ticket.helpers.KEY_USER", user.serialize()).apply();
+    }
+
+    /**
+     * The stored user's favourite performers; an empty list when there is no user or none.
+     */
+    public List<Performer> getFavourites() {
+        UserResponse user = getUser();
+        if (user != null && user.getFavourites() != null) {
+            return user.getFavourites();
+        }
+        return Collections.emptyList();
+    }
+
+    /**
+     * Drops the favourite with this id from the stored user.
+     */
+    public void removeFavourite(long id) {
+        UserResponse user = getUser();
+        if (user == null || user.getFavourites() == null) {
+            return;
+        }
+        for (Iterator<Performer> it = user.getFavourites().iterator(); it.hasNext(); ) {
+            if (it.next().getId() == id) {
+                it.remove();
+            }
+        }
+        saveUser(user);
     }
 
 }

@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import sk.ticketmedia.app.android.R;
-import transformers.GalleryPageTransformer;
+import app.util.PageTransformer;
 import app.ui.GalleryItemFragment;
 import app.ui.BaseActivity;
 
@@ -28,7 +28,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
      */
     private void updateCounter(int pos) {
         if (getSupportActionBar() != null && counterEnabled) {
-            getSupportActionBar().w(
+            getSupportActionBar().setSubtitle(
                     getString(R.string.fm_tickets_counter, pos + 1, pagerAdapter.getCount())
             );
         }
@@ -37,7 +37,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
     private boolean counterEnabled = true;
 
     @Override
-    public void j(int i) {
+    public void onPageSelected(int i) {
         updateCounter(i);
     }
 
@@ -56,15 +56,15 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
         setContentView(R.layout.activity_gallery);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(getIntent().getStringExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_TITLE"));
-            getSupportActionBar().w(getIntent().getStringExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_SUBTITLE"));
+            getSupportActionBar().setTitle(getIntent().getStringExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_TITLE"));
+            getSupportActionBar().setSubtitle(getIntent().getStringExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_SUBTITLE"));
         }
         // Only the presence of the subtitle extra counts here, not its value.
         counterEnabled = !getIntent().hasExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_SUBTITLE"); // hides ticket counter at subtitle
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager()));
-        viewPager.setPageTransformer(true, new GalleryPageTransformer());
-        viewPager.c(this);
+        viewPager.setPageTransformer(true, new PageTransformer());
+        viewPager.addOnPageChangeListener(this);
 
         // URLs go in after the adapter is attached, so notifyDataSetChanged refreshes the pager.
         // setCurrentItem must follow, so the requested index falls within the loaded pages.
@@ -80,12 +80,12 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void g(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
 
-    private static class ImagePagerAdapter extends v_2 {
+    private static class ImagePagerAdapter extends FragmentStatePagerAdapter {
         private ArrayList<String> urls = new ArrayList<>();
 
         ImagePagerAdapter(FragmentManager fm) {

@@ -196,7 +196,7 @@ public class WebActivity extends BaseActivity {
 
         // Defaults to true when absent, so intents not built by the factories get back navigation.
         homeAsUp = getIntent().getBooleanExtra("homeAsUp", true);
-        getSupportActionBar().t(homeAsUp ? 0 : R.drawable.ic_menu_white_24px);
+        getSupportActionBar().setHomeAsUpIndicator(homeAsUp ? 0 : R.drawable.ic_menu_white_24px);
 
         // A string resource title wins. 0 means none, and then "textTitle" is used if present.
         int t = getIntent().getIntExtra("resTitle", 0);

@@ -238,7 +238,7 @@ public class PurchaseStorage {
 		ApiRequest purchaseRequest = new PurchaseDetailReq(purchaseId);
 		// The saved JSON holds whatever these includes return, and offline reads in onNoNetwork
 		// use that file as is.
-		purchaseRequest.addIncludes(
+		purchaseRequest.include(
 				"tickets",
 				"tickets.performance",
 				"tickets.performance.event",
@@ -304,7 +304,7 @@ public class PurchaseStorage {
 
 	public void fetchPurchases(ResultCallback<List<Purchase>> callback) {
 		ApiRequest purchaseRequest = new PurchaseListReq();
-		purchaseRequest.addIncludes("ticketsCount");
+		purchaseRequest.include("ticketsCount");
 
 		new ApiClient(context).execute2(purchaseRequest, new ToastApiCallback<PurchaseListResponse>(context) {
 			@Override

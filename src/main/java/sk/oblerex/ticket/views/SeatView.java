@@ -153,8 +153,8 @@ public class SeatView extends ZoomableView {
 		HashMap<String, Ticket> ticketMap = new HashMap<>();
 		if (performance.getTickets() != null) {
 			for (Ticket ticket : performance.getTickets()) {
-				// The key is "performanceId,sectionName,seatName" and must match the seatName
-				// built below. Seats without a match get a null ticket.
+				// The key is "sectionId,rowName,seatName" and must match the seatName built
+				// below. Seats without a match get a null ticket.
 				ticketMap.put(ticket.getSeat(), ticket);
 			}
 		}

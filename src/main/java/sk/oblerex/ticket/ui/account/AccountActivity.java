@@ -209,7 +209,7 @@ public class AccountActivity extends BaseActivity implements RemoveListener, Com
         req.setName(user.getName());
         req.setSurname(user.getSurname());
         req.setPhone(user.getPhone());
-        req.addParam("newsletter");
+        req.include("newsletter");
         new ApiClient(this).execute2(req, new ToastApiCallback<UserResponse>(this){
             @Override public void onSuccess(final UserResponse user) {
                 getApp().getSession().saveUser(user);

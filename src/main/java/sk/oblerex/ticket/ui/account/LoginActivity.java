@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
     private void loginWithResult(final AuthResponse response) {
         final ApiRequest req =
                 new LoginReq(response, emailField.getText().toString(), passwordField.getText().toString(), App.getDeviceModel());
-        req.addParam("newsletter");
+        req.include("newsletter");
         new ApiClient(this).execute2(req, new ToastApiCallback<AuthResponse>(this){
             @Override public void onException(Exception e) {
                 dismissProgress();
@@ -120,6 +120,7 @@ public class LoginActivity extends BaseActivity {
                 // Credentials are saved and listeners notified before the result is set, so the
                 // caller sees a signed-in session.
                 getApp().getSession().saveCredentials(response.getToken(), response.getUserId());
+                getApp().getSession().saveUser(response);
                 getApp().notifyListeners();
 
                 Bundle params = new Bundle();

@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void submitRegistration() {
         final ApiRequest req = new RegisterReq(signUpResult, emailField.getText().toString(), passwordField.getText().toString(),
                 App.getDeviceModel(), nameField.getText().toString(), surnameField.getText().toString(), marketingSwitch.isChecked());
-        req.addParam("newsletter");
+        req.include("newsletter");
         new ApiClient(this).execute2(req, new ToastApiCallback<AuthResponse>(this) {
             @Override public boolean isQuiet() {
                 hideProgress();
@@ -142,6 +142,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void completeSignUp(final AuthResponse response) {
         App.from(this).getSession().saveCredentials(response.getToken(), response.getUserId());
+        App.from(this).getSession().saveUser(response);
         App.from(this).notifyListeners();
         setResult(RESULT_OK);
         finish();

@@ -106,7 +106,7 @@ public class CartActivity
 	public void onRemoveTicket(final Ticket ticket)
 	{
 		TicketReserveCancelReq request = new TicketReserveCancelReq(ticket.getId(), ticket.getReservationCode());
-		new ApiClient(this).execute(request, new ToastApiCallback<ApiResponse>(this)
+		new ApiClient(this).execute2(request, new ToastApiCallback<ApiResponse>(this)
 		{
 			@Override
 			public void onSuccess(ApiResponse result)
@@ -189,7 +189,7 @@ public class CartActivity
 
 		return App.from(this).getCache().stream()
 				.map(Ticket::getExpired)
-				.map(expires -> DateUtils.g(expires))
+				.map(expires -> DateUtils.parseSql(expires))
 				.reduce(null, (acc, cur) -> acc != null && acc.compareTo(cur) <= 0 ? acc : cur);
 	}
 
@@ -270,7 +270,7 @@ public class CartActivity
 		final String code = input.getText().toString();
 		final VoucherValidateReq voucherRequest = new VoucherValidateReq(code, discount.getId(), ticket.getId());
 
-		new ApiClient(this).execute(voucherRequest, new ToastApiCallback<Voucher>(this)
+		new ApiClient(this).execute2(voucherRequest, new ToastApiCallback<Voucher>(this)
 		{
 			@Override
 			public void onSuccess(final Voucher newVoucher)
@@ -556,7 +556,7 @@ public class CartActivity
 			createOrderRequest.addExtraTicket(discountTicket, discountPrice);
 		}
 
-		apiClient.execute(createOrderRequest, new ToastApiCallback<Purchase>(this)
+		apiClient.execute2(createOrderRequest, new ToastApiCallback<Purchase>(this)
 		{
 			@Override
 			public void onLoading(boolean loading)
@@ -610,14 +610,14 @@ public class CartActivity
 	private void loadEventAndOrder(long id)
 	{
 		final PerformanceDetailReq requestPerformance = new PerformanceDetailReq(id);
-		requestPerformance.addFields(
+		requestPerformance.include(
 				"miscFields",
 				"seatingArrangement",
 				"seatingArrangement.sections",
 				"description",
 				"isActiveOnSellChannel");
 
-		new ApiClient(this).execute(requestPerformance, new ToastApiCallback<Performance>(CartActivity.this)
+		new ApiClient(this).execute2(requestPerformance, new ToastApiCallback<Performance>(CartActivity.this)
 		{
 			@Override
 			public boolean isQuiet()
@@ -636,7 +636,7 @@ public class CartActivity
 				if(result.isActiveOnSellChannel() && "published".equals(result.getState()))
 				{
 					new DiscountPickerDialog().setListener((ticket, price) -> CartActivity.this.createOrder(ticket, price)).
-							setPerformance(result).
+							setTicket(result).
 							show(getSupportFragmentManager(), DiscountPickerDialog.class.getName());
 				}
 				else
@@ -663,7 +663,7 @@ public class CartActivity
 		{
 			if(tkt.getPerformance() != null && tkt.getPerformance().getMiscFields() != null)
 			{
-				final String url = tkt.getPerformance().getMiscFields().getTermsUrl();
+				final String url = tkt.getPerformance().getMiscFields().getTerms();
 
 				if (!TextUtils.isEmpty(url) && !results.contains(url)) results.add(url);
 			}
@@ -773,13 +773,13 @@ public class CartActivity
 		}
 
 		// Send request for all tickets in cache
-		new ApiClient(this).execute(req, new ToastApiCallback<ApiResponse>(this)
+		new ApiClient(this).execute2(req, new ToastApiCallback<ApiResponse>(this)
 		{
 			@Override
 			public void onSuccess(ApiResponse result)
 			{
 				App.from(CartActivity.this).getCache().clear();
-				adapter.onCartCleared();
+				adapter.clear();
 				updateCartViews();
 				// Setting paused makes the next run() clear the subtitle and stop rescheduling.
 				paused = true;
@@ -862,7 +862,7 @@ public class CartActivity
 			}
 
 			// required discount not set (unless the discount is optional)
-			if (tickt.getDiscount() == null && !tickt.isDiscountOptional())
+			if (tickt.getDiscount() == null && !tickt.isFree())
 			{
 				new AlertDialog.Builder(this).
 						setTitle(R.string.cart_requiredDiscountTitle).
@@ -906,7 +906,7 @@ public class CartActivity
 						.orElse(null);
 
 				if(perf == null) createOrderWithoutDiscount();
-				else loadEventAndOrder(perf.getMiscFields().getEventPerformanceId());
+				else loadEventAndOrder(perf.getMiscFields().getExtraTicketPerformanceId());
 			}
 		}
 	}
@@ -935,7 +935,7 @@ public class CartActivity
 		// The remaining value is split as milliseconds. Example: 125000 shows 2 minutes and 5
 		// seconds. A null end date counts as 0, so the subtitle is cleared and the countdown
 		// stops.
-		final long reservationRemaining = reservationEnd == null ? 0 : DateUtils.f(reservationEnd);
+		final long reservationRemaining = reservationEnd == null ? 0 : DateUtils.millisFromNow(reservationEnd);
 		getSupportActionBar().setSubtitle((paused || App.from(this).getCache().size() == 0 || reservationRemaining <= 0) ? null :
 				getString(R.string.fm_cart_reservation_counter,
 						reservationRemaining/(1000*60),
@@ -1035,7 +1035,7 @@ public class CartActivity
 					.map(Discount::getName)
 					.collect(Collectors.toList());
 
-			final boolean withExtraFields = tickt.isDiscountOptional();
+			final boolean withExtraFields = tickt.isFree();
 			if (withExtraFields)
 			{
 				discountNames.add(0, getString(R.string.cart_discountNone));
@@ -1092,7 +1092,7 @@ public class CartActivity
 		}
 	}
 
-	private static boolean hasEventPerformance(final Performance p) { return p.getMiscFields().getEventPerformanceId() != null; }
+	private static boolean hasEventPerformance(final Performance p) { return p.getMiscFields().getExtraTicketPerformanceId() != null; }
 
 	private static boolean hasDiscount(final Ticket t) { return t.getDiscount() != null; }
 

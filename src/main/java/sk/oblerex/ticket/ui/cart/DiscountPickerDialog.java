@@ -53,7 +53,7 @@ public class DiscountPickerDialog extends DialogFragment {
     private SwitchMaterial termsSwitch;
 
     private double cartSubtotal() {
-        return App.from(s1()).getCache().stream().mapToDouble(Ticket::getDiscountedPrice).sum();
+        return App.from(requireContext()).getCache().stream().mapToDouble(Ticket::getDiscountedPrice).sum();
     }
 
     private int parseAmountInput() {
@@ -100,7 +100,7 @@ public class DiscountPickerDialog extends DialogFragment {
         // 0) and nothing is reserved.
         if (extraAmount() <= 0) {
             listener.onExtraSelected(null, 0);
-            T1();
+            dismiss();
             return;
         }
         // Acceptance is only required when terms text exists, the same condition under which
@@ -114,20 +114,20 @@ public class DiscountPickerDialog extends DialogFragment {
 
     private void reserveTickets() {
         // The reservation always uses the first section of the performance's seating.
-        Section selectedSection = (Section) ticket.getSeating().getSections().get(0);
+        Section selectedSection = (Section) ticket.getSeatingArrangement().getSections().get(0);
         ApiRequest ticketReserveRequest = new TicketReserveReq(
                 new TicketReserveReq.SectionReserveData(ticket.getId(), selectedSection.getId(), 1, null)
         );
         ticketReserveRequest.include("reservationCode", "effectivePriceCategory", "effectivePriceCategory.priceCategoryName", "effectivePriceCategory.priceCategoryName.discounts", "effectivePriceCategory.priceCategoryName.discounts.children");
-        ApiClient apiClient = new ApiClient(u());
-        apiClient.send(ticketReserveRequest, new ToastApiCallback<ReserveResponse>(u()) {
+        ApiClient apiClient = new ApiClient(getContext());
+        apiClient.execute2(ticketReserveRequest, new ToastApiCallback<ReserveResponse>(getContext()) {
             @Override
             public void onException(Exception exception) {
                 // A failed request still reports (null, 0), so the caller gets an answer either
                 // way.
                 super.onException(exception);
                 listener.onExtraSelected(null, 0);
-                T1();
+                dismiss();
             }
 
             @Override
@@ -136,7 +136,7 @@ public class DiscountPickerDialog extends DialogFragment {
                 // The amount is read when the response arrives, from the current mode and input.
                 // Only the first returned ticket is passed on.
                 listener.onExtraSelected(result.get(0), extraAmount());
-                T1();
+                dismiss();
             }
         });
     }
@@ -162,8 +162,8 @@ public class DiscountPickerDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(u());
-        LayoutInflater inflater = LayoutInflater.from(u());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View dialog = inflater.inflate(R.layout.dialog_extra_ticket, null);
         TextView dialogTitle = dialog.findViewById(R.id.textView_extraTicketTitle);
         TextView dialogDesc = dialog.findViewById(R.id.textView_extraTicketDescription);
@@ -211,7 +211,7 @@ public class DiscountPickerDialog extends DialogFragment {
         dialogTitle.setText(ticket.getInfo());
         dialogDesc.setText(Html.fromHtml(ticket.getDescription()));
         // The cart size is used both to pick the plural form and as its format argument.
-        int cartCount = App.from(s1()).getCache().size();
+        int cartCount = App.from(requireContext()).getCache().size();
         cartInfo.setText(Html.fromHtml(getResources().getQuantityString(R.plurals.fm_count_in_cart, cartCount, cartCount)));
 
         cartPrice.setText(Html.fromHtml(getString(R.string.fm_price_cart_bold, PriceFormatter.formatPrice(cartSubtotal()))));

@@ -35,7 +35,7 @@ public class ExtraFieldsActivity extends BaseActivity {
     // With fillRequired set, an empty value shows no error yet.
     private boolean validateField(TextInputLayout layoutField, Performance.ExtraField extraField, boolean fillRequired) {
         String value = ((EditText) layoutField.findViewById(R.id.editText_value)).getText().toString();
-        boolean ok = extraField.getPattern().matcher(value).matches();
+        boolean ok = extraField.getCompiledPattern().matcher(value).matches();
         // The returned result is the pattern match alone. An empty field that the pattern rejects
         // still counts as invalid, even when its error is hidden.
         layoutField.setError(fillRequired && value.length() == 0 || ok ? null : getString(R.string.extraFields_error));
@@ -53,7 +53,7 @@ public class ExtraFieldsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_extrafields);
         ticketId = getIntent().getLongExtra("sk.oblerex.ticket.EXTRA_TICKET_ID", 0);
-        S().w(getIntent().getStringExtra("sk.oblerex.ticket.EXTRA_TITLE"));
+        getSupportActionBar().setSubtitle(getIntent().getStringExtra("sk.oblerex.ticket.EXTRA_TITLE"));
 
         // The field definitions extra is required, because the loop below dereferences it.
         fieldDefinitions = (ArrayList<Performance.ExtraField>) getIntent().getSerializableExtra("sk.oblerex.ticket.EXTRA_FIELDS_DEFINITION");
@@ -77,7 +77,7 @@ public class ExtraFieldsActivity extends BaseActivity {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    fieldValues.put(extraField.getKey(), s.toString());
+                    fieldValues.put(extraField.getName(), s.toString());
                     validateField(layoutField, extraField, true);
                 }
 
@@ -85,10 +85,10 @@ public class ExtraFieldsActivity extends BaseActivity {
                 public void afterTextChanged(Editable s) {
                 }
             });
-            editTextValue.setText(fieldValues.get(extraField.getKey()));
+            editTextValue.setText(fieldValues.get(extraField.getName()));
             // Any key containing "email" gets the email keyboard. Other fields keep the layout's
             // input type.
-            if (extraField.getKey().contains("email")) {
+            if (extraField.getName().contains("email")) {
                 editTextValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
             }
             layout.addView(layoutField);

@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -62,10 +63,10 @@ public class TermsActivity extends BaseActivity {
     }
 
     private void openInCustomTab(Uri uri) {
-        o.b_2.a_2 builder = new o.b_2.a_2();
-        builder.c(ContextCompat.getColor(this, R.color.colorPrimary));
-        o.b_2 customTabsIntent = builder.a();
-        customTabsIntent.a(this, uri);
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+        builder.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        CustomTabsIntent customTabsIntent = builder.build();
+        customTabsIntent.launchUrl(this, uri);
     }
 
     private void openTerm(String href) {

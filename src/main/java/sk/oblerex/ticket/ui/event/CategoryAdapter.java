@@ -90,7 +90,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
 		@Override
 		public void onClick(View v) {
-			int position = j();
+			int position = getAdapterPosition();
 
 			// The row is marked as selected before the listener is told.
 			setSelectedPosition(position);

@@ -80,10 +80,10 @@ public class EventDetailActivity extends BaseActivity {
 	private void loadEvent(long id) {
 		ApiRequest req = new EventDetailReq(id);
 
-		req.setFields("picture", "photos", "description", "performances", "performances.prices", "performances.venue", "date");
+		req.include("picture", "photos", "description", "performances", "performances.prices", "performances.venue", "date");
 		progressBar.setVisibility(View.VISIBLE);
 
-		new ApiClient(this).execute(req, new ToastApiCallback<Event>(this) {
+		new ApiClient(this).execute2(req, new ToastApiCallback<Event>(this) {
 
 			@Override
 			public void onNoNetwork() {
@@ -174,15 +174,15 @@ public class EventDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void U(TaskStackBuilder builder) {
-		builder.d(new Intent(this, MainActivity.class));
+	public void onCreateSupportNavigateUpTaskStack(TaskStackBuilder builder) {
+		builder.addNextIntent(new Intent(this, MainActivity.class));
 	}
 
 	/**
 	 * Assumes the event has loaded. The button is only made visible from bindEvent.
 	 */
 	public void onButtonShowDescriptionClick(View view) {
-		startActivity(WebActivity.createIntent(this, this.event.getDescription(), this.event.getTitle()));
+		startActivity(WebActivity.createHtmlIntent(this, this.event.getDescription(), this.event.getTitle()));
 	}
 
 	/**
@@ -218,13 +218,13 @@ public class EventDetailActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 
-		P();
+		supportPostponeEnterTransition();
 
 		setContentView(R.layout.activity_event_detail);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// force event cover aspect ratio
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -247,7 +247,7 @@ public class EventDetailActivity extends BaseActivity {
 		performanceAdapter = new PerformanceAdapter();
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
 			@Override
-			public boolean s0() {
+			public boolean isAutoMeasureEnabled() {
 				return true;
 			}
 		};
@@ -261,13 +261,13 @@ public class EventDetailActivity extends BaseActivity {
 		descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
 
 		// A picture passed by the caller is shown at once, before the API responds. bindEvent
-		// later replaces it with the full photo list. Without a picture, Q runs 300 ms later
+		// later replaces it with the full photo list. Without a picture, the transition starts 300 ms later
 		// instead of immediately.
 		if (getIntent().hasExtra("sk.oblerex.ticket.EXTRA_EVENT_PICTURE")) {
 			photoAdapter.setPhotoUrls(java.util.Collections.singletonList(getIntent().getStringExtra("sk.oblerex.ticket.EXTRA_EVENT_PICTURE")));
-			this.Q();
+			this.supportStartPostponedEnterTransition();
 		} else {
-			photoPager.postDelayed(this::Q, 300);
+			photoPager.postDelayed(this::supportStartPostponedEnterTransition, 300);
 		}
 
 		loadEvent(eventId);
@@ -319,7 +319,7 @@ public class EventDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public Intent v() {
+	public Intent getSupportParentActivityIntent() {
 		if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 			return new Intent(this, MainActivity.class);
 		}

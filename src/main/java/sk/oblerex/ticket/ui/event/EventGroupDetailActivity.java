@@ -27,9 +27,9 @@ public class EventGroupDetailActivity extends BaseActivity {
 	private void loadGroup(long id) {
 		EventListReq req = new EventListReq();
 		req.setEventGroupId(id);
-		req.setFields("date", "prices", "picture", "positionNo");
+		req.include("date", "prices", "picture", "positionNo");
 
-		new ApiClient(this).execute(req, new ToastApiCallback<EventGroupListResponse>(this) {
+		new ApiClient(this).execute2(req, new ToastApiCallback<EventGroupListResponse>(this) {
 			@Override
 			public void onSuccess(EventGroupListResponse payload) {
 				// A pair where either date is null compares as equal. Collections.sort is stable,
@@ -60,8 +60,8 @@ public class EventGroupDetailActivity extends BaseActivity {
 		setSupportActionBar(toolbar);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().s(true);
-			getSupportActionBar().x(getIntent().getStringExtra("sk.oblerex.ticket.ui.event.EventGroupDetailActivity.EXTRA_GROUP_TITLE"));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(getIntent().getStringExtra("sk.oblerex.ticket.ui.event.EventGroupDetailActivity.EXTRA_GROUP_TITLE"));
 		}
 
 		RecyclerView eventsView = (RecyclerView) findViewById(R.id.recyclerView_events);

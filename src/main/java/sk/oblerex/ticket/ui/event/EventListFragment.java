@@ -21,7 +21,7 @@ import request.ApiRequest;
 import response.EventGroupListResponse;
 import response.PerformanceListResponse;
 
-import item.ListItem;
+import listing.ListItem;
 import app.ticket.Category;
 import app.ticket.Event;
 
@@ -124,9 +124,9 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 		loadingEvents = true;
 
 		ApiRequest req = new EventListReq(page);
-		req.setFields("date", "picture", "category", "positionNo", "miscFields", "eventGroup", "eventGroup.date");
+		req.include("date", "picture", "category", "positionNo", "miscFields", "eventGroup", "eventGroup.date");
 
-		new ApiClient(getContext()).execute(req, new ToastApiCallback<EventGroupListResponse>(getContext()) {
+		new ApiClient(getContext()).execute2(req, new ToastApiCallback<EventGroupListResponse>(getContext()) {
 			@Override
 			public void onLoading(boolean loading) {
 				loadingEvents = false;
@@ -166,9 +166,9 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 		req.setPage(page);
 		req.setVisible(true);
 		req.addStates("published");
-		req.setFields("picture", "positionNo", "visible", "event", "event.picture", "event.category");
+		req.include("picture", "positionNo", "visible", "event", "event.picture", "event.category");
 
-		new ApiClient(getContext()).execute(req, new ToastApiCallback<PerformanceListResponse>(getContext()) {
+		new ApiClient(getContext()).execute2(req, new ToastApiCallback<PerformanceListResponse>(getContext()) {
 			@Override
 			public void onLoading(boolean loading) {
 				loadingGroups = false;
@@ -217,10 +217,10 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 		List<ListItem> items = new ArrayList<>();
 
 		for (Event event : events) {
-			if (event.getEventGroup() == null || event.isShownOutsideEventGroup() || !event.getEventGroup().isGroupVisible()) {
+			if (event.getEventGroup() == null || event.isShownOutsideEventGroup() || !event.getEventGroup().isVisible()) {
 				items.add(event);
 			}
-			if (event.getEventGroup() != null && event.getEventGroup().isGroupVisible() && !seenGroupIds.contains(event.getEventGroup().getId())) {
+			if (event.getEventGroup() != null && event.getEventGroup().isVisible() && !seenGroupIds.contains(event.getEventGroup().getId())) {
 				items.add(event.getEventGroup());
 				seenGroupIds.add(event.getEventGroup().getId());
 			}
@@ -286,9 +286,9 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				int firstVisibleIndex = eventsLayoutManager.J();
-				int totalVisibleItems = eventsLayoutManager.Y();
-				int lastVisibleIndex = firstVisibleIndex + eventsLayoutManager.Z1();
+				int firstVisibleIndex = eventsLayoutManager.getChildCount();
+				int totalVisibleItems = eventsLayoutManager.getItemCount();
+				int lastVisibleIndex = firstVisibleIndex + eventsLayoutManager.findFirstVisibleItemPosition();
 
 				// pagination trigger
 				if (lastVisibleIndex >= totalVisibleItems && eventAdapter.getItemCount() > 0

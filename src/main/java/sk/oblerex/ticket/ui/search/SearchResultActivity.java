@@ -23,7 +23,7 @@ import app.ui.BaseActivity;
 import app.ticket.Event;
 import app.ticket.EventGroup;
 import app.ticket.Performance;
-import item.ListItem;
+import listing.ListItem;
 
 import api.ApiClient;
 import request.ApiRequest;
@@ -126,7 +126,7 @@ public class SearchResultActivity extends BaseActivity {
 		request.include("picture", "event", "event.picture", "event.positionNo");
 
 		final ApiClient client = new ApiClient(this);
-		client.execute(request, new ToastApiCallback<PerformanceListResponse>(this) {
+		client.execute2(request, new ToastApiCallback<PerformanceListResponse>(this) {
 			@Override
 			public void onSuccess(PerformanceListResponse response) {
 				// A date search ends here. A text search shows nothing until the second request
@@ -145,7 +145,7 @@ public class SearchResultActivity extends BaseActivity {
 		request.include("picture", "positionNo", "eventGroup", "eventGroup.picture");
 
 		final ApiClient client = new ApiClient(this);
-		client.execute(request, new ToastApiCallback<EventGroupListResponse>(this) {
+		client.execute2(request, new ToastApiCallback<EventGroupListResponse>(this) {
 			@Override
 			public void onSuccess(EventGroupListResponse response) {
 				showResults(performances, response.getItems());
@@ -174,8 +174,8 @@ public class SearchResultActivity extends BaseActivity {
 			searchEvents(query);
 		}
 
-		if (S() != null) {
-			S().w(query);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setSubtitle(query);
 		}
 	}
 
@@ -296,7 +296,7 @@ public class SearchResultActivity extends BaseActivity {
 				intent = new Intent(context, PerformanceActivity.class)
 						.putExtra("sk.oblerex.ticket.ui.performance.EXTRA_PERFORMANCE_ID", item.getId())
 						.putExtra("sk.oblerex.ticket.ui.performance.EXTRA_EVENT_NAME", item.getTitle())
-						.putExtra("sk.oblerex.ticket.ui.performance.EXTRA_EVENT_PICTURE", item.getPicture());
+						.putExtra("sk.oblerex.ticket.ui.performance.EXTRA_EVENT_PICTURE", item.getImageUrl());
 			} else if (item instanceof EventGroup) {
 				intent = new Intent(context, EventGroupDetailActivity.class)
 						.putExtra("sk.oblerex.ticket.ui.event.EventGroupDetailActivity.EXTRA_GROUP_ID", item.getId())
@@ -319,7 +319,7 @@ public class SearchResultActivity extends BaseActivity {
 			ListItem item = items.get(position);
 
 			ImageLoader.with(context)
-					.load(item.getPicture())
+					.load(item.getImageUrl())
 					.placeholder(R.drawable.black)
 					.fit()
 					.centerCrop()

@@ -1,0 +1,225 @@
+package api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.model.UserResponse;
+import app.settings.AppSettings;
+import app.ticket.Event;
+import app.ticket.Performance;
+import request.ApiRequest;
+import response.ApiResponse;
+import response.EventGroupListResponse;
+import response.PerformanceListResponse;
+import sk.oblerex.ticket.App;
+import sk.oblerex.ticket.api.request.EventListReq;
+import sk.oblerex.ticket.api.request.PerformanceListReq;
+import sk.ticketmedia.app.android.R;
+import stubs.server.EventRoutes;
+import stubs.server.ShopServer;
+
+/**
+ * The app's client against the shop server stand-in: each outcome reaches its callback and is
+ * followed by onLoading.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApiClientTest {
+
+    private ShopServer server;
+    private Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ShopServer();
+        server.route("POST", "test/me", call -> {
+            JsonObject user = call.requireUser();
+            JsonObject answer = new JsonObject();
+            answer.add("email", user.get("email"));
+            return answer;
+        });
+        server.route("POST", "test/busy", call -> {
+            throw new ShopServer.HttpError(503, "busy");
+        });
+        server.start(0);
+        System.setProperty(AppSettings.BASE_URL_PROPERTY, server.getBaseUrl());
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(AppSettings.BASE_URL_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void eventListPagesComeFromServer() {
+        Recorder<EventGroupListResponse> first = send(new EventListReq(0));
+        assertEquals("[success, loading:true]", first.events.toString());
+        List<Event> events = first.response.getItems();
+        assertEquals(EventRoutes.PAGE_SIZE, events.size());
+        // Highest position first, with category and group filled in.
+        assertEquals("Rock Night", events.get(0).getTitle());
+        assertEquals("Music", events.get(0).getCategory().getName());
+        assertEquals("Summer Festival 2027", events.get(0).getEventGroup().getTitle());
+
+        assertEquals(2, send(new EventListReq(1)).response.getItems().size());
+        assertTrue(send(new EventListReq(2)).response.getItems().isEmpty());
+
+        EventListReq group = new EventListReq();
+        group.setEventGroupId(1);
+        assertEquals(3, send(group).response.getItems().size());
+        List<Event> found = send(new EventListReq().setQuery("haml")).response.getItems();
+        assertEquals(1, found.size());
+        assertEquals("Hamlet", found.get(0).getTitle());
+    }
+
+    @Test
+    public void performanceListFiltersByStateAndDay() {
+        PerformanceListReq req = new PerformanceListReq();
+        req.setVisible(true);
+        req.addStates("published");
+        req.setDateFrom("2027-07-10 00:00:00");
+        req.setDateTo("2027-07-11 00:00:00");
+        List<Performance> day = send(req).response.getItems();
+        assertEquals(1, day.size());
+        assertEquals("Rock Night", day.get(0).getEvent().getTitle());
+        // The cheapest place still on sale: the standing section.
+        assertEquals(Double.valueOf(20.0), day.get(0).getMinAvailablePrice());
+
+        PerformanceListReq soldOut = new PerformanceListReq();
+        soldOut.addStates("soldout");
+        assertEquals(1, send(soldOut).response.getItems().size());
+    }
+
+    @Test
+    public void apiErrorCodeReachesOnErrorAndTokenSignsIn() {
+        Recorder<Me> anonymous = send(new MeReq());
+        assertEquals("[error:8, loading:false]", anonymous.events.toString());
+
+        App.from(context).getSession().saveCredentials(server.issueToken(1), 1);
+        Recorder<Me> signedIn = send(new MeReq());
+        assertEquals("[success, loading:true]", signedIn.events.toString());
+        assertEquals("jane@example.com", signedIn.response.email);
+    }
+
+    @Test
+    public void non200ReachesOnServerError() {
+        Recorder<ApiResponse> missing = send(new PathReq("no/such/path"));
+        assertEquals("[server:404, loading:false]", missing.events.toString());
+
+        Recorder<ApiResponse> busy = send(new PathReq("test/busy"));
+        assertEquals("[server:503, loading:false]", busy.events.toString());
+        assertEquals(context.getString(R.string.error_server_unavailable), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineReachesOnNoNetworkWithNothingSent() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        Recorder<EventGroupListResponse> offline = send(new EventListReq(0));
+        assertEquals("[noNetwork, loading:false]", offline.events.toString());
+        assertEquals(context.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getRequestLog().isEmpty());
+    }
+
+    /** Sends through a new client and runs the main looper until onLoading arrives. */
+    private <T extends ApiResponse> Recorder<T> send(ApiRequest<T> request) {
+        Recorder<T> recorder = new Recorder<>(context);
+        new ApiClient(context).execute2(request, recorder);
+        long end = System.currentTimeMillis() + 5000;
+        while (!recorder.done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return recorder;
+    }
+
+    private static class Recorder<T extends ApiResponse> extends ToastApiCallback<T> {
+        final List<String> events = new ArrayList<>();
+        T response;
+
+        Recorder(Context context) {
+            super(context);
+        }
+
+        boolean done() {
+            return !events.isEmpty() && events.get(events.size() - 1).startsWith("loading");
+        }
+
+        @Override
+        public void onSuccess(T response) {
+            this.response = response;
+            events.add("success");
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMessage) {
+            events.add("error:" + errorCode);
+            super.onError(errorCode, errorMessage);
+        }
+
+        @Override
+        public void onException(Exception e) {
+            events.add("exception:" + e);
+            super.onException(e);
+        }
+
+        @Override
+        public void onLoading(boolean isLoading) {
+            events.add("loading:" + isLoading);
+        }
+
+        @Override
+        public void onServerError(int responseCode, String responseMessage) {
+            events.add("server:" + responseCode);
+            super.onServerError(responseCode, responseMessage);
+        }
+
+        @Override
+        public void onNoNetwork() {
+            events.add("noNetwork");
+            super.onNoNetwork();
+        }
+    }
+
+    /** The signed-in user's email, from the test route "test/me". */
+    public static class Me extends ApiResponse {
+        String email;
+    }
+
+    private static class MeReq extends ApiRequest<Me> {
+        MeReq() {
+            super("POST", "test/me", Me.class);
+        }
+    }
+
+    private static class PathReq extends ApiRequest<ApiResponse> {
+        PathReq(String path) {
+            super("POST", path, ApiResponse.class);
+        }
+    }
+}

@@ -1,0 +1,316 @@
+package sk.oblerex.ticket.ui.cart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static sk.oblerex.ticket.ui.cart.CartTestSupport.*;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import api.ApiClient;
+import app.settings.AppSettings;
+import app.ticket.Performance;
+import app.ticket.Section;
+import app.ticket.Ticket;
+import app.util.PriceFormatter;
+import request.ApiRequest;
+import response.ApiResponse;
+import response.ReserveResponse;
+import sk.oblerex.ticket.App;
+import sk.oblerex.ticket.api.request.PerformanceDetailReq;
+import sk.oblerex.ticket.api.request.TicketReserveCancelReq;
+import sk.oblerex.ticket.api.request.TicketReserveReq;
+import sk.oblerex.ticket.ui.account.LoginActivity;
+import sk.oblerex.ticket.ui.purchase.PurchaseDetailActivity;
+import sk.ticketmedia.app.android.R;
+import stubs.server.ShopServer;
+
+/** The cart's jobs through its screens against the shop server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CartFlowTest {
+
+    private ShopServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ShopServer();
+        server.start(0);
+        System.setProperty(AppSettings.BASE_URL_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(AppSettings.BASE_URL_PROPERTY);
+    }
+
+    @Test
+    public void cartListsReservedTicketsAndCancelsThem() throws Exception {
+        reserveSeats(101, 1, 2);
+        reservePlaces(101, 13, 1);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        assertEquals(3, ((RecyclerView) cart.findViewById(R.id.recyclerView_tickets)).getAdapter().getItemCount());
+        assertEquals("3 tickets in the cart", text(cart, R.id.textView_cartItemsCount));
+        assertEquals("Price: " + PriceFormatter.formatPrice(100.0), text(cart, R.id.textView_cartItemsPrice));
+        assertTrue(cart.getSupportActionBar().getSubtitle().toString().matches("Reserved for 1[45]:\\d\\d"));
+        View row = row(cart, 0);
+        assertEquals("Rock Night - 2027-07-10", ((TextView) row.findViewById(R.id.textView_performanceInfo)).getText().toString());
+        assertEquals("City Arena", ((TextView) row.findViewById(R.id.textView_venueName)).getText().toString());
+        assertEquals("Stalls, Row A, seat A1", ((TextView) row.findViewById(R.id.textView_seat)).getText().toString());
+        assertEquals(PriceFormatter.formatPrice(40.0), ((TextView) row.findViewById(R.id.textView_price)).getText().toString());
+
+        click(row, R.id.button_remove);
+        assertTrue(waitFor(() -> hasText(cart, app().getString(R.string.cart_success_remove))));
+        assertEquals(2, App.from(app()).getCache().size());
+        assertEquals("available", server.find("tickets", 1).get("status").getAsString());
+
+        // A reservation the server no longer holds cannot be cancelled: the ticket stays.
+        Ticket second = App.from(app()).getCache().get(0);
+        call(new TicketReserveCancelReq(second.getId(), second.getReservationCode()));
+        click(row(cart, 0), R.id.button_remove);
+        assertTrue(waitFor(() -> hasText(cart, app().getString(R.string.cart_unable_remove))));
+        assertEquals(2, App.from(app()).getCache().size());
+
+        App.from(app()).getCache().remove(second);
+        reserveSeats(101, 3);
+        long freeTicket = App.from(app()).getCache().get(0).getId();
+        cart.onClearButton(null);
+        assertTrue(waitFor(() -> App.from(app()).getCache().isEmpty()));
+        assertTrue(waitFor(() -> hasText(cart, app().getString(R.string.cart_all_success_remove))));
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.textView_empty_cart).getVisibility());
+        assertEquals("available", server.find("tickets", 3).get("status").getAsString());
+        assertNull(server.find("tickets", freeTicket));
+    }
+
+    @Test
+    public void voucherDiscountAsksTheServerForTheCode() throws Exception {
+        reservePlaces(101, 13, 2);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        Ticket first = App.from(app()).getCache().get(0);
+        click(row(cart, 0), R.id.button_discount);
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, choices.getCount());
+        assertEquals(app().getString(R.string.cart_discountNone), choices.getAdapter().getItem(0));
+        choices.performItemClick(null, 1, 1);
+        idle(0);
+        for (String code : Arrays.asList("SPENT5", "NOPE", "SUMMER5")) {
+            enterVoucher(code);
+        }
+        assertTrue(waitFor(() -> first.getVoucher() != null));
+        assertEquals("SUMMER5", first.getVoucher().getCode());
+        assertEquals(15.0, first.getDiscountedPrice(), 0.001);
+        assertEquals(PriceFormatter.formatPrice(15.0), ((TextView) row(cart, 0).findViewById(R.id.textView_price)).getText().toString());
+
+        // The same code on another ticket of the performance is refused.
+        click(row(cart, 1), R.id.button_discount);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        idle(0);
+        enterVoucher("SUMMER5");
+        assertNull(App.from(app()).getCache().get(1).getVoucher());
+    }
+
+    @Test
+    public void orderingChecksTermsFieldsAndSignInThenMakesThePurchase() throws Exception {
+        reserveSeats(101, 4);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        cart.onOrderButton(null);
+        assertEquals(app().getString(R.string.cart_agreement_error), dialogText());
+        ((CompoundButton) cart.findViewById(R.id.switch_box_terms)).setChecked(true);
+
+        cart.onOrderButton(null);
+        assertTrue(dialogText().startsWith("Please fill in the ticket details"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent fields = shadowOf(cart).getNextStartedActivity();
+        assertEquals(ExtraFieldsActivity.class.getName(), fields.getComponent().getClassName());
+        HashMap<String, String> values = new HashMap<>();
+        values.put("holder", "Jane Doe");
+        shadowOf(cart).receiveResult(fields, Activity.RESULT_OK, new Intent()
+                .putExtra("sk.oblerex.ticket.EXTRA_TICKET_ID", 4L).putExtra("sk.oblerex.ticket.EXTRA_FIELDS_DATA", values));
+        assertEquals("Jane Doe", ((TextView) row(cart, 0).findViewById(R.id.textView_extraInfo)).getText().toString());
+
+        cart.onOrderButton(null);
+        assertEquals(app().getString(R.string.user_login_for_create_order), dialogText());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+
+        signIn();
+        cart.onOrderButton(null);
+        assertTrue(waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null));
+        Intent detail = shadowOf(cart).getNextStartedActivity();
+        assertEquals(PurchaseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        long purchaseId = detail.getLongExtra("sk.oblerex.ticket.PurchaseDetailActivity.EXTRA_PURCHASE_ID", 0);
+        JsonObject purchase = server.get("purchases", purchaseId);
+        assertEquals(40.0, purchase.get("ticketsMoney").getAsDouble(), 0.001);
+        assertEquals("Jane Doe", purchase.getAsJsonArray("tickets").get(0).getAsJsonObject()
+                .getAsJsonObject("extraFieldsData").get("holder").getAsString());
+        assertEquals("ordered", server.find("tickets", 4).get("status").getAsString());
+        assertTrue(App.from(app()).getCache().isEmpty());
+    }
+
+    @Test
+    public void serverRefusalsOfTheOrderAreShown() throws Exception {
+        signIn();
+        reservePlaces(102, 13, 4);
+        reservePlaces(102, 13, 3);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        ((CompoundButton) cart.findViewById(R.id.switch_box_terms)).setChecked(true);
+        cart.onOrderButton(null);
+        assertTrue(waitFor(() -> hasText(cart, app().getString(R.string.cart_max))));
+
+        App.from(app()).getCache().clear();
+        for (Ticket t : reservePlaces(101, 13, 2)) {
+            t.putExtraField("holder", "Jane Doe");
+        }
+        cart.onOrderButton(null);
+        assertTrue(waitFor(() -> hasText(cart, app().getString(R.string.cart_errExtraDataDuplicty))));
+
+        server.advanceClock(16 * 60 * 1000L);
+        cart.onOrderButton(null);
+        assertTrue(waitFor(() -> hasText(cart, app().getString(R.string.cart_expired))));
+        assertTrue(server.list("purchases").isEmpty());
+    }
+
+    @Test
+    public void extraTicketIsOfferedAndReservedBeforeOrdering() throws Exception {
+        signIn();
+        reservePlaces(107, 13, 1);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        ((CompoundButton) cart.findViewById(R.id.switch_box_terms)).setChecked(true);
+        cart.onOrderButton(null);
+        assertTrue(waitFor(() -> cart.getSupportFragmentManager().findFragmentByTag(DiscountPickerDialog.class.getName()) != null));
+        Dialog dialog = ((DialogFragment) cart.getSupportFragmentManager().findFragmentByTag(DiscountPickerDialog.class.getName())).getDialog();
+        assertEquals("Support the Secret Gig", ((TextView) dialog.findViewById(R.id.textView_extraTicketTitle)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.group_terms).getVisibility());
+        dialog.findViewById(R.id.radioButton_extraTicketRound).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.group_terms).getVisibility());
+        assertEquals("Total: " + PriceFormatter.formatPrice(21.0),
+                ((TextView) dialog.findViewById(R.id.textView_extraTicketPurchaseTotal)).getText().toString());
+        dialog.findViewById(R.id.button_extraTicketBuy).performClick();
+        idle(100);
+        assertTrue(dialog.isShowing());
+        ((CompoundButton) dialog.findViewById(R.id.switch_extraTerms)).setChecked(true);
+        dialog.findViewById(R.id.button_extraTicketBuy).performClick();
+
+        assertTrue(waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null));
+        long purchaseId = shadowOf(cart).getNextStartedActivity().getLongExtra("sk.oblerex.ticket.PurchaseDetailActivity.EXTRA_PURCHASE_ID", 0);
+        JsonObject purchase = server.get("purchases", purchaseId);
+        assertEquals(2, purchase.get("ticketsCount").getAsInt());
+        assertEquals(21.0, purchase.get("ticketsMoney").getAsDouble(), 0.001);
+        assertEquals(116, purchase.getAsJsonArray("tickets").get(1).getAsJsonObject().get("performanceId").getAsLong());
+    }
+
+    private void signIn() {
+        App.from(app()).getSession().saveCredentials(server.issueToken(1), 1);
+    }
+
+    private static void enterVoucher(String code) throws InterruptedException {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+        input.setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String expected = "SPENT5".equals(code) ? app().getString(R.string.voucher_already_used)
+                : "NOPE".equals(code) ? app().getString(R.string.voucher_cant_validate) : null;
+        if (expected != null) {
+            assertTrue(code, waitFor(() -> hasText(dialog.getWindow().getDecorView(), expected)));
+            assertTrue(dialog.isShowing());
+        } else {
+            assertTrue(waitFor(() -> !dialog.isShowing()
+                    || hasText(dialog.getWindow().getDecorView(), app().getString(R.string.voucher_already_in_cart))));
+        }
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Seats by ticket id, as the seat screen reserves them, into the cart. */
+    private static List<Ticket> reserveSeats(long performanceId, long... ticketIds) throws InterruptedException {
+        List<Ticket> seats = new java.util.ArrayList<>();
+        for (long id : ticketIds) {
+            seats.add(json("{'id':" + id + "}", Ticket.class));
+        }
+        return intoCart(performanceId, call(new TicketReserveReq(seats)));
+    }
+
+    /** Places of a free section, as the free-section dialog reserves them, into the cart. */
+    private static List<Ticket> reservePlaces(long performanceId, long sectionId, int count) throws InterruptedException {
+        return intoCart(performanceId, call(new TicketReserveReq(new TicketReserveReq.SectionReserveData(performanceId, sectionId, count, null))));
+    }
+
+    private static List<Ticket> intoCart(long performanceId, ReserveResponse reserved) throws InterruptedException {
+        Performance performance = call(new PerformanceDetailReq(performanceId));
+        for (Ticket t : reserved.getTickets()) {
+            t.setPerformance(performance);
+            for (Section s : performance.getSeatingArrangement().getSections()) {
+                if (s.getId() == t.getSectionId()) {
+                    t.setSection(s);
+                }
+            }
+        }
+        App.from(app()).getCache().addAll(reserved.getTickets());
+        return reserved.getTickets();
+    }
+
+    /** Sends a request through the app's client and waits for its answer (null on an error). */
+    private static <T extends ApiResponse> T call(ApiRequest<T> request) throws InterruptedException {
+        Object[] answer = new Object[1];
+        boolean[] done = new boolean[1];
+        new ApiClient(app()).execute2(request, new ApiClient.ApiCallback<T>() {
+            public void onSuccess(T response) { answer[0] = response; }
+            public void onError(int errorCode, String errorMessage) { }
+            public void onException(Exception e) { }
+            public void onLoading(boolean isLoading) { done[0] = true; }
+            public void onServerError(int responseCode, String responseMessage) { }
+            public void onNoNetwork() { }
+        });
+        assertTrue(waitFor(() -> done[0]));
+        @SuppressWarnings("unchecked") T t = (T) answer[0];
+        return t;
+    }
+}

@@ -1,0 +1,228 @@
+package sk.oblerex.ticket.ui.cart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static sk.oblerex.ticket.ui.cart.CartTestSupport.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.ticket.Performance;
+import app.ticket.Ticket;
+import app.util.PriceFormatter;
+import sk.oblerex.ticket.App;
+import sk.oblerex.ticket.ui.WebActivity;
+import sk.ticketmedia.app.android.R;
+
+/** The rules the cart rests on, through its screens (no server needed before sign-in). */
+@RunWith(RobolectricTestRunner.class)
+public class CartRulesTest {
+
+    private static final String FAMILY = "{'id':20,'name':'Family','type':'price','price':0,"
+            + "'applicationRule':{'minRequired':1,'maxRequired':2,'minDiscounted':1,'maxDiscounted':2,"
+            + "'idRequired':'family_parent','idDiscounted':'family_child','requiredDiscountId':21,'discountedIds':[22,23]},"
+            + "'children':[{'id':21,'name':'Parent','type':'percentage','percentage':0.1},"
+            + "{'id':22,'name':'Child 1','type':'percentage','percentage':0.5},{'id':23,'name':'Child 2','type':'price','price':30}]}";
+
+    @Test
+    public void discountedPriceFollowsDiscountChildAndVoucher() {
+        Ticket t = ticket(1, 50, "{'id':5,'type':'percentage','percentage':0.1}", 600);
+        assertEquals(45.0, t.getDiscountedPrice(), 0.001);
+        t.setDiscount(json("{'id':6,'type':'price','price':15}", app.ticket.Discount.class));
+        assertEquals(35.0, t.getDiscountedPrice(), 0.001);
+        // A voucher discount counts only once a voucher with a code is attached.
+        t.setDiscount(json("{'id':7,'type':'price','price':15,'voucherType':'single'}", app.ticket.Discount.class));
+        assertEquals(50.0, t.getDiscountedPrice(), 0.001);
+        t.setVoucher(json("{'id':1,'code':'ABC'}", app.ticket.Voucher.class));
+        assertEquals(35.0, t.getDiscountedPrice(), 0.001);
+        // The child discount wins over the ticket discount.
+        t.setChildDiscount(json("{'id':8,'type':'percentage','percentage':0.5}", app.ticket.Discount.class));
+        assertEquals(25.0, t.getDiscountedPrice(), 0.001);
+    }
+
+    @Test
+    public void extraFieldPatternsAndTheEditScreen() {
+        Performance p = performance(1, "'extraFieldsDefinition':[{'name':'email','label':'E-mail','pattern':'/^[a-z]+@x\\\\.sk$/i'},"
+                + "{'name':'code','pattern':'[0-9]{3}'}]");
+        Performance.ExtraField email = p.getExtraFieldsDefinition().get(0);
+        assertTrue(email.getCompiledPattern().matcher("Ann@X.SK").matches());
+        assertFalse(email.getCompiledPattern().matcher("ann@y.sk").matches());
+        HashMap<String, String> values = new HashMap<>();
+        values.put("email", "ann@x.sk");
+        assertFalse(p.matchesExtraFields(values));
+        values.put("code", "123");
+        assertTrue(p.matchesExtraFields(values));
+
+        Intent intent = new Intent(app(), ExtraFieldsActivity.class)
+                .putExtra("sk.oblerex.ticket.EXTRA_TITLE", "Gala")
+                .putExtra("sk.oblerex.ticket.EXTRA_FIELDS_DEFINITION", new ArrayList<>(p.getExtraFieldsDefinition()))
+                .putExtra("sk.oblerex.ticket.EXTRA_TICKET_ID", 7L);
+        ExtraFieldsActivity screen = Robolectric.buildActivity(ExtraFieldsActivity.class, intent).setup().get();
+        TextInputLayout first = field(screen, 0), second = field(screen, 1);
+        assertEquals("E-mail", first.getHint().toString());
+        assertEquals("code", second.getHint().toString());
+        first.getEditText().setText("ann@x.sk");
+        second.getEditText().setText("12");
+        assertEquals(app().getString(R.string.extraFields_error), second.getError().toString());
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        assertFalse(screen.isFinishing());
+        second.getEditText().setText("123");
+        assertNull(second.getError());
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(7L, result.getLongExtra("sk.oblerex.ticket.EXTRA_TICKET_ID", 0));
+        assertEquals("123", ((HashMap<?, ?>) result.getSerializableExtra("sk.oblerex.ticket.EXTRA_FIELDS_DATA")).get("code"));
+    }
+
+    @Test
+    public void discountRulesHandOutChildrenAndBlockOrdering() {
+        Performance p = performance(1, "'requiredDiscounts':[]");
+        String discounts = "[" + FAMILY + "]";
+        for (int i = 1; i <= 3; i++) {
+            App.from(app()).getCache().add(ticket(i, 100, null, 600, p, discounts));
+        }
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        for (int i = 0; i < 3; i++) {
+            click(row(cart, i), R.id.button_discount);
+            chooseItem(1); // 0 is "no discount": the ticket needs none
+        }
+        View row1 = row(cart, 1);
+        assertEquals(View.VISIBLE, row1.findViewById(R.id.button_discountDiscounted).getVisibility());
+        assertEquals("Child", ((TextView) row1.findViewById(R.id.button_discountDiscounted)).getText().toString());
+        assertTrue(row1.findViewById(R.id.button_discountRequired).isSelected());
+
+        ((android.widget.CompoundButton) cart.findViewById(R.id.switch_box_terms)).setChecked(true);
+        // Three parents but at most two allowed, and no child.
+        cart.onOrderButton(null);
+        assertEquals(app().getResources().getQuantityString(R.plurals.fm_discountRuleMax, 2, "Family", 2, "Parent"), dialogMessage());
+
+        click(row(cart, 1), R.id.button_discountDiscounted);
+        click(row(cart, 2), R.id.button_discountDiscounted);
+        Ticket[] t = App.from(app()).getCache().toArray(new Ticket[0]);
+        assertEquals(21, t[0].getChildDiscount().getId());
+        assertEquals(22, t[1].getChildDiscount().getId());
+        assertEquals(23, t[2].getChildDiscount().getId());
+        idle(1000);
+        assertTrue(((TextView) cart.findViewById(R.id.textView_cartItemsPrice)).getText().toString()
+                .contains(PriceFormatter.formatPrice(90.0 + 50.0 + 70.0)));
+        assertTrue(row(cart, 2).findViewById(R.id.button_discountDiscounted).isSelected());
+
+        // Two children with one parent pass the rule; ordering then asks for sign-in.
+        cart.onOrderButton(null);
+        assertEquals(app().getString(R.string.user_login_for_create_order), dialogMessage());
+        // All three parents again: over the maximum.
+        click(row(cart, 1), R.id.button_discountRequired);
+        click(row(cart, 2), R.id.button_discountRequired);
+        cart.onOrderButton(null);
+        assertEquals(app().getResources().getQuantityString(R.plurals.fm_discountRuleMax, 2, "Family", 2, "Parent"), dialogMessage());
+    }
+
+    @Test
+    public void termsAreCollectedAndAccepted() {
+        Performance a = performance(1, "'miscFields':{'terms':'I accept <a href=\"https://org.example/a\">A terms</a>'}");
+        Performance b = performance(2, "'miscFields':{'terms':'I accept <a href=\"https://org.example/b\">B terms</a>'}");
+        // Only the default terms: the text opens them in WebActivity, the switch turns on at once.
+        App.from(app()).getCache().add(ticket(2, 10, null, 600, performance(3, ""), null));
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        cart.findViewById(R.id.layout_terms).performClick();
+        Intent web = shadowOf(cart).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        ((android.widget.CompoundButton) cart.findViewById(R.id.switch_box_terms)).setChecked(true);
+        assertTrue(((android.widget.CompoundButton) cart.findViewById(R.id.switch_box_terms)).isChecked());
+
+        // Several terms (repeats dropped): TermsActivity is asked for and must return OK.
+        App.from(app()).getCache().add(ticket(3, 10, null, 600, a, null));
+        App.from(app()).getCache().add(ticket(4, 10, null, 600, b, null));
+        App.from(app()).getCache().add(ticket(5, 10, null, 600, b, null));
+        cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        assertEquals(app().getString(R.string.terms_confirm).replaceAll("<[^>]+>", ""), ((TextView) cart.findViewById(R.id.textView_terms)).getText().toString());
+        android.widget.CompoundButton sw = cart.findViewById(R.id.switch_box_terms);
+        sw.setChecked(true);
+        assertFalse(sw.isChecked());
+        Intent termsIntent = shadowOf(cart).getNextStartedActivity();
+        ArrayList<String> terms = termsIntent.getStringArrayListExtra("sk.oblerex.ticket.ui.cart.EXTRA_TERMS");
+        assertEquals(3, terms.size());
+        assertTrue(terms.get(0).contains("https://shop.example/company/terms"));
+
+        TermsActivity screen = Robolectric.buildActivity(TermsActivity.class, termsIntent).setup().get();
+        ListView list = screen.findViewById(R.id.list_terms);
+        View second = list.getAdapter().getView(1, null, list);
+        second.findViewById(R.id.textView_terms).performClick();
+        Intent tab = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertEquals("https://org.example/a", tab.getDataString());
+        assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
+        for (int i = 0; i < 3; i++) {
+            assertFalse(screen.isFinishing());
+            ((android.widget.CompoundButton) list.getAdapter().getView(i, null, list).findViewById(R.id.switch_terms)).setChecked(true);
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(cart).receiveResult(termsIntent, Activity.RESULT_OK, null);
+        assertTrue(sw.isChecked());
+    }
+
+    @Test
+    public void countdownDropsExpiredTicketsAndTellsOfExpiry() throws Exception {
+        Performance p = performance(1, "'requiredDiscounts':[]");
+        App.from(app()).getCache().add(ticket(1, 10, null, -5, p, null));
+        App.from(app()).getCache().add(ticket(2, 10, null, 3, p, null));
+        App.from(app()).getCache().add(ticket(3, 10, null, 600, p, null));
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        assertEquals(2, App.from(app()).getCache().size());
+        String subtitle = cart.getSupportActionBar().getSubtitle().toString();
+        assertTrue(subtitle, subtitle.matches("Reserved for 0:0[12]"));
+        Thread.sleep(3100);
+        idle(1000);
+        assertNull(cart.getSupportActionBar().getSubtitle());
+        assertTrue(hasText(cart, app().getString(R.string.cart_time_expired)));
+        // Coming back drops the expired ticket and counts down to the next expiry.
+        Robolectric.buildActivity(CartActivity.class).setup();
+        assertEquals(1, App.from(app()).getCache().size());
+        assertEquals(3, App.from(app()).getCache().get(0).getId());
+
+        App.from(app()).getCache().clear();
+        App.from(app()).getCache().add(ticket(4, 10, null, -1, p, null));
+        cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.textView_empty_cart).getVisibility());
+        assertEquals(View.GONE, cart.findViewById(R.id.layoutCart).getVisibility());
+    }
+
+    private static TextInputLayout field(ExtraFieldsActivity screen, int i) {
+        return (TextInputLayout) ((android.widget.LinearLayout) screen.findViewById(R.id.layout)).getChildAt(i);
+    }
+
+    private static void chooseItem(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
+        idle(0);
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+}
