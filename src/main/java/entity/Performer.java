@@ -4,18 +4,8 @@ package entity;
  * A performer of an event, and one of the user's favourites (the account screen lists them with
  * their photo).
  */
-public class Performer {
-    private long id;
-    private String name;
+public class Performer extends NamedEntity {
     private String photoUrl;
-
-    public long getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public String getPhotoUrl() {
         return photoUrl;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 
 import org.junit.Test;
@@ -68,6 +69,9 @@ public class AppStart {
             return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            System.out.println("  [list of " + ((RecyclerView) view).getAdapter().getItemCount() + " items]");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

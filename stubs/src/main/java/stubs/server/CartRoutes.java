@@ -26,11 +26,12 @@ import java.util.Map;
  * earlier purchases) when two tickets of a performance carry the same extra field values. A
  * voucher discount needs a valid, unused code (error 4/5). Each ticket costs its price category's
  * price less its child discount, or else its discount. The optional extra ticket (a reserved
- * ticket of an extra-ticket performance) costs the price the buyer chose. The stored purchase
- * (list "purchases") is the app's Purchase: id, userId, created, expired (PURCHASE_MILLIS ahead),
- * status "new", tickets (as the app's Ticket, with performance, section, discount and the price
- * paid in "price"), ticketIds, ticketsCount, ticketsMoney and transactionMoney. Its tickets get
- * status "ordered" and purchaseId, and its vouchers are marked used.
+ * ticket of an extra-ticket performance) costs the price the buyer chose. The purchase is stored
+ * as PurchaseRoutes reads it (list "purchases": id, userId, status "reserved", created, expired
+ * PURCHASE_MILLIS ahead, ticketIds, ticketsMoney, transactionMoney 0, createApp); its stored
+ * tickets get status "ordered", purchaseId, the price paid in "price", discountId and
+ * extraFieldsData, and its vouchers are marked used. The answer is the purchase with its tickets
+ * as the app's Ticket (performance, section, discount, voucher).
  */
 public class CartRoutes implements ShopServer.Routes {
 
@@ -194,6 +195,10 @@ public class CartRoutes implements ShopServer.Routes {
             t.addProperty("status", "ordered");
             t.addProperty("purchaseId", purchaseId);
             t.remove("reservedUntil");
+            t.add("price", tickets.get(i).getAsJsonObject().get("price"));
+            if (tickets.get(i).getAsJsonObject().has("discount")) {
+                t.add("discountId", tickets.get(i).getAsJsonObject().getAsJsonObject("discount").get("id"));
+            }
             if (object(all.get(i), "extraFieldsData") != null) {
                 t.add("extraFieldsData", object(all.get(i), "extraFieldsData"));
             }
@@ -207,14 +212,17 @@ public class CartRoutes implements ShopServer.Routes {
         purchase.addProperty("userId", user.get("id").getAsLong());
         purchase.addProperty("created", ShopServer.formatDate(server.now()));
         purchase.addProperty("expired", ShopServer.formatDate(server.now() + PURCHASE_MILLIS));
-        purchase.addProperty("status", "new");
-        purchase.add("tickets", tickets);
+        purchase.addProperty("status", "reserved");
         purchase.add("ticketIds", ticketIds);
-        purchase.addProperty("ticketsCount", tickets.size());
         purchase.addProperty("ticketsMoney", money);
-        purchase.addProperty("transactionMoney", money);
+        purchase.addProperty("transactionMoney", 0.0);
+        purchase.addProperty("createApp", "android");
         server.list("purchases").add(purchase);
-        return ShopServer.copy(purchase);
+        JsonObject answer = ShopServer.copy(purchase);
+        answer.remove("ticketIds");
+        answer.add("tickets", tickets);
+        answer.addProperty("ticketsCount", tickets.size());
+        return answer;
     }
 
     private static JsonArray array(JsonObject o, String name) {

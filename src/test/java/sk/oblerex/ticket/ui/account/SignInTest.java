@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import sk.oblerex.ticket.ui.WebActivity;
 import sk.ticketmedia.app.android.R;
@@ -79,6 +80,7 @@ public class SignInTest extends AccountTestBase {
     public void registerNeedsTermsAndFieldsThenSignsInAndClosesLogin() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.onBtnRegisterClick(null);
+        ShadowActivity.IntentForResult forResult = shadowOf(login).peekNextStartedActivityForResult();
         RegisterActivity register = follow(login, RegisterActivity.class);
 
         register.findViewById(R.id.textView_terms).performClick();
@@ -111,7 +113,7 @@ public class SignInTest extends AccountTestBase {
         assertTrue(john.get("newsletter").getAsBoolean());
         assertEquals("john@example.com", app(register).getSession().getUser().getEmail());
 
-        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        shadowOf(login).receiveResult(forResult.intent, Activity.RESULT_OK, null);
         await(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 

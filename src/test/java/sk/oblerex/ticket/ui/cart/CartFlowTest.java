@@ -32,11 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
 import api.ApiClient;
+import api.ToastApiCallback;
 import app.settings.AppSettings;
 import app.ticket.Performance;
 import app.ticket.Section;
@@ -149,6 +151,7 @@ public class CartFlowTest {
         cart.onOrderButton(null);
         assertTrue(dialogText().startsWith("Please fill in the ticket details"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
         Intent fields = shadowOf(cart).getNextStartedActivity();
         assertEquals(ExtraFieldsActivity.class.getName(), fields.getComponent().getClassName());
         HashMap<String, String> values = new HashMap<>();
@@ -160,6 +163,7 @@ public class CartFlowTest {
         cart.onOrderButton(null);
         assertEquals(app().getString(R.string.user_login_for_create_order), dialogText());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
         assertEquals(LoginActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
 
         signIn();
@@ -170,8 +174,8 @@ public class CartFlowTest {
         long purchaseId = detail.getLongExtra("sk.oblerex.ticket.PurchaseDetailActivity.EXTRA_PURCHASE_ID", 0);
         JsonObject purchase = server.get("purchases", purchaseId);
         assertEquals(40.0, purchase.get("ticketsMoney").getAsDouble(), 0.001);
-        assertEquals("Jane Doe", purchase.getAsJsonArray("tickets").get(0).getAsJsonObject()
-                .getAsJsonObject("extraFieldsData").get("holder").getAsString());
+        assertEquals(4, purchase.getAsJsonArray("ticketIds").get(0).getAsLong());
+        assertEquals("Jane Doe", server.find("tickets", 4).getAsJsonObject("extraFieldsData").get("holder").getAsString());
         assertEquals("ordered", server.find("tickets", 4).get("status").getAsString());
         assertTrue(App.from(app()).getCache().isEmpty());
     }
@@ -179,6 +183,7 @@ public class CartFlowTest {
     @Test
     public void serverRefusalsOfTheOrderAreShown() throws Exception {
         signIn();
+        int purchases = server.list("purchases").size();
         reservePlaces(102, 13, 4);
         reservePlaces(102, 13, 3);
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
@@ -196,7 +201,7 @@ public class CartFlowTest {
         server.advanceClock(16 * 60 * 1000L);
         cart.onOrderButton(null);
         assertTrue(waitFor(() -> hasText(cart, app().getString(R.string.cart_expired))));
-        assertTrue(server.list("purchases").isEmpty());
+        assertEquals(purchases, server.list("purchases").size());
     }
 
     @Test
@@ -223,9 +228,11 @@ public class CartFlowTest {
         assertTrue(waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null));
         long purchaseId = shadowOf(cart).getNextStartedActivity().getLongExtra("sk.oblerex.ticket.PurchaseDetailActivity.EXTRA_PURCHASE_ID", 0);
         JsonObject purchase = server.get("purchases", purchaseId);
-        assertEquals(2, purchase.get("ticketsCount").getAsInt());
+        assertEquals(2, purchase.getAsJsonArray("ticketIds").size());
         assertEquals(21.0, purchase.get("ticketsMoney").getAsDouble(), 0.001);
-        assertEquals(116, purchase.getAsJsonArray("tickets").get(1).getAsJsonObject().get("performanceId").getAsLong());
+        JsonObject extra = server.find("tickets", purchase.getAsJsonArray("ticketIds").get(1).getAsLong());
+        assertEquals(116, extra.get("performanceId").getAsLong());
+        assertEquals(1.0, extra.get("price").getAsDouble(), 0.001);
     }
 
     private void signIn() {
@@ -271,7 +278,7 @@ public class CartFlowTest {
 
     /** Seats by ticket id, as the seat screen reserves them, into the cart. */
     private static List<Ticket> reserveSeats(long performanceId, long... ticketIds) throws InterruptedException {
-        List<Ticket> seats = new java.util.ArrayList<>();
+        List<Ticket> seats = new ArrayList<>();
         for (long id : ticketIds) {
             seats.add(json("{'id':" + id + "}", Ticket.class));
         }
@@ -297,17 +304,13 @@ public class CartFlowTest {
         return reserved.getTickets();
     }
 
-    /** Sends a request through the app's client and waits for its answer (null on an error). */
+    /** Sends a request through the app's client; its answer, or null on an error. */
     private static <T extends ApiResponse> T call(ApiRequest<T> request) throws InterruptedException {
         Object[] answer = new Object[1];
         boolean[] done = new boolean[1];
-        new ApiClient(app()).execute2(request, new ApiClient.ApiCallback<T>() {
+        new ApiClient(app()).execute2(request, new ToastApiCallback<T>(app()) {
             public void onSuccess(T response) { answer[0] = response; }
-            public void onError(int errorCode, String errorMessage) { }
-            public void onException(Exception e) { }
             public void onLoading(boolean isLoading) { done[0] = true; }
-            public void onServerError(int responseCode, String responseMessage) { }
-            public void onNoNetwork() { }
         });
         assertTrue(waitFor(() -> done[0]));
         @SuppressWarnings("unchecked") T t = (T) answer[0];

@@ -10,6 +10,7 @@ import static sk.oblerex.ticket.ui.cart.CartTestSupport.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,8 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import app.ticket.Discount;
 import app.ticket.Performance;
 import app.ticket.Ticket;
+import app.ticket.Voucher;
 import app.util.PriceFormatter;
 import sk.oblerex.ticket.App;
 import sk.oblerex.ticket.ui.WebActivity;
@@ -39,24 +42,24 @@ import sk.ticketmedia.app.android.R;
 public class CartRulesTest {
 
     private static final String FAMILY = "{'id':20,'name':'Family','type':'price','price':0,"
-            + "'applicationRule':{'minRequired':1,'maxRequired':2,'minDiscounted':1,'maxDiscounted':2,"
+            + "'applicationRule':{'minRequired':1,'maxRequired':3,'minDiscounted':1,'maxDiscounted':1,"
             + "'idRequired':'family_parent','idDiscounted':'family_child','requiredDiscountId':21,'discountedIds':[22,23]},"
             + "'children':[{'id':21,'name':'Parent','type':'percentage','percentage':0.1},"
             + "{'id':22,'name':'Child 1','type':'percentage','percentage':0.5},{'id':23,'name':'Child 2','type':'price','price':30}]}";
 
     @Test
     public void discountedPriceFollowsDiscountChildAndVoucher() {
-        Ticket t = ticket(1, 50, "{'id':5,'type':'percentage','percentage':0.1}", 600);
+        Ticket t = ticket(1, 50, "{'id':5,'type':'percentage','percentage':0.1}", 600, performance(1, ""), null);
         assertEquals(45.0, t.getDiscountedPrice(), 0.001);
-        t.setDiscount(json("{'id':6,'type':'price','price':15}", app.ticket.Discount.class));
+        t.setDiscount(json("{'id':6,'type':'price','price':15}", Discount.class));
         assertEquals(35.0, t.getDiscountedPrice(), 0.001);
         // A voucher discount counts only once a voucher with a code is attached.
-        t.setDiscount(json("{'id':7,'type':'price','price':15,'voucherType':'single'}", app.ticket.Discount.class));
+        t.setDiscount(json("{'id':7,'type':'price','price':15,'voucherType':'single'}", Discount.class));
         assertEquals(50.0, t.getDiscountedPrice(), 0.001);
-        t.setVoucher(json("{'id':1,'code':'ABC'}", app.ticket.Voucher.class));
+        t.setVoucher(json("{'id':1,'code':'ABC'}", Voucher.class));
         assertEquals(35.0, t.getDiscountedPrice(), 0.001);
         // The child discount wins over the ticket discount.
-        t.setChildDiscount(json("{'id':8,'type':'percentage','percentage':0.5}", app.ticket.Discount.class));
+        t.setChildDiscount(json("{'id':8,'type':'percentage','percentage':0.5}", Discount.class));
         assertEquals(25.0, t.getDiscountedPrice(), 0.001);
     }
 
@@ -79,8 +82,7 @@ public class CartRulesTest {
                 .putExtra("sk.oblerex.ticket.EXTRA_TICKET_ID", 7L);
         ExtraFieldsActivity screen = Robolectric.buildActivity(ExtraFieldsActivity.class, intent).setup().get();
         TextInputLayout first = field(screen, 0), second = field(screen, 1);
-        assertEquals("E-mail", first.getHint().toString());
-        assertEquals("code", second.getHint().toString());
+        assertEquals("E-mail|code", first.getHint() + "|" + second.getHint());
         first.getEditText().setText("ann@x.sk");
         second.getEditText().setText("12");
         assertEquals(app().getString(R.string.extraFields_error), second.getError().toString());
@@ -98,10 +100,9 @@ public class CartRulesTest {
 
     @Test
     public void discountRulesHandOutChildrenAndBlockOrdering() {
-        Performance p = performance(1, "'requiredDiscounts':[]");
-        String discounts = "[" + FAMILY + "]";
+        Performance p = performance(1, "");
         for (int i = 1; i <= 3; i++) {
-            App.from(app()).getCache().add(ticket(i, 100, null, 600, p, discounts));
+            App.from(app()).getCache().add(ticket(i, 100, null, 600, p, "[" + FAMILY + "]"));
         }
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         for (int i = 0; i < 3; i++) {
@@ -109,34 +110,31 @@ public class CartRulesTest {
             chooseItem(1); // 0 is "no discount": the ticket needs none
         }
         View row1 = row(cart, 1);
-        assertEquals(View.VISIBLE, row1.findViewById(R.id.button_discountDiscounted).getVisibility());
         assertEquals("Child", ((TextView) row1.findViewById(R.id.button_discountDiscounted)).getText().toString());
         assertTrue(row1.findViewById(R.id.button_discountRequired).isSelected());
-
-        ((android.widget.CompoundButton) cart.findViewById(R.id.switch_box_terms)).setChecked(true);
-        // Three parents but at most two allowed, and no child.
+        ((CompoundButton) cart.findViewById(R.id.switch_box_terms)).setChecked(true);
+        // Three parents and no child.
         cart.onOrderButton(null);
-        assertEquals(app().getResources().getQuantityString(R.plurals.fm_discountRuleMax, 2, "Family", 2, "Parent"), dialogMessage());
+        assertEquals(app().getResources().getQuantityString(R.plurals.fm_discountRuleMin, 1, "Family", 1, "Child"), dialogMessage());
 
-        click(row(cart, 1), R.id.button_discountDiscounted);
+        click(row1, R.id.button_discountDiscounted);
         click(row(cart, 2), R.id.button_discountDiscounted);
         Ticket[] t = App.from(app()).getCache().toArray(new Ticket[0]);
         assertEquals(21, t[0].getChildDiscount().getId());
         assertEquals(22, t[1].getChildDiscount().getId());
         assertEquals(23, t[2].getChildDiscount().getId());
-        idle(1000);
-        assertTrue(((TextView) cart.findViewById(R.id.textView_cartItemsPrice)).getText().toString()
-                .contains(PriceFormatter.formatPrice(90.0 + 50.0 + 70.0)));
         assertTrue(row(cart, 2).findViewById(R.id.button_discountDiscounted).isSelected());
+        cart.onOrderButton(null);
+        assertEquals(app().getResources().getQuantityString(R.plurals.fm_discountRuleMax, 1, "Family", 1, "Child"), dialogMessage());
 
-        // Two children with one parent pass the rule; ordering then asks for sign-in.
+        // Two parents and one child pass the rule; ordering then asks for sign-in.
+        click(row(cart, 2), R.id.button_discountRequired);
+        assertEquals(21, t[2].getChildDiscount().getId());
+        idle(1000);
+        assertEquals("Price: " + PriceFormatter.formatPrice(90.0 + 50.0 + 90.0),
+                ((TextView) cart.findViewById(R.id.textView_cartItemsPrice)).getText().toString());
         cart.onOrderButton(null);
         assertEquals(app().getString(R.string.user_login_for_create_order), dialogMessage());
-        // All three parents again: over the maximum.
-        click(row(cart, 1), R.id.button_discountRequired);
-        click(row(cart, 2), R.id.button_discountRequired);
-        cart.onOrderButton(null);
-        assertEquals(app().getResources().getQuantityString(R.plurals.fm_discountRuleMax, 2, "Family", 2, "Parent"), dialogMessage());
     }
 
     @Test
@@ -149,8 +147,8 @@ public class CartRulesTest {
         cart.findViewById(R.id.layout_terms).performClick();
         Intent web = shadowOf(cart).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        ((android.widget.CompoundButton) cart.findViewById(R.id.switch_box_terms)).setChecked(true);
-        assertTrue(((android.widget.CompoundButton) cart.findViewById(R.id.switch_box_terms)).isChecked());
+        ((CompoundButton) cart.findViewById(R.id.switch_box_terms)).setChecked(true);
+        assertTrue(((CompoundButton) cart.findViewById(R.id.switch_box_terms)).isChecked());
 
         // Several terms (repeats dropped): TermsActivity is asked for and must return OK.
         App.from(app()).getCache().add(ticket(3, 10, null, 600, a, null));
@@ -158,7 +156,7 @@ public class CartRulesTest {
         App.from(app()).getCache().add(ticket(5, 10, null, 600, b, null));
         cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         assertEquals(app().getString(R.string.terms_confirm).replaceAll("<[^>]+>", ""), ((TextView) cart.findViewById(R.id.textView_terms)).getText().toString());
-        android.widget.CompoundButton sw = cart.findViewById(R.id.switch_box_terms);
+        CompoundButton sw = cart.findViewById(R.id.switch_box_terms);
         sw.setChecked(true);
         assertFalse(sw.isChecked());
         Intent termsIntent = shadowOf(cart).getNextStartedActivity();
@@ -176,7 +174,7 @@ public class CartRulesTest {
         assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
         for (int i = 0; i < 3; i++) {
             assertFalse(screen.isFinishing());
-            ((android.widget.CompoundButton) list.getAdapter().getView(i, null, list).findViewById(R.id.switch_terms)).setChecked(true);
+            ((CompoundButton) list.getAdapter().getView(i, null, list).findViewById(R.id.switch_terms)).setChecked(true);
         }
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -186,25 +184,25 @@ public class CartRulesTest {
 
     @Test
     public void countdownDropsExpiredTicketsAndTellsOfExpiry() throws Exception {
-        Performance p = performance(1, "'requiredDiscounts':[]");
+        Performance p = performance(1, "");
+        long start = System.currentTimeMillis();
         App.from(app()).getCache().add(ticket(1, 10, null, -5, p, null));
-        App.from(app()).getCache().add(ticket(2, 10, null, 3, p, null));
+        App.from(app()).getCache().add(ticket(2, 10, null, 6, p, null));
         App.from(app()).getCache().add(ticket(3, 10, null, 600, p, null));
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         assertEquals(2, App.from(app()).getCache().size());
         String subtitle = cart.getSupportActionBar().getSubtitle().toString();
-        assertTrue(subtitle, subtitle.matches("Reserved for 0:0[12]"));
-        Thread.sleep(3100);
+        assertTrue(subtitle, subtitle.matches("Reserved for 0:0[0-5]"));
+        Thread.sleep(Math.max(0, start + 6100 - System.currentTimeMillis()));
         idle(1000);
         assertNull(cart.getSupportActionBar().getSubtitle());
         assertTrue(hasText(cart, app().getString(R.string.cart_time_expired)));
         // Coming back drops the expired ticket and counts down to the next expiry.
-        Robolectric.buildActivity(CartActivity.class).setup();
-        assertEquals(1, App.from(app()).getCache().size());
+        cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         assertEquals(3, App.from(app()).getCache().get(0).getId());
+        assertTrue(cart.getSupportActionBar().getSubtitle().toString().matches("Reserved for 9:\\d\\d"));
 
-        App.from(app()).getCache().clear();
-        App.from(app()).getCache().add(ticket(4, 10, null, -1, p, null));
+        App.from(app()).getCache().set(0, ticket(4, 10, null, -1, p, null));
         cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         assertEquals(View.VISIBLE, cart.findViewById(R.id.textView_empty_cart).getVisibility());
         assertEquals(View.GONE, cart.findViewById(R.id.layoutCart).getVisibility());

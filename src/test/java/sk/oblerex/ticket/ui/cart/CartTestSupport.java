@@ -44,11 +44,6 @@ final class CartTestSupport {
                 + "'requiredDiscounts':[]" + (extra.isEmpty() ? "" : "," + extra) + "}", Performance.class);
     }
 
-    static Ticket ticket(long id, double price, String discount, int expiresInSeconds) {
-        return json("{'id':" + id + ",'priceWithVat':" + price + ",'discount':" + discount + ",'expired':'"
-                + DateUtils.formatSql(new Date(System.currentTimeMillis() + expiresInSeconds * 1000L)) + "'}", Ticket.class);
-    }
-
     /** A reserved ticket of the performance, its price category offering {@code discounts} (a JSON list). */
     static Ticket ticket(long id, double price, String discount, int expiresInSeconds, Performance p, String discounts) {
         Ticket t = json("{'id':" + id + ",'priceWithVat':" + price + ",'reservationCode':'R" + id + "','discount':" + discount

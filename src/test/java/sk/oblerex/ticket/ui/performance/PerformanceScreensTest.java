@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -144,6 +145,16 @@ public class PerformanceScreensTest extends ServerTestBase {
         assertEquals("fan2027", App.from(a).getAnalytics().findNameById(12));
         Intent seats = lastStarted(a);
         assertEquals(12L, seats.getLongExtra("sk.oblerex.ticket.ui.performance.EXTRA_SECTION_ID", 0));
+        await(() -> list.getChildAt(1).findViewById(R.id.imageView_lock).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void unlockLinkRecordsTheSectionPasswordAndOpensThePerformance() throws Exception {
+        PerformanceActivity a = Robolectric.buildActivity(PerformanceActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://eventsite.example/performance/unlock/101-12-fan-2027"))).setup().get();
+        await(() -> App.from(a).getAnalytics().containsId(12));
+        assertEquals("fan2027", App.from(a).getAnalytics().findNameById(12));
+        RecyclerView list = sections(a);
         await(() -> list.getChildAt(1).findViewById(R.id.imageView_lock).getVisibility() == View.GONE);
     }
 
