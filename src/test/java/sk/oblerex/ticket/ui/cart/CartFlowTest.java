@@ -1,7 +1,6 @@
 package sk.oblerex.ticket.ui.cart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +8,12 @@ import static sk.oblerex.ticket.ui.cart.CartTestSupport.*;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -28,12 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -79,34 +74,34 @@ public class CartFlowTest {
     public void cartListsReservedTicketsAndCancelsThem() throws Exception {
         reserveSeats(101, 1, 2);
         reservePlaces(101, 13, 1);
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        CartActivity cart = openCart();
         assertEquals(3, ((RecyclerView) cart.findViewById(R.id.recyclerView_tickets)).getAdapter().getItemCount());
         assertEquals("3 tickets in the cart", text(cart, R.id.textView_cartItemsCount));
         assertEquals("Price: " + PriceFormatter.formatPrice(100.0), text(cart, R.id.textView_cartItemsPrice));
         assertTrue(cart.getSupportActionBar().getSubtitle().toString().matches("Reserved for 1[45]:\\d\\d"));
         View row = row(cart, 0);
-        assertEquals("Rock Night - 2027-07-10", ((TextView) row.findViewById(R.id.textView_performanceInfo)).getText().toString());
-        assertEquals("City Arena", ((TextView) row.findViewById(R.id.textView_venueName)).getText().toString());
-        assertEquals("Stalls, Row A, seat A1", ((TextView) row.findViewById(R.id.textView_seat)).getText().toString());
-        assertEquals(PriceFormatter.formatPrice(40.0), ((TextView) row.findViewById(R.id.textView_price)).getText().toString());
+        assertEquals("Rock Night - 2027-07-10", text(row, R.id.textView_performanceInfo));
+        assertEquals("City Arena", text(row, R.id.textView_venueName));
+        assertEquals("Stalls, Row A, seat A1", text(row, R.id.textView_seat));
+        assertEquals(PriceFormatter.formatPrice(40.0), text(row, R.id.textView_price));
 
         click(row, R.id.button_remove);
         assertTrue(waitFor(() -> hasText(cart, app().getString(R.string.cart_success_remove))));
-        assertEquals(2, App.from(app()).getCache().size());
+        assertEquals(2, cache().size());
         assertEquals("available", server.find("tickets", 1).get("status").getAsString());
 
         // A reservation the server no longer holds cannot be cancelled: the ticket stays.
-        Ticket second = App.from(app()).getCache().get(0);
+        Ticket second = cache().get(0);
         call(new TicketReserveCancelReq(second.getId(), second.getReservationCode()));
         click(row(cart, 0), R.id.button_remove);
         assertTrue(waitFor(() -> hasText(cart, app().getString(R.string.cart_unable_remove))));
-        assertEquals(2, App.from(app()).getCache().size());
+        assertEquals(2, cache().size());
 
-        App.from(app()).getCache().remove(second);
+        cache().remove(second);
         reserveSeats(101, 3);
-        long freeTicket = App.from(app()).getCache().get(0).getId();
+        long freeTicket = cache().get(0).getId();
         cart.onClearButton(null);
-        assertTrue(waitFor(() -> App.from(app()).getCache().isEmpty()));
+        assertTrue(waitFor(() -> cache().isEmpty()));
         assertTrue(waitFor(() -> hasText(cart, app().getString(R.string.cart_all_success_remove))));
         assertEquals(View.VISIBLE, cart.findViewById(R.id.textView_empty_cart).getVisibility());
         assertEquals("available", server.find("tickets", 3).get("status").getAsString());
@@ -116,54 +111,49 @@ public class CartFlowTest {
     @Test
     public void voucherDiscountAsksTheServerForTheCode() throws Exception {
         reservePlaces(101, 13, 2);
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
-        Ticket first = App.from(app()).getCache().get(0);
+        CartActivity cart = openCart();
+        Ticket first = cache().get(0);
         click(row(cart, 0), R.id.button_discount);
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(2, choices.getCount());
         assertEquals(app().getString(R.string.cart_discountNone), choices.getAdapter().getItem(0));
-        choices.performItemClick(null, 1, 1);
-        idle(0);
-        for (String code : Arrays.asList("SPENT5", "NOPE", "SUMMER5")) {
-            enterVoucher(code);
-        }
-        assertTrue(waitFor(() -> first.getVoucher() != null));
+        chooseItem(1);
+        enterVoucher("SPENT5", R.string.voucher_already_used);
+        enterVoucher("NOPE", R.string.voucher_cant_validate);
+        enterVoucher("SUMMER5", 0);
         assertEquals("SUMMER5", first.getVoucher().getCode());
         assertEquals(15.0, first.getDiscountedPrice(), 0.001);
-        assertEquals(PriceFormatter.formatPrice(15.0), ((TextView) row(cart, 0).findViewById(R.id.textView_price)).getText().toString());
+        assertEquals(PriceFormatter.formatPrice(15.0), text(row(cart, 0), R.id.textView_price));
 
         // The same code on another ticket of the performance is refused.
         click(row(cart, 1), R.id.button_discount);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        idle(0);
-        enterVoucher("SUMMER5");
-        assertNull(App.from(app()).getCache().get(1).getVoucher());
+        chooseItem(1);
+        enterVoucher("SUMMER5", R.string.voucher_already_in_cart);
+        assertNull(cache().get(1).getVoucher());
     }
 
     @Test
     public void orderingChecksTermsFieldsAndSignInThenMakesThePurchase() throws Exception {
         reserveSeats(101, 4);
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        CartActivity cart = openCart();
         cart.onOrderButton(null);
         assertEquals(app().getString(R.string.cart_agreement_error), dialogText());
-        ((CompoundButton) cart.findViewById(R.id.switch_box_terms)).setChecked(true);
+        acceptTerms(cart);
 
         cart.onOrderButton(null);
         assertTrue(dialogText().startsWith("Please fill in the ticket details"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
+        pressOk();
         Intent fields = shadowOf(cart).getNextStartedActivity();
         assertEquals(ExtraFieldsActivity.class.getName(), fields.getComponent().getClassName());
         HashMap<String, String> values = new HashMap<>();
         values.put("holder", "Jane Doe");
         shadowOf(cart).receiveResult(fields, Activity.RESULT_OK, new Intent()
                 .putExtra("sk.oblerex.ticket.EXTRA_TICKET_ID", 4L).putExtra("sk.oblerex.ticket.EXTRA_FIELDS_DATA", values));
-        assertEquals("Jane Doe", ((TextView) row(cart, 0).findViewById(R.id.textView_extraInfo)).getText().toString());
+        assertEquals("Jane Doe", text(row(cart, 0), R.id.textView_extraInfo));
 
         cart.onOrderButton(null);
         assertEquals(app().getString(R.string.user_login_for_create_order), dialogText());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
+        pressOk();
         assertEquals(LoginActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
 
         signIn();
@@ -177,7 +167,7 @@ public class CartFlowTest {
         assertEquals(4, purchase.getAsJsonArray("ticketIds").get(0).getAsLong());
         assertEquals("Jane Doe", server.find("tickets", 4).getAsJsonObject("extraFieldsData").get("holder").getAsString());
         assertEquals("ordered", server.find("tickets", 4).get("status").getAsString());
-        assertTrue(App.from(app()).getCache().isEmpty());
+        assertTrue(cache().isEmpty());
     }
 
     @Test
@@ -186,12 +176,12 @@ public class CartFlowTest {
         int purchases = server.list("purchases").size();
         reservePlaces(102, 13, 4);
         reservePlaces(102, 13, 3);
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
-        ((CompoundButton) cart.findViewById(R.id.switch_box_terms)).setChecked(true);
+        CartActivity cart = openCart();
+        acceptTerms(cart);
         cart.onOrderButton(null);
         assertTrue(waitFor(() -> hasText(cart, app().getString(R.string.cart_max))));
 
-        App.from(app()).getCache().clear();
+        cache().clear();
         for (Ticket t : reservePlaces(101, 13, 2)) {
             t.putExtraField("holder", "Jane Doe");
         }
@@ -208,17 +198,17 @@ public class CartFlowTest {
     public void extraTicketIsOfferedAndReservedBeforeOrdering() throws Exception {
         signIn();
         reservePlaces(107, 13, 1);
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
-        ((CompoundButton) cart.findViewById(R.id.switch_box_terms)).setChecked(true);
+        CartActivity cart = openCart();
+        acceptTerms(cart);
         cart.onOrderButton(null);
         assertTrue(waitFor(() -> cart.getSupportFragmentManager().findFragmentByTag(DiscountPickerDialog.class.getName()) != null));
         Dialog dialog = ((DialogFragment) cart.getSupportFragmentManager().findFragmentByTag(DiscountPickerDialog.class.getName())).getDialog();
-        assertEquals("Support the Secret Gig", ((TextView) dialog.findViewById(R.id.textView_extraTicketTitle)).getText().toString());
+        assertEquals("Support the Secret Gig", text(dialog, R.id.textView_extraTicketTitle));
         assertEquals(View.GONE, dialog.findViewById(R.id.group_terms).getVisibility());
         dialog.findViewById(R.id.radioButton_extraTicketRound).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.group_terms).getVisibility());
         assertEquals("Total: " + PriceFormatter.formatPrice(21.0),
-                ((TextView) dialog.findViewById(R.id.textView_extraTicketPurchaseTotal)).getText().toString());
+                text(dialog, R.id.textView_extraTicketPurchaseTotal));
         dialog.findViewById(R.id.button_extraTicketBuy).performClick();
         idle(100);
         assertTrue(dialog.isShowing());
@@ -239,41 +229,14 @@ public class CartFlowTest {
         App.from(app()).getSession().saveCredentials(server.issueToken(1), 1);
     }
 
-    private static void enterVoucher(String code) throws InterruptedException {
+    /** Enters a code in the voucher dialog: the snackbar it shows, or (0) the dialog closes. */
+    private static void enterVoucher(String code, int answer) throws InterruptedException {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
-        input.setText(code);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        String expected = "SPENT5".equals(code) ? app().getString(R.string.voucher_already_used)
-                : "NOPE".equals(code) ? app().getString(R.string.voucher_cant_validate) : null;
-        if (expected != null) {
-            assertTrue(code, waitFor(() -> hasText(dialog.getWindow().getDecorView(), expected)));
-            assertTrue(dialog.isShowing());
-        } else {
-            assertTrue(waitFor(() -> !dialog.isShowing()
-                    || hasText(dialog.getWindow().getDecorView(), app().getString(R.string.voucher_already_in_cart))));
-        }
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            V found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(code);
+        pressOk();
+        View root = dialog.getWindow().getDecorView();
+        assertTrue(code, waitFor(() -> answer == 0 ? !dialog.isShowing() : hasText(root, app().getString(answer))));
+        assertEquals(answer != 0, dialog.isShowing());
     }
 
     /** Seats by ticket id, as the seat screen reserves them, into the cart. */
@@ -300,7 +263,7 @@ public class CartFlowTest {
                 }
             }
         }
-        App.from(app()).getCache().addAll(reserved.getTickets());
+        cache().addAll(reserved.getTickets());
         return reserved.getTickets();
     }
 

@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +30,6 @@ import app.ticket.Performance;
 import app.ticket.Ticket;
 import app.ticket.Voucher;
 import app.util.PriceFormatter;
-import sk.oblerex.ticket.App;
 import sk.oblerex.ticket.ui.WebActivity;
 import sk.ticketmedia.app.android.R;
 
@@ -102,39 +98,39 @@ public class CartRulesTest {
     public void discountRulesHandOutChildrenAndBlockOrdering() {
         Performance p = performance(1, "");
         for (int i = 1; i <= 3; i++) {
-            App.from(app()).getCache().add(ticket(i, 100, null, 600, p, "[" + FAMILY + "]"));
+            cache().add(ticket(i, 100, null, 600, p, "[" + FAMILY + "]"));
         }
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        CartActivity cart = openCart();
         for (int i = 0; i < 3; i++) {
             click(row(cart, i), R.id.button_discount);
             chooseItem(1); // 0 is "no discount": the ticket needs none
         }
         View row1 = row(cart, 1);
-        assertEquals("Child", ((TextView) row1.findViewById(R.id.button_discountDiscounted)).getText().toString());
+        assertEquals("Child", text(row1, R.id.button_discountDiscounted));
         assertTrue(row1.findViewById(R.id.button_discountRequired).isSelected());
-        ((CompoundButton) cart.findViewById(R.id.switch_box_terms)).setChecked(true);
+        acceptTerms(cart);
         // Three parents and no child.
         cart.onOrderButton(null);
-        assertEquals(app().getResources().getQuantityString(R.plurals.fm_discountRuleMin, 1, "Family", 1, "Child"), dialogMessage());
+        assertEquals(app().getResources().getQuantityString(R.plurals.fm_discountRuleMin, 1, "Family", 1, "Child"), dialogText());
 
         click(row1, R.id.button_discountDiscounted);
         click(row(cart, 2), R.id.button_discountDiscounted);
-        Ticket[] t = App.from(app()).getCache().toArray(new Ticket[0]);
+        Ticket[] t = cache().toArray(new Ticket[0]);
         assertEquals(21, t[0].getChildDiscount().getId());
         assertEquals(22, t[1].getChildDiscount().getId());
         assertEquals(23, t[2].getChildDiscount().getId());
         assertTrue(row(cart, 2).findViewById(R.id.button_discountDiscounted).isSelected());
         cart.onOrderButton(null);
-        assertEquals(app().getResources().getQuantityString(R.plurals.fm_discountRuleMax, 1, "Family", 1, "Child"), dialogMessage());
+        assertEquals(app().getResources().getQuantityString(R.plurals.fm_discountRuleMax, 1, "Family", 1, "Child"), dialogText());
 
         // Two parents and one child pass the rule; ordering then asks for sign-in.
         click(row(cart, 2), R.id.button_discountRequired);
         assertEquals(21, t[2].getChildDiscount().getId());
         idle(1000);
         assertEquals("Price: " + PriceFormatter.formatPrice(90.0 + 50.0 + 90.0),
-                ((TextView) cart.findViewById(R.id.textView_cartItemsPrice)).getText().toString());
+                text(cart, R.id.textView_cartItemsPrice));
         cart.onOrderButton(null);
-        assertEquals(app().getString(R.string.user_login_for_create_order), dialogMessage());
+        assertEquals(app().getString(R.string.user_login_for_create_order), dialogText());
     }
 
     @Test
@@ -142,20 +138,20 @@ public class CartRulesTest {
         Performance a = performance(1, "'miscFields':{'terms':'I accept <a href=\"https://org.example/a\">A terms</a>'}");
         Performance b = performance(2, "'miscFields':{'terms':'I accept <a href=\"https://org.example/b\">B terms</a>'}");
         // Only the default terms: the text opens them in WebActivity, the switch turns on at once.
-        App.from(app()).getCache().add(ticket(2, 10, null, 600, performance(3, ""), null));
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        cache().add(ticket(2, 10, null, 600, performance(3, ""), null));
+        CartActivity cart = openCart();
         cart.findViewById(R.id.layout_terms).performClick();
         Intent web = shadowOf(cart).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        ((CompoundButton) cart.findViewById(R.id.switch_box_terms)).setChecked(true);
+        acceptTerms(cart);
         assertTrue(((CompoundButton) cart.findViewById(R.id.switch_box_terms)).isChecked());
 
         // Several terms (repeats dropped): TermsActivity is asked for and must return OK.
-        App.from(app()).getCache().add(ticket(3, 10, null, 600, a, null));
-        App.from(app()).getCache().add(ticket(4, 10, null, 600, b, null));
-        App.from(app()).getCache().add(ticket(5, 10, null, 600, b, null));
-        cart = Robolectric.buildActivity(CartActivity.class).setup().get();
-        assertEquals(app().getString(R.string.terms_confirm).replaceAll("<[^>]+>", ""), ((TextView) cart.findViewById(R.id.textView_terms)).getText().toString());
+        cache().add(ticket(3, 10, null, 600, a, null));
+        cache().add(ticket(4, 10, null, 600, b, null));
+        cache().add(ticket(5, 10, null, 600, b, null));
+        cart = openCart();
+        assertEquals(app().getString(R.string.terms_confirm).replaceAll("<[^>]+>", ""), text(cart, R.id.textView_terms));
         CompoundButton sw = cart.findViewById(R.id.switch_box_terms);
         sw.setChecked(true);
         assertFalse(sw.isChecked());
@@ -186,11 +182,11 @@ public class CartRulesTest {
     public void countdownDropsExpiredTicketsAndTellsOfExpiry() throws Exception {
         Performance p = performance(1, "");
         long start = System.currentTimeMillis();
-        App.from(app()).getCache().add(ticket(1, 10, null, -5, p, null));
-        App.from(app()).getCache().add(ticket(2, 10, null, 6, p, null));
-        App.from(app()).getCache().add(ticket(3, 10, null, 600, p, null));
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
-        assertEquals(2, App.from(app()).getCache().size());
+        cache().add(ticket(1, 10, null, -5, p, null));
+        cache().add(ticket(2, 10, null, 6, p, null));
+        cache().add(ticket(3, 10, null, 600, p, null));
+        CartActivity cart = openCart();
+        assertEquals(2, cache().size());
         String subtitle = cart.getSupportActionBar().getSubtitle().toString();
         assertTrue(subtitle, subtitle.matches("Reserved for 0:0[0-5]"));
         Thread.sleep(Math.max(0, start + 6100 - System.currentTimeMillis()));
@@ -198,29 +194,17 @@ public class CartRulesTest {
         assertNull(cart.getSupportActionBar().getSubtitle());
         assertTrue(hasText(cart, app().getString(R.string.cart_time_expired)));
         // Coming back drops the expired ticket and counts down to the next expiry.
-        cart = Robolectric.buildActivity(CartActivity.class).setup().get();
-        assertEquals(3, App.from(app()).getCache().get(0).getId());
+        cart = openCart();
+        assertEquals(3, cache().get(0).getId());
         assertTrue(cart.getSupportActionBar().getSubtitle().toString().matches("Reserved for 9:\\d\\d"));
 
-        App.from(app()).getCache().set(0, ticket(4, 10, null, -1, p, null));
-        cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        cache().set(0, ticket(4, 10, null, -1, p, null));
+        cart = openCart();
         assertEquals(View.VISIBLE, cart.findViewById(R.id.textView_empty_cart).getVisibility());
         assertEquals(View.GONE, cart.findViewById(R.id.layoutCart).getVisibility());
     }
 
     private static TextInputLayout field(ExtraFieldsActivity screen, int i) {
         return (TextInputLayout) ((android.widget.LinearLayout) screen.findViewById(R.id.layout)).getChildAt(i);
-    }
-
-    private static void chooseItem(int which) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = dialog.getListView();
-        list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
-        idle(0);
-    }
-
-    private static String dialogMessage() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }

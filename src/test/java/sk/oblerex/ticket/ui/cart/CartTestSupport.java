@@ -4,23 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
+import app.cart.TicketCart;
 import app.ticket.Performance;
 import app.ticket.Section;
 import app.ticket.Ticket;
 import json.JsonMapper;
+import sk.oblerex.ticket.App;
 import sk.oblerex.ticket.common.utils.DateUtils;
 import sk.ticketmedia.app.android.R;
 
@@ -32,6 +40,24 @@ final class CartTestSupport {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    static TicketCart cache() {
+        return App.from(app()).getCache();
+    }
+
+    static CartActivity openCart() {
+        return Robolectric.buildActivity(CartActivity.class).setup().get();
+    }
+
+    static void acceptTerms(CartActivity cart) {
+        ((CompoundButton) cart.findViewById(R.id.switch_box_terms)).setChecked(true);
+    }
+
+    /** Presses OK in the latest dialog. */
+    static void pressOk() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
     }
 
     static <T> T json(String json, Class<T> type) {
@@ -80,6 +106,23 @@ final class CartTestSupport {
     static void click(View row, int id) {
         row.findViewById(id).performClick();
         idle(0);
+    }
+
+    /** The text of the TextView of this id in a view, activity or dialog. */
+    static String text(Object root, int id) {
+        View view = root instanceof Activity ? ((Activity) root).findViewById(id)
+                : root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Picks an entry of the latest (list) dialog. */
+    static void chooseItem(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+        idle(0);
+    }
+
+    static String dialogText() {
+        return text(ShadowDialog.getLatestDialog(), android.R.id.message);
     }
 
     static boolean hasText(Activity activity, String text) {
