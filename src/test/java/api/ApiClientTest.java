@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,37 +16,34 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.UserResponse;
-import app.settings.AppSettings;
 import app.ticket.Event;
 import app.ticket.Performance;
 import request.ApiRequest;
 import response.ApiResponse;
 import response.EventGroupListResponse;
-import response.PerformanceListResponse;
-import sk.oblerex.ticket.App;
 import sk.oblerex.ticket.api.request.EventListReq;
 import sk.oblerex.ticket.api.request.PerformanceListReq;
 import sk.ticketmedia.app.android.R;
 import stubs.server.EventRoutes;
 import stubs.server.ShopServer;
+import stubs.server.ShopTestSupport;
 
 /**
  * The app's client against the shop server stand-in: each outcome reaches its callback and is
  * followed by onLoading.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ApiClientTest {
+public class ApiClientTest extends ShopTestSupport {
 
-    private ShopServer server;
     private Context context;
 
     @Before
-    public void startServer() throws Exception {
+    @Override
+    public void startServer() throws IOException {
         server = new ShopServer();
         server.route("POST", "test/me", call -> {
             JsonObject user = call.requireUser();
@@ -59,15 +54,8 @@ public class ApiClientTest {
         server.route("POST", "test/busy", call -> {
             throw new ShopServer.HttpError(503, "busy");
         });
-        server.start(0);
-        System.setProperty(AppSettings.BASE_URL_PROPERTY, server.getBaseUrl());
+        start(server);
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(AppSettings.BASE_URL_PROPERTY);
-        server.stop();
     }
 
     @Test
@@ -115,7 +103,7 @@ public class ApiClientTest {
         Recorder<Me> anonymous = send(new MeReq());
         assertEquals("[error:8, loading:false]", anonymous.events.toString());
 
-        App.from(context).getSession().saveCredentials(server.issueToken(1), 1);
+        signIn();
         Recorder<Me> signedIn = send(new MeReq());
         assertEquals("[success, loading:true]", signedIn.events.toString());
         assertEquals("jane@example.com", signedIn.response.email);
@@ -146,15 +134,7 @@ public class ApiClientTest {
     private <T extends ApiResponse> Recorder<T> send(ApiRequest<T> request) {
         Recorder<T> recorder = new Recorder<>(context);
         new ApiClient(context).execute2(request, recorder);
-        long end = System.currentTimeMillis() + 5000;
-        while (!recorder.done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        waitFor(recorder::done);
         return recorder;
     }
 

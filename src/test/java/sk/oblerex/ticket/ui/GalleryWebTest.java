@@ -3,7 +3,6 @@ package sk.oblerex.ticket.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static sk.oblerex.ticket.ui.event.Browse.waitUntil;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,8 +11,6 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,24 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import sk.oblerex.ticket.ui.event.Browse;
 import sk.ticketmedia.app.android.R;
-import stubs.server.ShopServer;
+import stubs.server.ShopTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class GalleryWebTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Browse.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class GalleryWebTest extends ShopTestSupport {
     private Intent gallery() {
         String host = "http://127.0.0.1:" + server.getPort() + "/img/";
         return new Intent().putStringArrayListExtra(GalleryActivity.EXTRA_DATA,
@@ -54,7 +38,7 @@ public class GalleryWebTest {
         ViewPager pager = activity.findViewById(R.id.viewPager);
         pager.setCurrentItem(2);
         assertEquals("3 / 3", String.valueOf(activity.getSupportActionBar().getSubtitle()));
-        waitUntil(() -> {
+        await(() -> {
             for (int i = 0; i < pager.getChildCount(); i++) {
                 ImageView photo = pager.getChildAt(i).findViewById(R.id.imageView_photo);
                 if (!(photo.getDrawable() instanceof BitmapDrawable)) {

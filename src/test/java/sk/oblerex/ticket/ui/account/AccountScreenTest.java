@@ -32,7 +32,7 @@ import sk.ticketmedia.app.android.R;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreenTest extends AccountTestBase {
 
-    private AccountActivity openAccount() throws InterruptedException {
+    private AccountActivity openAccount() {
         signIn(EMAIL, PASSWORD);
         return Robolectric.buildActivity(AccountActivity.class).setup().get();
     }

@@ -21,8 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +32,6 @@ import java.util.List;
 
 import api.ApiClient;
 import api.ToastApiCallback;
-import app.settings.AppSettings;
 import app.ticket.Performance;
 import app.ticket.Section;
 import app.ticket.Ticket;
@@ -42,33 +39,17 @@ import app.util.PriceFormatter;
 import request.ApiRequest;
 import response.ApiResponse;
 import response.ReserveResponse;
-import sk.oblerex.ticket.App;
 import sk.oblerex.ticket.api.request.PerformanceDetailReq;
 import sk.oblerex.ticket.api.request.TicketReserveCancelReq;
 import sk.oblerex.ticket.api.request.TicketReserveReq;
 import sk.oblerex.ticket.ui.account.LoginActivity;
 import sk.oblerex.ticket.ui.purchase.PurchaseDetailActivity;
 import sk.ticketmedia.app.android.R;
-import stubs.server.ShopServer;
+import stubs.server.ShopTestSupport;
 
 /** The cart's jobs through its screens against the shop server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CartFlowTest {
-
-    private ShopServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ShopServer();
-        server.start(0);
-        System.setProperty(AppSettings.BASE_URL_PROPERTY, server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(AppSettings.BASE_URL_PROPERTY);
-    }
+public class CartFlowTest extends ShopTestSupport {
 
     @Test
     public void cartListsReservedTicketsAndCancelsThem() throws Exception {
@@ -86,7 +67,7 @@ public class CartFlowTest {
         assertEquals(PriceFormatter.formatPrice(40.0), text(row, R.id.textView_price));
 
         click(row, R.id.button_remove);
-        assertTrue(waitFor(() -> hasText(cart, app().getString(R.string.cart_success_remove))));
+        awaitSnackbar(cart.getWindow().getDecorView(), app().getString(R.string.cart_success_remove));
         assertEquals(2, cache().size());
         assertEquals("available", server.find("tickets", 1).get("status").getAsString());
 
@@ -94,7 +75,7 @@ public class CartFlowTest {
         Ticket second = cache().get(0);
         call(new TicketReserveCancelReq(second.getId(), second.getReservationCode()));
         click(row(cart, 0), R.id.button_remove);
-        assertTrue(waitFor(() -> hasText(cart, app().getString(R.string.cart_unable_remove))));
+        awaitSnackbar(cart.getWindow().getDecorView(), app().getString(R.string.cart_unable_remove));
         assertEquals(2, cache().size());
 
         cache().remove(second);
@@ -102,7 +83,7 @@ public class CartFlowTest {
         long freeTicket = cache().get(0).getId();
         cart.onClearButton(null);
         assertTrue(waitFor(() -> cache().isEmpty()));
-        assertTrue(waitFor(() -> hasText(cart, app().getString(R.string.cart_all_success_remove))));
+        awaitSnackbar(cart.getWindow().getDecorView(), app().getString(R.string.cart_all_success_remove));
         assertEquals(View.VISIBLE, cart.findViewById(R.id.textView_empty_cart).getVisibility());
         assertEquals("available", server.find("tickets", 3).get("status").getAsString());
         assertNull(server.find("tickets", freeTicket));
@@ -179,18 +160,18 @@ public class CartFlowTest {
         CartActivity cart = openCart();
         acceptTerms(cart);
         cart.onOrderButton(null);
-        assertTrue(waitFor(() -> hasText(cart, app().getString(R.string.cart_max))));
+        awaitSnackbar(cart.getWindow().getDecorView(), app().getString(R.string.cart_max));
 
         cache().clear();
         for (Ticket t : reservePlaces(101, 13, 2)) {
             t.putExtraField("holder", "Jane Doe");
         }
         cart.onOrderButton(null);
-        assertTrue(waitFor(() -> hasText(cart, app().getString(R.string.cart_errExtraDataDuplicty))));
+        awaitSnackbar(cart.getWindow().getDecorView(), app().getString(R.string.cart_errExtraDataDuplicty));
 
         server.advanceClock(16 * 60 * 1000L);
         cart.onOrderButton(null);
-        assertTrue(waitFor(() -> hasText(cart, app().getString(R.string.cart_expired))));
+        awaitSnackbar(cart.getWindow().getDecorView(), app().getString(R.string.cart_expired));
         assertEquals(purchases, server.list("purchases").size());
     }
 
@@ -225,22 +206,22 @@ public class CartFlowTest {
         assertEquals(1.0, extra.get("price").getAsDouble(), 0.001);
     }
 
-    private void signIn() {
-        App.from(app()).getSession().saveCredentials(server.issueToken(1), 1);
-    }
-
     /** Enters a code in the voucher dialog: the snackbar it shows, or (0) the dialog closes. */
-    private static void enterVoucher(String code, int answer) throws InterruptedException {
+    private static void enterVoucher(String code, int answer) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(code);
         pressOk();
         View root = dialog.getWindow().getDecorView();
-        assertTrue(code, waitFor(() -> answer == 0 ? !dialog.isShowing() : hasText(root, app().getString(answer))));
+        if (answer == 0) {
+            assertTrue(code, waitFor(() -> !dialog.isShowing()));
+        } else {
+            awaitSnackbar(root, app().getString(answer));
+        }
         assertEquals(answer != 0, dialog.isShowing());
     }
 
     /** Seats by ticket id, as the seat screen reserves them, into the cart. */
-    private static List<Ticket> reserveSeats(long performanceId, long... ticketIds) throws InterruptedException {
+    private static List<Ticket> reserveSeats(long performanceId, long... ticketIds) {
         List<Ticket> seats = new ArrayList<>();
         for (long id : ticketIds) {
             seats.add(json("{'id':" + id + "}", Ticket.class));
@@ -249,11 +230,11 @@ public class CartFlowTest {
     }
 
     /** Places of a free section, as the free-section dialog reserves them, into the cart. */
-    private static List<Ticket> reservePlaces(long performanceId, long sectionId, int count) throws InterruptedException {
+    private static List<Ticket> reservePlaces(long performanceId, long sectionId, int count) {
         return intoCart(performanceId, call(new TicketReserveReq(new TicketReserveReq.SectionReserveData(performanceId, sectionId, count, null))));
     }
 
-    private static List<Ticket> intoCart(long performanceId, ReserveResponse reserved) throws InterruptedException {
+    private static List<Ticket> intoCart(long performanceId, ReserveResponse reserved) {
         Performance performance = call(new PerformanceDetailReq(performanceId));
         for (Ticket t : reserved.getTickets()) {
             t.setPerformance(performance);
@@ -268,7 +249,7 @@ public class CartFlowTest {
     }
 
     /** Sends a request through the app's client; its answer, or null on an error. */
-    private static <T extends ApiResponse> T call(ApiRequest<T> request) throws InterruptedException {
+    private static <T extends ApiResponse> T call(ApiRequest<T> request) {
         Object[] answer = new Object[1];
         boolean[] done = new boolean[1];
         new ApiClient(app()).execute2(request, new ToastApiCallback<T>(app()) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sk.oblerex.ticket.ui.cart.CartTestSupport.*;
+import static stubs.server.ShopTestSupport.*;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,16 +1,13 @@
 package sk.oblerex.ticket.ui.cart;
 
-import static org.robolectric.Shadows.shadowOf;
+import static stubs.server.ShopTestSupport.idle;
+import static stubs.server.ShopTestSupport.text;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,9 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import app.cart.TicketCart;
 import app.ticket.Performance;
@@ -82,19 +77,6 @@ final class CartTestSupport {
         return t;
     }
 
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper until the condition holds (server answers come on other threads). */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(10);
-        }
-        return condition.getAsBoolean();
-    }
-
     static View row(Activity cart, int position) {
         RecyclerView list = cart.findViewById(R.id.recyclerView_tickets);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -108,13 +90,6 @@ final class CartTestSupport {
         idle(0);
     }
 
-    /** The text of the TextView of this id in a view, activity or dialog. */
-    static String text(Object root, int id) {
-        View view = root instanceof Activity ? ((Activity) root).findViewById(id)
-                : root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
     /** Picks an entry of the latest (list) dialog. */
     static void chooseItem(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
@@ -123,23 +98,5 @@ final class CartTestSupport {
 
     static String dialogText() {
         return text(ShadowDialog.getLatestDialog(), android.R.id.message);
-    }
-
-    static boolean hasText(Activity activity, String text) {
-        return hasText(activity.getWindow().getDecorView(), text);
-    }
-
-    static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

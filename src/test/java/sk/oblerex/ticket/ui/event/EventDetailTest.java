@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static sk.oblerex.ticket.ui.event.Browse.waitUntil;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -15,8 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,22 +23,10 @@ import app.util.PriceFormatter;
 import sk.oblerex.ticket.ui.WebActivity;
 import sk.oblerex.ticket.ui.performance.PerformanceActivity;
 import sk.ticketmedia.app.android.R;
-import stubs.server.ShopServer;
+import stubs.server.ShopTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventDetailTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Browse.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class EventDetailTest extends ShopTestSupport {
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString().trim();
     }
@@ -51,7 +36,7 @@ public class EventDetailTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://eventsite.example/event/3"));
         EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, link).setup().get();
         RecyclerView performances = detail.findViewById(R.id.recyclerView_performances);
-        waitUntil(() -> performances.getAdapter().getItemCount() == 2 && performances.getChildCount() == 2);
+        await(() -> performances.getAdapter().getItemCount() == 2 && performances.getChildCount() == 2);
 
         assertEquals("HAMLET", text(detail.getWindow().getDecorView(), R.id.textView_performanceInfo));
         assertEquals("Hamlet: an evening to remember.", text(detail.getWindow().getDecorView(), R.id.textView_eventDescription));
@@ -82,7 +67,7 @@ public class EventDetailTest {
         Intent intent = new Intent().putExtra("sk.oblerex.ticket.EXTRA_EVENT_ID", 6L);
         EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, intent).setup().get();
         View button = detail.findViewById(R.id.button_showFullDescription);
-        waitUntil(() -> button.getVisibility() == View.VISIBLE);
+        await(() -> button.getVisibility() == View.VISIBLE);
         assertEquals("Opera Gala: an evening to remember.", text(detail.getWindow().getDecorView(), R.id.textView_eventDescription));
 
         button.performClick();

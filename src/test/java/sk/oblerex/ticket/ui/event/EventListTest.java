@@ -3,8 +3,6 @@ package sk.oblerex.ticket.ui.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static sk.oblerex.ticket.ui.event.Browse.field;
-import static sk.oblerex.ticket.ui.event.Browse.waitUntil;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,8 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,22 +30,10 @@ import app.ticket.Performance;
 import listing.ListItem;
 import sk.oblerex.ticket.ui.MainActivity;
 import sk.ticketmedia.app.android.R;
-import stubs.server.ShopServer;
+import stubs.server.ShopTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventListTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Browse.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class EventListTest extends ShopTestSupport {
     private static List<ListItem> tiles(RecyclerView view) {
         return field(view.getAdapter(), "visibleEvents");
     }
@@ -63,7 +47,7 @@ public class EventListTest {
     public void homeListsServerTilesByPositionWithCategoryChipsAndPaging() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView events = main.findViewById(R.id.recyclerView_events);
-        waitUntil(() -> events.getAdapter().getItemCount() == 20);
+        await(() -> events.getAdapter().getItemCount() == 20);
 
         // First page: 10 events and 10 performances; the visible group 1 (position 9) stands
         // once for its events 1 and 2, event 2 is shown outside it too, hidden group 2 is not listed.
@@ -87,7 +71,7 @@ public class EventListTest {
 
         // The tile picture comes from the server, faded in over the placeholder.
         ImageView tile = (ImageView) events.findViewHolderForAdapterPosition(0).itemView;
-        waitUntil(() -> tile.getDrawable() instanceof TransitionDrawable);
+        await(() -> tile.getDrawable() instanceof TransitionDrawable);
         Drawable[] layers = {((TransitionDrawable) tile.getDrawable()).getDrawable(0),
                 ((TransitionDrawable) tile.getDrawable()).getDrawable(1)};
         assertTrue(layers[0] instanceof GradientDrawable);
@@ -109,17 +93,17 @@ public class EventListTest {
 
         // Theatre keeps its events and their performances, and no groups.
         chips.findViewHolderForAdapterPosition(2).itemView.performClick();
-        waitUntil(() -> events.getAdapter().getItemCount() == 6);
+        await(() -> events.getAdapter().getItemCount() == 6);
         for (ListItem item : tiles(events)) {
             assertEquals(2, categoryOf(item));
         }
         assertTrue(chips.getChildAt(2).isActivated());
         chips.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitUntil(() -> events.getAdapter().getItemCount() == 20);
+        await(() -> events.getAdapter().getItemCount() == 20);
 
         // Scrolling to the end loads the next page: event 12 and performance 107; group 1 stays once.
         events.scrollToPosition(19);
-        waitUntil(() -> events.getAdapter().getItemCount() == 22);
+        await(() -> events.getAdapter().getItemCount() == 22);
         int groups = 0;
         for (ListItem item : tiles(events)) {
             groups += item instanceof EventGroup ? 1 : 0;
@@ -134,7 +118,7 @@ public class EventListTest {
                 .putExtra("sk.oblerex.ticket.ui.event.EventGroupDetailActivity.EXTRA_GROUP_TITLE", "Summer Festival 2027");
         EventGroupDetailActivity group = Robolectric.buildActivity(EventGroupDetailActivity.class, intent).setup().get();
         RecyclerView events = group.findViewById(R.id.recyclerView_events);
-        waitUntil(() -> events.getAdapter().getItemCount() == 3);
+        await(() -> events.getAdapter().getItemCount() == 3);
 
         assertEquals("Summer Festival 2027", String.valueOf(group.getSupportActionBar().getTitle()));
         List<Long> ids = new ArrayList<>();

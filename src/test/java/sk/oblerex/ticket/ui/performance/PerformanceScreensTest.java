@@ -38,11 +38,12 @@ import sk.oblerex.ticket.views.FreeSectionDialog;
 import sk.oblerex.ticket.views.StadiumView;
 import sk.oblerex.ticket.views.Taps;
 import sk.ticketmedia.app.android.R;
+import stubs.server.ShopTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class PerformanceScreensTest extends ServerTestBase {
+public class PerformanceScreensTest extends ShopTestSupport {
 
-    private static PerformanceActivity open(long id) throws InterruptedException {
+    private static PerformanceActivity open(long id) {
         PerformanceActivity a = Robolectric.buildActivity(PerformanceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PerformanceActivity.class)
                         .putExtra(PerformanceActivity.EXTRA_PERFORMANCE_ID, id)).setup().get();
@@ -51,14 +52,10 @@ public class PerformanceScreensTest extends ServerTestBase {
     }
 
     /** The section rows, once the list shows all three. */
-    private static RecyclerView sections(Activity a) throws InterruptedException {
+    private static RecyclerView sections(Activity a) {
         RecyclerView list = a.findViewById(R.id.recyclerView_sections);
         await(() -> list.getChildCount() == 3);
         return list;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static Intent lastStarted(Activity a) {
@@ -135,7 +132,7 @@ public class PerformanceScreensTest extends ServerTestBase {
         RecyclerView list = sections(a);
         list.getChildAt(1).performClick();
         enterPassword("wrong");
-        await(() -> showsText(a.getWindow().getDecorView(), a.getString(R.string.sectionLock_errorInvalidPassword)));
+        awaitSnackbar(a.getWindow().getDecorView(), a.getString(R.string.sectionLock_errorInvalidPassword));
         assertFalse(App.from(a).getAnalytics().containsId(12));
         assertEquals(null, lastStarted(a));
 
@@ -186,11 +183,11 @@ public class PerformanceScreensTest extends ServerTestBase {
         Dialog again = freeSectionDialog(a);
         again.findViewById(R.id.btn_free_dialog_plus).performClick();
         again.findViewById(R.id.btn_free_dialog_addToCart).performClick();
-        await(() -> showsText(again.getWindow().getDecorView(), a.getString(R.string.dialog_max_count)));
+        awaitSnackbar(again.getWindow().getDecorView(), a.getString(R.string.dialog_max_count));
         assertEquals(2, cart.size());
     }
 
-    private static Dialog freeSectionDialog(PerformanceActivity a) throws InterruptedException {
+    private static Dialog freeSectionDialog(PerformanceActivity a) {
         await(() -> a.getSupportFragmentManager().findFragmentByTag("FreeSectionDialog") != null);
         return ((FreeSectionDialog) a.getSupportFragmentManager().findFragmentByTag("FreeSectionDialog")).getDialog();
     }

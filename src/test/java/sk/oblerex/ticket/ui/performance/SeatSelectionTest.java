@@ -31,11 +31,12 @@ import sk.oblerex.ticket.views.SeatView;
 import sk.oblerex.ticket.views.Taps;
 import sk.ticketmedia.app.android.R;
 import stubs.server.PerformanceRoutes;
+import stubs.server.ShopTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class SeatSelectionTest extends ServerTestBase {
+public class SeatSelectionTest extends ShopTestSupport {
 
-    private static SeatViewActivity openStalls() throws InterruptedException {
+    private static SeatViewActivity openStalls() {
         SeatViewActivity a = Robolectric.buildActivity(SeatViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SeatViewActivity.class)
                         .putExtra("sk.oblerex.ticket.ui.performance.EXTRA_PERFORMANCE_ID", 101L)
@@ -43,10 +44,6 @@ public class SeatSelectionTest extends ServerTestBase {
                         .putExtra("sk.oblerex.ticket.ui.performance.EXTRA_EVENT_NAME", "Rock Night")).setup().get();
         await(() -> "Stalls".equals(text(a, R.id.textView_sectionName)));
         return a;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void tap(Activity a, float x, float y) {
@@ -87,7 +84,7 @@ public class SeatSelectionTest extends ServerTestBase {
         shadowOf(c).clickMenuItem(R.id.action_reserve);
         await(c::isFinishing);
         shadowOf(b).clickMenuItem(R.id.action_reserve);
-        await(() -> showsText(b.getWindow().getDecorView(), b.getString(R.string.cart_unable_reserve_all)));
+        awaitSnackbar(b.getWindow().getDecorView(), b.getString(R.string.cart_unable_reserve_all));
         assertFalse(b.isFinishing());
         assertEquals(4, cart.size());
         assertEquals("11,Row A,A3", cart.get(3).getSeat());

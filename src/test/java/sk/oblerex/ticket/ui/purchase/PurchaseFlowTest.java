@@ -12,17 +12,13 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,25 +33,21 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.settings.AppSettings;
 import app.ticket.Purchase;
-import sk.oblerex.ticket.App;
 import sk.oblerex.ticket.ui.MainActivity;
 import sk.oblerex.ticket.ui.performance.MapActivity;
 import sk.oblerex.ticket.ui.ticket.TicketDetailActivity;
 import sk.oblerex.ticket.utils.PurchaseStorage;
 import sk.ticketmedia.app.android.R;
-import stubs.server.ShopServer;
+import stubs.server.ShopTestSupport;
 
 /**
  * The purchase jobs through the app's screens against the shop server stand-in. User 1 holds the
@@ -63,24 +55,14 @@ import stubs.server.ShopServer;
  * paid by its own call on the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseFlowTest {
+public class PurchaseFlowTest extends ShopTestSupport {
     private static final String EXTRA_ID = "sk.oblerex.ticket.PurchaseDetailActivity.EXTRA_PURCHASE_ID";
-    private ShopServer server;
     private Context context;
 
     @Before
-    public void signIn() throws Exception {
-        server = new ShopServer();
-        server.start(0);
-        System.setProperty(AppSettings.BASE_URL_PROPERTY, server.getBaseUrl());
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        App.from(context).getSession().saveCredentials(server.issueToken(1), 1);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(AppSettings.BASE_URL_PROPERTY);
+        signIn();
     }
 
     @Test
@@ -88,7 +70,7 @@ public class PurchaseFlowTest {
         server.markPaid(502);
         PurchasesActivity activity = Robolectric.buildActivity(PurchasesActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.purchases_listView);
-        await(() -> list.getAdapter().getCount() == 3 && showsText(list, "Hamlet - 2027-03-06"));
+        await(() -> list.getAdapter().getCount() == 3 && showsPart(list, "Hamlet - 2027-03-06"));
 
         long[] order = new long[3];
         for (int i = 0; i < 3; i++) {
@@ -141,7 +123,7 @@ public class PurchaseFlowTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
 
         shadowOf(detail).receiveResult(toGateway.intent, shadowOf(payment).getResultCode(), null);
-        await(() -> showsText(detail.getWindow().getDecorView(), "The payment was canceled."));
+        await(() -> showsPart(detail.getWindow().getDecorView(), "The payment was canceled."));
         assertEquals("reserved", server.find("purchases", 502).get("status").getAsString());
 
         // Opened from the cart a moment ago, the detail starts the payment by itself.
@@ -166,7 +148,7 @@ public class PurchaseFlowTest {
         assertEquals(1f, tickets.getWindow().getAttributes().screenBrightness, 0f);
         Fragment page = ticketPage(tickets, 60);
         View view = page.getView();
-        await(() -> showsText(view, "Ticket no. 60"));
+        await(() -> showsPart(view, "Ticket no. 60"));
         assertTrue(text(view, R.id.textView_performanceVenue).startsWith("Old Town Theatre, "));
         assertEquals("Hamlet - 2027-03-06\nOld Town Theatre", text(view, R.id.textView_performanceInfo));
         assertEquals("€25.00", text(view, R.id.textView_ticketPrice));
@@ -225,7 +207,7 @@ public class PurchaseFlowTest {
         server.stop();
         PurchasesActivity offline = Robolectric.buildActivity(PurchasesActivity.class).setup().get();
         ListView list = offline.findViewById(R.id.purchases_listView);
-        await(() -> list.getAdapter().getCount() == 3 && showsText(list, "Hamlet - 2027-03-06"));
+        await(() -> list.getAdapter().getCount() == 3 && showsPart(list, "Hamlet - 2027-03-06"));
 
         // A fresh storage reads the saved files: the list, each saved purchase, nothing else.
         PurchaseStorage storage = new PurchaseStorage(context);
@@ -253,7 +235,7 @@ public class PurchaseFlowTest {
         };
     }
 
-    private PurchaseDetailActivity openDetail(long id, long openTimestamp) throws InterruptedException {
+    private PurchaseDetailActivity openDetail(long id, long openTimestamp) {
         Intent intent = new Intent(context, PurchaseDetailActivity.class).putExtra(EXTRA_ID, id)
                 .putExtra("sk.oblerex.ticket.PurchaseDetailActivity.EXTRA_PURCHASE_OPEN_TIMESTAMP", openTimestamp);
         PurchaseDetailActivity detail = Robolectric.buildActivity(PurchaseDetailActivity.class, intent).setup().get();
@@ -270,38 +252,8 @@ public class PurchaseFlowTest {
         throw new AssertionError("no page for ticket " + ticketId);
     }
 
-    private static String text(Object parent, int id) {
-        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    /** True when a shown TextView below the view holds this text (or more). */
+    private static boolean showsPart(View view, String text) {
+        return anyText(view, true, t -> t.getText().toString().contains(text));
     }
 }

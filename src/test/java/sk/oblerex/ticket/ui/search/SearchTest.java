@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static sk.oblerex.ticket.ui.event.Browse.field;
-import static sk.oblerex.ticket.ui.event.Browse.waitUntil;
 
 import android.app.SearchManager;
 import android.content.Intent;
@@ -15,7 +13,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,25 +25,17 @@ import java.util.Arrays;
 import java.util.List;
 
 import listing.ListItem;
-import sk.oblerex.ticket.ui.event.Browse;
 import sk.oblerex.ticket.ui.event.EventDetailActivity;
 import sk.ticketmedia.app.android.R;
-import stubs.server.ShopServer;
+import stubs.server.ShopTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends ShopTestSupport {
     private static final String AUTHORITY = "sk.ticketmedia.app.android.searchprovider";
-    private ShopServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = Browse.startServer();
+    public void setUp() {
         Robolectric.setupContentProvider(SearchSuggestionProvider.class, AUTHORITY);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static Intent search(String query) {
@@ -55,7 +44,7 @@ public class SearchTest {
 
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
-        for (ListItem item : Browse.<List<ListItem>>field(list.getAdapter(), "items")) {
+        for (ListItem item : ShopTestSupport.<List<ListItem>>field(list.getAdapter(), "items")) {
             titles.add(item.getTitle());
         }
         return titles;
@@ -72,14 +61,14 @@ public class SearchTest {
     public void textSearchListsPerformancesEventsAndGroupsSortedAndSavesTheQuery() {
         SearchResultActivity activity = Robolectric.buildActivity(SearchResultActivity.class, search("night")).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView_search);
-        waitUntil(() -> list.getVisibility() == View.VISIBLE);
+        await(() -> list.getVisibility() == View.VISIBLE);
 
         // By position (Comedy Night 2, Rock Night 8, its group 9), then by title.
         assertEquals(Arrays.asList("Comedy Night", "Comedy Night - 2027-02-20", "Rock Night",
                 "Rock Night - 2027-07-10", "Rock Night - 2027-07-11", "Summer Festival 2027"), titles(list));
         assertEquals("night", String.valueOf(activity.getSupportActionBar().getSubtitle()));
         assertEquals(View.GONE, activity.findViewById(R.id.textView_noResults).getVisibility());
-        waitUntil(() -> suggested(activity, "night"));
+        await(() -> suggested(activity, "night"));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -93,14 +82,14 @@ public class SearchTest {
                 Robolectric.buildActivity(SearchResultActivity.class, search("12.7.2027")).setup();
         SearchResultActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.recyclerView_search);
-        waitUntil(() -> list.getVisibility() == View.VISIBLE);
+        await(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("Jazz Evening - 2027-07-12"), titles(list));
         // A date query asks for performances only.
         assertFalse(server.getRequestLog().contains("POST events"));
 
         controller.newIntent(search("no such show"));
         View noResults = activity.findViewById(R.id.textView_noResults);
-        waitUntil(() -> noResults.getVisibility() == View.VISIBLE);
+        await(() -> noResults.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
         assertTrue(titles(list).isEmpty());
     }
