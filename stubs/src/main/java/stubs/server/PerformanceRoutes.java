@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the ticket shop's HTTP API server (not available here): the Performance endpoints (see ShopServer).
+ */
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the ticket shop's HTTP API server (not available here): the core: HTTP server on 127.0.0.1, data, auth, routes.
+ */
 package stubs.server;
 
 import com.google.gson.Gson;

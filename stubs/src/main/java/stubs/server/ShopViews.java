@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the ticket shop's HTTP API server (not available here): the JSON views of the shop data the app's model classes read.
+ */
 package stubs.server;
 
 import com.google.gson.JsonArray;
