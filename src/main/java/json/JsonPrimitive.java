@@ -142,6 +142,14 @@ public final class JsonPrimitive
         return (String) this.value;
     }
 
+    /** The value's JSON text, through Gson's own primitive of the same value. */
+    @Override
+    public String toString() {
+        return (this.isBoolean() ? new com.google.gson.JsonPrimitive((Boolean) this.value)
+                : this.isNumber() ? new com.google.gson.JsonPrimitive((Number) this.value)
+                : new com.google.gson.JsonPrimitive((String) this.value)).toString();
+    }
+
     public boolean isBoolean() {
         return this.value instanceof Boolean;
     }

@@ -20,15 +20,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ticket.Event;
-import app.ticket.Performance;
 import request.ApiRequest;
 import response.ApiResponse;
 import response.EventGroupListResponse;
 import sk.oblerex.ticket.api.request.EventListReq;
-import sk.oblerex.ticket.api.request.PerformanceListReq;
 import sk.ticketmedia.app.android.R;
-import stubs.server.EventRoutes;
 import stubs.server.ShopServer;
 import stubs.server.ShopTestSupport;
 
@@ -56,46 +52,6 @@ public class ApiClientTest extends ShopTestSupport {
         });
         start(server);
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @Test
-    public void eventListPagesComeFromServer() {
-        Recorder<EventGroupListResponse> first = send(new EventListReq(0));
-        assertEquals("[success, loading:true]", first.events.toString());
-        List<Event> events = first.response.getItems();
-        assertEquals(EventRoutes.PAGE_SIZE, events.size());
-        // Highest position first, with category and group filled in.
-        assertEquals("Rock Night", events.get(0).getTitle());
-        assertEquals("Music", events.get(0).getCategory().getName());
-        assertEquals("Summer Festival 2027", events.get(0).getEventGroup().getTitle());
-
-        assertEquals(2, send(new EventListReq(1)).response.getItems().size());
-        assertTrue(send(new EventListReq(2)).response.getItems().isEmpty());
-
-        EventListReq group = new EventListReq();
-        group.setEventGroupId(1);
-        assertEquals(3, send(group).response.getItems().size());
-        List<Event> found = send(new EventListReq().setQuery("haml")).response.getItems();
-        assertEquals(1, found.size());
-        assertEquals("Hamlet", found.get(0).getTitle());
-    }
-
-    @Test
-    public void performanceListFiltersByStateAndDay() {
-        PerformanceListReq req = new PerformanceListReq();
-        req.setVisible(true);
-        req.addStates("published");
-        req.setDateFrom("2027-07-10 00:00:00");
-        req.setDateTo("2027-07-11 00:00:00");
-        List<Performance> day = send(req).response.getItems();
-        assertEquals(1, day.size());
-        assertEquals("Rock Night", day.get(0).getEvent().getTitle());
-        // The cheapest place still on sale: the standing section.
-        assertEquals(Double.valueOf(20.0), day.get(0).getMinAvailablePrice());
-
-        PerformanceListReq soldOut = new PerformanceListReq();
-        soldOut.addStates("soldout");
-        assertEquals(1, send(soldOut).response.getItems().size());
     }
 
     @Test

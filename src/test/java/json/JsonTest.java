@@ -74,6 +74,13 @@ public class JsonTest {
         assertEqualWithHash(new JsonPrimitive("1"), new JsonPrimitive("1"));
     }
 
+    @Test
+    public void primitiveToStringGivesJsonText() {
+        assertEquals("\"Hron\"", new JsonPrimitive("Hron").toString());
+        assertEquals("7", new JsonPrimitive(7).toString());
+        assertEquals("true", new JsonPrimitive(true).toString());
+    }
+
     private static void assertEqualWithHash(JsonPrimitive a, JsonPrimitive b) {
         assertEquals(a, b);
         assertEquals(a.hashCode(), b.hashCode());

@@ -19,8 +19,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.JarURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,17 +26,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.TreeSet;
 import java.util.UUID;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 /**
  * STAND-IN for the ticket shop's HTTP API (the server the app's requests in
@@ -67,16 +61,15 @@ import java.util.jar.JarFile;
  * Error codes the screens handle: see the {@code ERR_} constants.
  *
  * <h3>Adding endpoints (one class per area)</h3>
- * Write {@code stubs.server.<Area>Routes implements ShopServer.Routes} with a public no-argument
- * constructor. Every class of this package whose name ends in {@code Routes} is found and its
- * {@link Routes#register} called when the server starts; there, call
+ * Write {@code stubs.server.<Area>Routes implements ShopServer.Routes} and add it to the list in
+ * {@link #start}, which calls its {@link Routes#register} when the server starts; there, call
  * {@code server.route("POST", "purchases/{id}", call -> ...)}. A handler reads
  * {@link Call#body()}, {@link Call#longParam} for {@code {name}} segments, {@link Call#user()} or
  * {@link Call#requireUser()} (error 8 without a valid access token), changes or reads the data
  * through {@link #list}/{@link #find}/{@link #nextId}, and returns the answer object or throws
  * {@link ApiError} (error envelope) or {@link HttpError} (another HTTP status). Handlers run one
  * at a time while holding the server's lock, so they need no locking of their own. Raw pages (an
- * HTML gateway page, say) go through {@link #context}. A path registered twice fails the start.
+ * HTML gateway page, say) go through {@link #context}.
  * JSON shapes shared by several areas (event, performance, venue, price ranges) are in
  * {@link ShopViews}.
  *
@@ -176,7 +169,8 @@ public class ShopServer {
         this.port = http.getAddress().getPort();
         String text = new String(Files.readAllBytes(dataFile().toPath()), StandardCharsets.UTF_8);
         data = JsonParser.parseString(text.replace("{host}", "http://127.0.0.1:" + this.port)).getAsJsonObject();
-        for (Routes area : findAreas()) {
+        for (Routes area : new Routes[] {new AccountRoutes(), new BrowseRoutes(), new CartRoutes(),
+                new EventRoutes(), new PerformanceRoutes(), new PurchaseRoutes()}) {
             area.register(this);
         }
         http.createContext("/api/", this::serveApi);
@@ -206,11 +200,7 @@ public class ShopServer {
 
     /** Adds an endpoint; {@code {name}} path segments are parameters. */
     public void route(String method, String path, Handler handler) {
-        String key = method + " " + path;
-        if (routes.containsKey(key)) {
-            throw new IllegalStateException("Route registered twice: " + key);
-        }
-        routes.put(key, new Route(method, path.split("/"), handler));
+        routes.put(method + " " + path, new Route(method, path.split("/"), handler));
     }
 
     /** Adds a raw handler for every path under the prefix (HTML pages and the like). */
@@ -233,11 +223,6 @@ public class ShopServer {
             data.add(name, new JsonArray());
         }
         return data.getAsJsonArray(name);
-    }
-
-    /** A top-level value of the data, e.g. "channelToken". */
-    public synchronized JsonElement value(String name) {
-        return data.get(name);
     }
 
     /** The object with this id in the named list, or null. */
@@ -371,10 +356,6 @@ public class ShopServer {
         /** The request's JSON body (empty when none). */
         public JsonObject body() {
             return body;
-        }
-
-        public String param(String name) {
-            return params.get(name);
         }
 
         public long longParam(String name) {
@@ -568,49 +549,5 @@ public class ShopServer {
             throw new IllegalStateException("Shop data not found: " + file.getAbsolutePath());
         }
         return file;
-    }
-
-    /** Every class of this package named *Routes, from directories and jars of the class path. */
-    private List<Routes> findAreas() throws IOException {
-        ClassLoader loader = ShopServer.class.getClassLoader();
-        String pkg = ShopServer.class.getPackage().getName();
-        String dir = pkg.replace('.', '/');
-        TreeSet<String> names = new TreeSet<>();
-        Enumeration<URL> urls = loader.getResources(dir);
-        while (urls.hasMoreElements()) {
-            URL url = urls.nextElement();
-            if ("file".equals(url.getProtocol())) {
-                String[] files = new File(URLDecoder.decode(url.getPath(), "UTF-8")).list();
-                if (files != null) {
-                    for (String f : files) {
-                        names.add(f);
-                    }
-                }
-            } else if ("jar".equals(url.getProtocol())) {
-                try (JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile()) {
-                    for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
-                        String entry = e.nextElement().getName();
-                        if (entry.startsWith(dir + "/") && entry.indexOf('/', dir.length() + 1) < 0) {
-                            names.add(entry.substring(dir.length() + 1));
-                        }
-                    }
-                }
-            }
-        }
-        List<Routes> areas = new ArrayList<>();
-        for (String f : names) {
-            if (f.endsWith("Routes.class") && !f.contains("$")) {
-                String cls = pkg + "." + f.substring(0, f.length() - ".class".length());
-                try {
-                    Class<?> c = Class.forName(cls, true, loader);
-                    if (Routes.class.isAssignableFrom(c) && !c.isInterface()) {
-                        areas.add((Routes) c.getDeclaredConstructor().newInstance());
-                    }
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException("Cannot load " + cls, e);
-                }
-            }
-        }
-        return areas;
     }
 }

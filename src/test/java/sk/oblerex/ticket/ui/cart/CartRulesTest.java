@@ -163,6 +163,9 @@ public class CartRulesTest {
 
         TermsActivity screen = Robolectric.buildActivity(TermsActivity.class, termsIntent).setup().get();
         ListView list = screen.findViewById(R.id.list_terms);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.textView_terms).performClick();
+        assertEquals("https://shop.example/company/terms?runsInContainer=1",
+                shadowOf(screen).getNextStartedActivity().getDataString());
         View second = list.getAdapter().getView(1, null, list);
         second.findViewById(R.id.textView_terms).performClick();
         Intent tab = shadowOf(screen).getNextStartedActivity();

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Firebase Analytics (not served by the registries here): events are kept in memory
+ * Stand-in for Firebase Analytics (not served by the registries here): events are dropped
  * instead of being sent. Only the members the app calls.
  */
 package com.google.firebase.analytics;
@@ -7,12 +7,8 @@ package com.google.firebase.analytics;
 import android.content.Context;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
-    private final List<String> events = new ArrayList<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null)
@@ -21,11 +17,6 @@ public class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        events.add(name);
-    }
-
-    public List<String> getLoggedEvents() {
-        return events;
     }
 
     public static class Event {
