@@ -242,7 +242,7 @@ public class ApiClient {
                 } finally {
                     // Runs on every path, returns included, so onLoading always comes after the
                     // outcome event.
-                    postLoading(callback, success);
+                    postLoading(callback, false);
                     if (connection != null) {
                         connection.disconnect();
                     }

@@ -61,7 +61,7 @@ public class ApiClientTest extends ShopTestSupport {
 
         signIn();
         Recorder<Me> signedIn = send(new MeReq());
-        assertEquals("[success, loading:true]", signedIn.events.toString());
+        assertEquals("[success, loading:false]", signedIn.events.toString());
         assertEquals("jane@example.com", signedIn.response.email);
     }
 

@@ -37,16 +37,18 @@ public class Purchase extends ApiResponse {
 	}
 
 	/**
-	 * When the second ticket is an extra ticket, the first sorts before it; otherwise tickets are
-	 * ordered by id. Every ticket must have a performance.
+	 * Extra tickets sort after the others; otherwise tickets are ordered by id. A ticket without a
+	 * performance is not an extra ticket.
 	 */
 	private static int compareTickets(Ticket t1, Ticket t2) {
+		boolean extra1 = t1.getPerformance() != null && t1.getPerformance().getMiscFields() != null && t1.getPerformance().getMiscFields().isExtraTicket();
+		boolean extra2 = t2.getPerformance() != null && t2.getPerformance().getMiscFields() != null && t2.getPerformance().getMiscFields().isExtraTicket();
 		// Extra tickets go last
-		if (t2.getPerformance().getMiscFields() != null && t2.getPerformance().getMiscFields().isExtraTicket()) {
-			return -1;
+		if (extra1 != extra2) {
+			return extra1 ? 1 : -1;
 
 		} else {
-			return (int)(t1.getId() - t2.getId());
+			return Long.compare(t1.getId(), t2.getId());
 		}
 	}
 

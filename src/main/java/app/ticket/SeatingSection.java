@@ -72,6 +72,11 @@ public class SeatingSection {
                     && this.getY() == ((SectionSeat)o).getY();
         }
 
+        @Override
+        public int hashCode() {
+            return 31 * getX() + getY();
+        }
+
         public int getY() {
             return y;
         }

@@ -128,15 +128,21 @@ public class Ticket extends ApiResponse {
 		return (obj instanceof Ticket) && (((Ticket)obj).getId() == getId());
 	}
 
+	@Override
+	public int hashCode() {
+		return Long.hashCode(getId());
+	}
+
 	public long getId() {
 		return id;
 	}
 
 	// True when no required discounts apply to this ticket's price category
 	public boolean isFree() {
-		// Also true when no performance is set; the sum counts discounts across every
-		// required-discount entry for this ticket's price category.
+		// Also true when no performance or no required-discount list is set; the sum counts
+		// discounts across every required-discount entry for this ticket's price category.
 		return getPerformance() == null
+				|| getPerformance().getRequiredDiscounts() == null
 				|| getPerformance().getRequiredDiscounts().stream()
                 .filter(ddd -> matchesPriceCategory(ddd))
                 .mapToLong(ddd -> countDiscounts(ddd))
@@ -210,7 +216,7 @@ public class Ticket extends ApiResponse {
             double discountedPrice;
             // A voucher-bound discount is not applied until a voucher with a code is attached; the
             // full price is kept.
-            if (discount.getVoucherType() != null &&
+            if (tempChildDiscount.getVoucherType() != null &&
                     (voucher == null || voucher.getCode() == null)) {
                 discountedPrice = priceWithVat;
             } else {

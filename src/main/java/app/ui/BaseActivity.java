@@ -43,10 +43,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Overwrites progressHud without hiding the current one, so only the newest HUD is reachable
-     * by hideProgress.
+     * Hides the current HUD first, so hideProgress always reaches the one on screen.
      */
     protected void showProgressWithMessage(String message) {
+        hideProgress();
         progressHud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(false)

@@ -106,6 +106,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RefreshL
     }
 
     protected void showProgress(String message) {
+        // The current overlay goes first, so dismissProgress always reaches the one on screen.
+        dismissProgress();
         progressHud = com.kaopiz.kprogresshud.KProgressHUD.create(this)
                 .setStyle(com.kaopiz.kprogresshud.KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(false)

@@ -10,6 +10,8 @@ import sk.ticketmedia.app.android.R;
 import sk.oblerex.ticket.App;
 
 public class SplashActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
+
     private void openMainActivity() {
         startActivity(new Intent(this, MainActivity.class));
         finish();
@@ -30,6 +32,13 @@ public class SplashActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_splash);
         // After 1000 ms, initAppAndProceed calls App.pause() and moves on to MainActivity.
-        new Handler().postDelayed(this::initAppAndProceed, 1000);
+        handler.postDelayed(this::initAppAndProceed, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left during the delay opens nothing; a recreated one posts its own delay.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

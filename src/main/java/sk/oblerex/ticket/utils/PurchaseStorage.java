@@ -86,9 +86,8 @@ public class PurchaseStorage {
 				Date ticketStartTime = DateUtils.parseSql(ticket.getPerformance().getDateFrom());
 				Date ticketEndTime = DateUtils.parseSql(ticket.getPerformance().getDateTo());
 				Date[] oldTime = ticketTimes.put(ticket.getId(), new Date[]{ticketStartTime, ticketEndTime});
-				// Only a new or changed start time marks the time map dirty. A change to the end
-				// time alone updates memory but not the file.
-				changeTime |= oldTime == null || !ticketStartTime.equals(oldTime[0]);
+				// A new ticket or a changed start or end time marks the time map dirty.
+				changeTime |= oldTime == null || !ticketStartTime.equals(oldTime[0]) || !java.util.Objects.equals(ticketEndTime, oldTime[1]);
 
 			} else {
 				changeMap |= purchaseMap.remove(ticket.getId()) != null;

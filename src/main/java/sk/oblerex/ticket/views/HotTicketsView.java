@@ -27,6 +27,7 @@ public class HotTicketsView extends FrameLayout implements View.OnClickListener,
 	private Animation shakeAnimation;
 	private TextView badgeView;
 	private float translationX;
+	private final Runnable showTask = this::show;
 
 	public HotTicketsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -34,10 +35,11 @@ public class HotTicketsView extends FrameLayout implements View.OnClickListener,
 	}
 
 	/**
-	 * Pending shakes are cancelled so that no shakes run while the view is hidden.
+	 * A pending show and pending shakes are cancelled so that the hidden view stays hidden.
 	 */
 	private void hide() {
 		setVisibility(INVISIBLE);
+		removeCallbacks(showTask);
 		cancelShake();
 	}
 
@@ -65,7 +67,7 @@ public class HotTicketsView extends FrameLayout implements View.OnClickListener,
 	 */
 	private void scheduleShow() {
 		if (getVisibility() != VISIBLE) {
-			postDelayed(this::show, 1000);
+			postDelayed(showTask, 1000);
 			scheduleShake();
 		}
 	}

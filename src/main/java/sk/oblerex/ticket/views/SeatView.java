@@ -78,7 +78,7 @@ public class SeatView extends ZoomableView {
 	}
 
 	private static Stream<SeatItem> seatsOf(SeatingSection seatingSection) {
-		return seatingSection.getSeats().stream().map(s -> createSeatItem(seatingSection, s));
+		return seatingSection.getSeats() == null ? Stream.empty() : seatingSection.getSeats().stream().map(s -> createSeatItem(seatingSection, s));
 	}
 
 	private static int columnGap(int[] xs, int i) {

@@ -94,11 +94,14 @@ public class StadiumView extends ZoomableView
             return;
         }
 
-        // Gray is used when the fill is empty or the literal "undefined". Color.parseColor throws
-        // IllegalArgumentException for any other string it cannot parse.
+        // Gray is used when the fill is empty, the literal "undefined" or any other string that
+        // Color.parseColor cannot parse.
         int fillColor = Color.GRAY;
         if (!TextUtils.isEmpty(shape.getFill()) && !shape.getFill().equals("undefined")) {
-            fillColor = Color.parseColor(shape.getFill());
+            try {
+                fillColor = Color.parseColor(shape.getFill());
+            } catch (IllegalArgumentException ignored) {
+            }
         }
 
         fillPaint.setColor(fillColor);
@@ -260,6 +263,9 @@ public class StadiumView extends ZoomableView
         sections.clear();
         shapes.clear();
         this.imageUrl = imageUrl;
+        // The old background goes with the old content, so the new image loads on the next draw.
+        background = null;
+        imageShape = null;
 
         shapes.addAll(shapeList);
         sections.addAll(sectionList);

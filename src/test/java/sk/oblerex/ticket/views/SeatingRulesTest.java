@@ -3,6 +3,11 @@ package sk.oblerex.ticket.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static stubs.server.ShopTestSupport.await;
+import static stubs.server.ShopTestSupport.field;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.google.gson.Gson;
 
@@ -70,10 +75,27 @@ public class SeatingRulesTest {
     }
 
     @Test
+    public void planDrawsUnknownFillsAndLoadsTheImageOfNewContent() {
+        StadiumView view = new StadiumView(RuntimeEnvironment.getApplication(), null);
+        SeatingDefinition.Bounds bounds = GSON.fromJson("{left:0,top:0,right:200,bottom:200}", SeatingDefinition.Bounds.class);
+        List<Shape> shapes = Arrays.asList(shape("{drawType:'image',x:0,y:0,width:10,height:10}"),
+                shape("{drawType:'rect',x:0,y:0,width:10,height:10,fill:'none'}"));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        view.setContent(Collections.emptyList(), shapes, "android.resource://sk.ticketmedia.app.android/drawable/ic_cart", bounds);
+        view.draw(canvas);
+        await(() -> field(view, "background") != null);
+        Bitmap first = field(view, "background");
+
+        view.setContent(Collections.emptyList(), shapes, "android.resource://sk.ticketmedia.app.android/drawable/ic_ticket", bounds);
+        view.draw(canvas);
+        await(() -> field(view, "background") != null && field(view, "background") != first);
+    }
+
+    @Test
     public void tapsToggleSeatsWithAnAvailableTicketOnly() {
         Section section = GSON.fromJson("{id:7,name:'Stalls',"
                 + "tickets:[{id:100,seat:'7,A,1',priceWithVat:20,effectivePriceCategory:{id:1,priceCategoryNameId:5}}],"
-                + "seatsDefinition:[{name:'A',seats:[{name:'1',x:10,y:10,r:5},{name:'2',x:30,y:10,r:5}]}]}", Section.class);
+                + "seatsDefinition:[{name:'A',seats:[{name:'1',x:10,y:10,r:5},{name:'2',x:30,y:10,r:5}]},{name:'B'}]}", Section.class);
         List<PriceCategory.PriceCategoryName> categories = Arrays.asList(
                 GSON.fromJson("[{id:5,name:'Front',color:'FF0000'}]", PriceCategory.PriceCategoryName[].class));
         SeatView view = new SeatView(RuntimeEnvironment.getApplication(), null);

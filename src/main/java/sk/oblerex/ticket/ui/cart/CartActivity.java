@@ -1092,7 +1092,7 @@ public class CartActivity
 		}
 	}
 
-	private static boolean hasEventPerformance(final Performance p) { return p.getMiscFields().getExtraTicketPerformanceId() != null; }
+	private static boolean hasEventPerformance(final Performance p) { return p != null && p.getMiscFields() != null && p.getMiscFields().getExtraTicketPerformanceId() != null; }
 
 	private static boolean hasDiscount(final Ticket t) { return t.getDiscount() != null; }
 

@@ -91,6 +91,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 		@Override
 		public void onClick(View v) {
 			int position = getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) return;
 
 			// The row is marked as selected before the listener is told.
 			setSelectedPosition(position);

@@ -210,10 +210,16 @@ public class EventDetailActivity extends BaseActivity {
 			eventId = -1;
 		}
 
-		// -1 also marks "not found", so an extra that really holds -1 is rejected too. The
-		// exception is thrown before super.onCreate runs.
+		// -1 also marks "not found", so an extra that really holds -1 is rejected too. Without a
+		// link the exception is thrown before super.onCreate runs; a link that cannot be parsed
+		// closes the screen.
 		if (eventId == -1) {
-			throw new IllegalArgumentException("Missing sk.oblerex.ticket.EXTRA_EVENT_ID extra");
+			if (getIntent().getData() == null) {
+				throw new IllegalArgumentException("Missing sk.oblerex.ticket.EXTRA_EVENT_ID extra");
+			}
+			super.onCreate(savedInstanceState);
+			finish();
+			return;
 		}
 
 		super.onCreate(savedInstanceState);

@@ -32,11 +32,11 @@ public class EventGroupDetailActivity extends BaseActivity {
 		new ApiClient(this).execute2(req, new ToastApiCallback<EventGroupListResponse>(this) {
 			@Override
 			public void onSuccess(EventGroupListResponse payload) {
-				// A pair where either date is null compares as equal. Collections.sort is stable,
-				// so such pairs keep the order the server sent.
+				// Events without a date go after the dated ones. Collections.sort is stable, so
+				// they keep the order the server sent.
 				java.util.Collections.sort(payload.getItems(), (a, b) -> {
 					if (a.getDate() == null || b.getDate() == null) {
-						return 0;
+						return a.getDate() == null ? (b.getDate() == null ? 0 : 1) : -1;
 					}
 					return a.getDate().compareTo(b.getDate());
 				});

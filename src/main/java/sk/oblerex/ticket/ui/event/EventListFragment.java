@@ -292,7 +292,7 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 
 				// pagination trigger
 				if (lastVisibleIndex >= totalVisibleItems && eventAdapter.getItemCount() > 0
-						&& !loadingEvents && !loadingGroups && !eventsExhausted && !groupsExhausted) {
+						&& !loadingEvents && !loadingGroups && !(eventsExhausted && groupsExhausted)) {
 					page++;
 					loadNextPage();
 				}

@@ -136,7 +136,7 @@ public class PerformanceActivity extends BaseActivity implements PerformanceSour
 		// Joins the two info lines with a newline only when both exist, e.g. "20:00" and "Hall A"
 		// become "20:00\nHall A"; an empty first line gives just "Hall A".
 		if (!TextUtils.isEmpty(performance.getInfoSecond()))
-			info = info + (TextUtils.isEmpty(info) ? "" : "\n") + performance.getInfoSecond();
+			info = (TextUtils.isEmpty(info) ? "" : info + "\n") + performance.getInfoSecond();
 		infoView.setText(info);
 
 		// The performance's own picture wins over the event picture from the intent.
@@ -296,10 +296,15 @@ public class PerformanceActivity extends BaseActivity implements PerformanceSour
 			}
 		}
 
-		// Thrown before super.onCreate, so a link that cannot be parsed ends the activity with
-		// this exception.
+		// An intent without the extra or a link is refused before super.onCreate; a link that
+		// cannot be parsed closes the screen.
 		if (performanceId == -1) {
-			throw new IllegalArgumentException("Missing " + EXTRA_PERFORMANCE_ID + " extra");
+			if (getIntent().getData() == null) {
+				throw new IllegalArgumentException("Missing " + EXTRA_PERFORMANCE_ID + " extra");
+			}
+			super.onCreate(savedInstanceState);
+			finish();
+			return;
 		}
 		// May be null for deep links; showPerformance fills it from the server data.
 		eventName = getIntent().getStringExtra(EXTRA_EVENT_NAME);

@@ -259,7 +259,8 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
 
     private void updatePriceRange(HashMap<Long, PriceCategory.PriceCategoryName> map, List<Ticket> list) {
         for (Ticket ticket : list) {
-            PriceCategory.PriceCategoryName priceCategoryName = map.get(ticket.getEffectivePriceCategory().getPriceCategoryNameId());
+            // Tickets without an effective price category are skipped, as in matchCategoriesToSeats.
+            PriceCategory.PriceCategoryName priceCategoryName = ticket.getEffectivePriceCategory() == null ? null : map.get(ticket.getEffectivePriceCategory().getPriceCategoryNameId());
             if (priceCategoryName != null) {
                 priceCategoryName.setMaxPrice(Math.max(priceCategoryName.getMaxPrice(), ticket.getPriceWithVat()));
                 priceCategoryName.setMinPrice(Math.min(priceCategoryName.getMinPrice(), ticket.getPriceWithVat()));

@@ -64,7 +64,7 @@ public class PurchaseAdapter extends ArrayAdapter<Purchase> {
         }
 
         private static boolean isNotPaidPerformance(Performance performance) {
-            return !performance.getMiscFields().isExtraTicket();
+            return performance.getMiscFields() == null || !performance.getMiscFields().isExtraTicket();
         }
 
         void bind(final Purchase purchase) {

@@ -109,16 +109,16 @@ public class PurchaseDetailActivity extends BaseActivity implements AdapterView.
     }
 
     private static boolean isUnpaidTicket(final Ticket ticket) {
-        return !ticket.getPerformance().getMiscFields().isExtraTicket()
+        return !(ticket.getPerformance().getMiscFields() != null && ticket.getPerformance().getMiscFields().isExtraTicket())
                 && !"returned".equals(ticket.getStatus());
     }
 
     private static boolean isExtraTicket(final Ticket ticket) {
-        return ticket.getPerformance().getMiscFields().isExtraTicket();
+        return ticket.getPerformance().getMiscFields() != null && ticket.getPerformance().getMiscFields().isExtraTicket();
     }
 
     private static boolean hasExtraTicketInfo(final Ticket ticket) {
-        return ticket.getPerformance().getMiscFields().isExtraTicket();
+        return ticket.getPerformance().getMiscFields() != null && ticket.getPerformance().getMiscFields().isExtraTicket();
     }
 
     private void logBeginCheckout() {

@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,6 +116,7 @@ public class CartFlowTest extends ShopTestSupport {
 
     @Test
     public void orderingChecksTermsFieldsAndSignInThenMakesThePurchase() throws Exception {
+        server.get("performances", 101).remove("miscFields"); // optional: no extra ticket, no terms
         reserveSeats(101, 4);
         CartActivity cart = openCart();
         cart.onOrderButton(null);
@@ -149,6 +151,8 @@ public class CartFlowTest extends ShopTestSupport {
         assertEquals("Jane Doe", server.find("tickets", 4).getAsJsonObject("extraFieldsData").get("holder").getAsString());
         assertEquals("ordered", server.find("tickets", 4).get("status").getAsString());
         assertTrue(cache().isEmpty());
+        PurchaseDetailActivity opened = Robolectric.buildActivity(PurchaseDetailActivity.class, detail).setup().get();
+        await(() -> "1".equals(text(opened, R.id.textView_ticketsCount)));
     }
 
     @Test

@@ -58,6 +58,11 @@ public class CartRulesTest {
         // The child discount wins over the ticket discount.
         t.setChildDiscount(json("{'id':8,'type':'percentage','percentage':0.5}", Discount.class));
         assertEquals(25.0, t.getDiscountedPrice(), 0.001);
+        t.setDiscount(null);
+        assertEquals(25.0, t.getDiscountedPrice(), 0.001);
+        // A performance without a required-discount list asks for no discount.
+        t.setPerformance(json("{'id':2}", Performance.class));
+        assertTrue(t.isFree());
     }
 
     @Test

@@ -60,6 +60,10 @@ public class EventDetailTest extends ShopTestSupport {
         assertEquals(PriceFormatter.getEventStatusText(detail.getResources(), "soldout"),
                 text(soldOut, R.id.textView_performancePrice));
         assertFalse(soldOut.hasOnClickListeners());
+
+        // A link whose id can't be read closes the screen.
+        assertTrue(Robolectric.buildActivity(EventDetailActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://eventsite.example/event/abc"))).setup().get().isFinishing());
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -112,7 +114,21 @@ public class EventListTest extends ShopTestSupport {
     }
 
     @Test
+    public void performancesPageOnAfterTheEventsRunOut() {
+        for (JsonElement event : server.list("events")) {
+            event.getAsJsonObject().addProperty("state", "draft");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView events = main.findViewById(R.id.recyclerView_events);
+        await(() -> events.getAdapter().getItemCount() == 10);
+        events.scrollToPosition(9);
+        await(() -> events.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
     public void groupListsItsEventsByDate() {
+        // The server lists the undated Folk Festival between the two dated events.
+        server.get("events", 11).addProperty("positionNo", 7);
         Intent intent = new Intent()
                 .putExtra("sk.oblerex.ticket.ui.event.EventGroupDetailActivity.EXTRA_GROUP_ID", 1L)
                 .putExtra("sk.oblerex.ticket.ui.event.EventGroupDetailActivity.EXTRA_GROUP_TITLE", "Summer Festival 2027");

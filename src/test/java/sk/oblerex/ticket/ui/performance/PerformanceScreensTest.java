@@ -153,6 +153,12 @@ public class PerformanceScreensTest extends ShopTestSupport {
         assertEquals("fan2027", App.from(a).getAnalytics().findNameById(12));
         RecyclerView list = sections(a);
         await(() -> list.getChildAt(1).findViewById(R.id.imageView_lock).getVisibility() == View.GONE);
+
+        // A link whose id or unlock part can't be read closes the screen.
+        for (String link : new String[]{"performance/abc", "performance/unlock/101-12"}) {
+            assertTrue(Robolectric.buildActivity(PerformanceActivity.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://eventsite.example/" + link))).setup().get().isFinishing());
+        }
     }
 
     private static void enterPassword(String password) {

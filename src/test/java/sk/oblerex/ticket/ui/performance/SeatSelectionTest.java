@@ -96,6 +96,16 @@ public class SeatSelectionTest extends ShopTestSupport {
     }
 
     @Test
+    public void ticketWithoutPriceCategoryLeavesTheLegendRanges() {
+        server.get("tickets", 12).addProperty("priceCategoryNameId", 99); // B6: no category of 101
+        SeatViewActivity a = openStalls();
+        RecyclerView legend = a.findViewById(R.id.recyclerView_priceCategories);
+        await(() -> legend.getChildCount() == 2);
+        assertEquals(a.getString(R.string.fm_price_category_price, "Category I", PriceFormatter.formatPrice(40.0)),
+                ((TextView) legend.getChildAt(1)).getText().toString());
+    }
+
+    @Test
     public void legendShowsOnePriceOrTheRangeOfEachCategory() {
         Context ctx = RuntimeEnvironment.getApplication();
         PriceCategoryName[] names = new Gson().fromJson(

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -118,6 +121,7 @@ public class PurchaseFlowTest extends ShopTestSupport {
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, toGateway.intent).setup().get();
         WebView web = payment.findViewById(R.id.webView);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.LOAD_NO_CACHE, web.getSettings().getCacheMode());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back.group(1)));
         assertTrue(payment.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
@@ -131,6 +135,16 @@ public class PurchaseFlowTest extends ShopTestSupport {
         await(() -> shadowOf(fromCart).peekNextStartedActivityForResult() != null);
         assertEquals(PaymentActivity.class.getName(),
                 shadowOf(fromCart).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void paymentResultDuringTheFirstLoadLeavesNoProgressShowing() {
+        Intent intent = new Intent(context, PurchaseDetailActivity.class).putExtra(EXTRA_ID, 502L);
+        PurchaseDetailActivity detail = Robolectric.buildActivity(PurchaseDetailActivity.class, intent).setup().get();
+        // The second load shows its progress while the first one's is still up.
+        detail.onActivityResult(1, Activity.RESULT_OK, null);
+        await(() -> ((ListView) detail.findViewById(R.id.listView_tickets)).getAdapter().getCount() > 0);
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

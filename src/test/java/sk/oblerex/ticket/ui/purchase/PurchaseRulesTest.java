@@ -37,10 +37,13 @@ public class PurchaseRulesTest {
                 + "{\"id\":11,\"performance\":{\"id\":3,\"dateFrom\":\"2030-05-02 18:00:00\"}},"
                 + "{\"id\":10,\"performance\":{\"id\":4,\"dateFrom\":\"2030-05-01 18:00:00\"}},"
                 + "{\"id\":12}]},"
-                + "{\"id\":3,\"performance\":{\"id\":5}}]}";
+                + "{\"id\":3,\"performance\":{\"id\":5}},"
+                + "{\"id\":2,\"performance\":{\"id\":9,\"miscFields\":{\"isExtraTicket\":true}}},"
+                + "{\"id\":4}]}";
         List<Long> ids = Purchase.fromJson(json).getTicketsToShow().stream()
                 .map(Ticket::getId).collect(Collectors.toList());
-        assertEquals(Arrays.asList(3L, 5L, 12L, 10L, 11L, 1L), ids);
+        // A ticket without a performance is no extra ticket.
+        assertEquals(Arrays.asList(3L, 4L, 5L, 12L, 10L, 11L, 1L, 2L), ids);
         // A package child is found by id too.
         assertEquals(10L, Purchase.fromJson(json).findTicket(10).getId());
     }
