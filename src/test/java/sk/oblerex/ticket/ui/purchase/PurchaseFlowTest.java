@@ -140,8 +140,8 @@ public class PurchaseFlowTest extends ShopTestSupport {
     @Test
     public void paymentResultDuringTheFirstLoadLeavesNoProgressShowing() {
         Intent intent = new Intent(context, PurchaseDetailActivity.class).putExtra(EXTRA_ID, 502L);
-        PurchaseDetailActivity detail = Robolectric.buildActivity(PurchaseDetailActivity.class, intent).setup().get();
-        // The second load shows its progress while the first one's is still up.
+        PurchaseDetailActivity detail = Robolectric.buildActivity(PurchaseDetailActivity.class, intent).create().get();
+        // A paid result comes in while the first load still runs: its load shows a second progress.
         detail.onActivityResult(1, Activity.RESULT_OK, null);
         await(() -> ((ListView) detail.findViewById(R.id.listView_tickets)).getAdapter().getCount() > 0);
         await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
