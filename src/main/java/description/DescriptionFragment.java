@@ -28,16 +28,16 @@ public class DescriptionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_description, container, false);
+        View view = inflater.inflate(R.layout.fragment_description, container, false);
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
 
-        TextView titleView = v.findViewById(R.id.textView_descriptionTitle);
+        TextView titleView = view.findViewById(R.id.textView_descriptionTitle);
         String title = args.getString(ARG_TITLE);
         titleView.setText(title);
         titleView.setVisibility(title == null ? View.GONE : View.VISIBLE);
 
-        WebView webView = v.findViewById(R.id.webView_description);
+        WebView webView = view.findViewById(R.id.webView_description);
         webView.loadDataWithBaseURL(null, args.getString(ARG_DESCRIPTION, ""), "text/html", "UTF-8", null);
-        return v;
+        return view;
     }
 }

@@ -33,7 +33,7 @@ public class Category extends ApiResponse {
 	/**
 	 * Sets only the name; id, priority and inMenu keep their defaults of 0, 0 and false.
 	 */
-	public Category(String s) {
-		name = s;
+	public Category(String name) {
+		this.name = name;
 	}
 }

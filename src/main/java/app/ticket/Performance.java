@@ -58,8 +58,8 @@ public class Performance extends ApiResponse implements ListItem {
 			return false;
 		}
 		for (Performance.ExtraField extraField : getExtraFieldsDefinition()) {
-			String s = (String)map.get(extraField.getName());
-			if (s == null || !extraField.getCompiledPattern().matcher(s).matches()) {
+			String value = map.get(extraField.getName());
+			if (value == null || !extraField.getCompiledPattern().matcher(value).matches()) {
 				return false;
 			}
 		}
@@ -193,7 +193,7 @@ public class Performance extends ApiResponse implements ListItem {
      * True when any active lock lists the id; a null lock list means no lock.
      */
     public final boolean hasSectionLock(long sectionId) {
-        return this.sectionLocks != null && this.sectionLocks.stream().anyMatch(sec -> matchesSectionLock(sectionId, sec));
+        return this.sectionLocks != null && this.sectionLocks.stream().anyMatch(lock -> matchesSectionLock(sectionId, lock));
     }
 
     public boolean hasExtraFields() {
@@ -238,7 +238,7 @@ public class Performance extends ApiResponse implements ListItem {
 
 		// Accepts plain patterns and JavaScript-style /pattern/flags literals
 		public Pattern getCompiledPattern() {
-			String s = pattern;
+			String regex = pattern;
 			// These are Pattern flags, not the flags field that hasFlag tests.
 			int flags = 0;
 			// "/abc" has no closing slash, so lastIndexOf gives 0 and the whole text, leading
@@ -249,7 +249,7 @@ public class Performance extends ApiResponse implements ListItem {
 				// i and m are dropped, and g adds nothing. The pattern must not be null, and it is
 				// compiled again on every call.
 				String flagString = pattern.substring(posRemovePart + 1).replaceAll("[^gim]", "");
-				s = pattern.substring(1, posRemovePart);
+				regex = pattern.substring(1, posRemovePart);
 				if (flagString.contains("i")) {
 					flags |= Pattern.CASE_INSENSITIVE;
 				}
@@ -257,7 +257,7 @@ public class Performance extends ApiResponse implements ListItem {
 					flags |= Pattern.MULTILINE;
 				}
 			}
-			return Pattern.compile(s, flags);
+			return Pattern.compile(regex, flags);
 		}
 
 		public String getPlaceholder() {
@@ -293,8 +293,8 @@ public class Performance extends ApiResponse implements ListItem {
     /**
      * Inactive locks never match.
      */
-    private static boolean matchesSectionLock(long sectionOrGroupId, SectionSelection sl) {
-        return sl.isActive() && sl.getSectionIds().contains(sectionOrGroupId);
+    private static boolean matchesSectionLock(long sectionOrGroupId, SectionSelection lock) {
+        return lock.isActive() && lock.getSectionIds().contains(sectionOrGroupId);
     }
 
 }

@@ -89,12 +89,12 @@ public class PriceCategory extends ApiResponse {
 			return name;
 		}
 
-		public void setMaxPrice(double d) {
-			maxPrice = d;
+		public void setMaxPrice(double maxPrice) {
+			this.maxPrice = maxPrice;
 		}
 
-		public void setMinPrice(double d) {
-			minPrice = d;
+		public void setMinPrice(double minPrice) {
+			this.minPrice = minPrice;
 		}
 	}
 }

@@ -29,8 +29,8 @@ public class Purchase extends ApiResponse {
 	 */
 	private transient List<Ticket> ticketsToShow;
 
-	public static Purchase fromJson(String js) {
-		return new JsonMapper().fromJson(js, Purchase.class);
+	public static Purchase fromJson(String json) {
+		return new JsonMapper().fromJson(json, Purchase.class);
 	}
 
 	public Purchase() {
@@ -56,7 +56,7 @@ public class Purchase extends ApiResponse {
 	 * Orders by performance dateFrom, compared as text. Tickets without a performance come first,
 	 * then those without a dateFrom.
 	 */
-	private static int compareByPriceCategory(Ticket t1, Ticket t2) {
+	private static int compareByPerformanceDate(Ticket t1, Ticket t2) {
 		if ((t1.getPerformance() == null) != (t2.getPerformance() == null)) {
 			return t1.getPerformance() == null ? -1 : 1;
 		}
@@ -135,7 +135,7 @@ public class Purchase extends ApiResponse {
 						&& ticket.getPackageTickets() != null) {
 
 					//Sort by performance start date
-					Collections.sort(ticket.getPackageTickets(), (o1, o2) -> Purchase.compareByPriceCategory(o1, o2));
+					Collections.sort(ticket.getPackageTickets(), (o1, o2) -> Purchase.compareByPerformanceDate(o1, o2));
 					ticketsToShow.addAll(i + 1, ticket.getPackageTickets());
 					// Skips the inserted children so they are not examined as packages. Example: a
 					// package at 0 with 3 children fills slots 1 to 3, and the loop continues at
@@ -159,8 +159,8 @@ public class Purchase extends ApiResponse {
 		return "paid".equals(status);
 	}
 
-	public void setTickets(List<Ticket> list) {
-		tickets = list;
+	public void setTickets(List<Ticket> tickets) {
+		this.tickets = tickets;
 	}
 
 	public String toJson() {

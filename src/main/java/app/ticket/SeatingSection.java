@@ -81,8 +81,8 @@ public class SeatingSection {
             return y;
         }
 
-        public void setTicket(Ticket toTicket) {
-            ticket = toTicket;
+        public void setTicket(Ticket ticket) {
+            this.ticket = ticket;
         }
 
         /**

@@ -66,11 +66,10 @@ public class Shape {
 			// Strips the leading M and the trailing Z.
 			String drawData = d.substring(1, d.length() - 1);
 			if (!drawData.isEmpty()) {
-				// This local shadows the field, so the loop adds through this.points.
-				String[] points = drawData.split("L");
+				String[] pointTexts = drawData.split("L");
 
 				try {
-					for (String point : points) {
+					for (String point : pointTexts) {
 						String[] pointData = point.split(",");
 
 						if (pointData.length != 2) {

@@ -104,8 +104,8 @@ public class Ticket extends ApiResponse {
 		extraFieldsData.put(key, value);
 	}
 
-	public void setPerformance(Performance perf) {
-		performance = perf;
+	public void setPerformance(Performance performance) {
+		this.performance = performance;
 	}
 
 	public void setSection(Section section) {
@@ -144,8 +144,8 @@ public class Ticket extends ApiResponse {
 		return getPerformance() == null
 				|| getPerformance().getRequiredDiscounts() == null
 				|| getPerformance().getRequiredDiscounts().stream()
-                .filter(ddd -> matchesPriceCategory(ddd))
-                .mapToLong(ddd -> countDiscounts(ddd))
+                .filter(requiredDiscount -> matchesPriceCategory(requiredDiscount))
+                .mapToLong(requiredDiscount -> countDiscounts(requiredDiscount))
                 .sum() == 0;
 	}
 
@@ -159,21 +159,21 @@ public class Ticket extends ApiResponse {
 			return null;
 		}
 
-		StringBuilder stringbuilder = new StringBuilder();
-		int i = 0;
+		StringBuilder joined = new StringBuilder();
+		int count = 0;
 		for (String key : extraFieldsData.keySet()) {
-			if (i >= maxCount) {
+			if (count >= maxCount) {
 				break;
 			}
-			// Checks the builder length rather than i, so leading empty values add no delimiter.
-			if (stringbuilder.length() > 0) {
-				stringbuilder.append(delimiter);
+			// Checks the builder length rather than count, so leading empty values add no delimiter.
+			if (joined.length() > 0) {
+				joined.append(delimiter);
 			}
-			stringbuilder.append(extraFieldsData.get(key));
-			i++;
+			joined.append(extraFieldsData.get(key));
+			count++;
 		}
 
-		return stringbuilder.toString();
+		return joined.toString();
 	}
 
     /**
@@ -185,8 +185,8 @@ public class Ticket extends ApiResponse {
         if (getPerformance().getRequiredDiscounts() != null) {
             List<Discount> discountsFound = getPerformance()
                     .getRequiredDiscounts().stream()
-                    .filter(c -> inPriceCategory(c))
-                    .flatMap(ticket -> discountStream(ticket))
+                    .filter(requiredDiscount -> inPriceCategory(requiredDiscount))
+                    .flatMap(requiredDiscount -> discountStream(requiredDiscount))
                     .collect(Collectors.toList());
             if (discountsFound.size() > 0) {
                 return discountsFound;
@@ -209,19 +209,19 @@ public class Ticket extends ApiResponse {
 	 */
 	public Double getDiscountedPrice() {
         // A child discount, when set, takes precedence over the ticket discount.
-        Discount tempChildDiscount = childDiscount != null ? childDiscount : discount;
-        if (tempChildDiscount == null) {
+        Discount appliedDiscount = childDiscount != null ? childDiscount : discount;
+        if (appliedDiscount == null) {
             return priceWithVat;
         } else {
             double discountedPrice;
             // A voucher-bound discount is not applied until a voucher with a code is attached; the
             // full price is kept.
-            if (tempChildDiscount.getVoucherType() != null &&
+            if (appliedDiscount.getVoucherType() != null &&
                     (voucher == null || voucher.getCode() == null)) {
                 discountedPrice = priceWithVat;
             } else {
                 // Example: a percentage discount of 0.1 on 50.0 gives 45.0.
-                discountedPrice = tempChildDiscount.applyTo(priceWithVat);
+                discountedPrice = appliedDiscount.applyTo(priceWithVat);
             }
             return discountedPrice;
         }
@@ -294,11 +294,11 @@ public class Ticket extends ApiResponse {
     /**
      * Same test as matchesPriceCategory, used by getApplicableDiscounts.
      */
-    private boolean inPriceCategory(Performance.PerformanceRequiredDiscount r) {
-        return r.getPriceCategoryNameId() == getEffectivePriceCategory().getPriceCategoryNameId();
+    private boolean inPriceCategory(Performance.PerformanceRequiredDiscount requiredDiscount) {
+        return requiredDiscount.getPriceCategoryNameId() == getEffectivePriceCategory().getPriceCategoryNameId();
     }
 
-    private static Stream<Discount> discountStream(Performance.PerformanceRequiredDiscount r) {
-        return r.getDiscounts().stream();
+    private static Stream<Discount> discountStream(Performance.PerformanceRequiredDiscount requiredDiscount) {
+        return requiredDiscount.getDiscounts().stream();
     }
 }
