@@ -185,7 +185,6 @@ public class ApiClient {
             protected Void doInBackground(Void... params) {
                 HttpURLConnection connection = null;
                 URL url = null;
-                boolean success = false;
                 try {
                     // Plain concatenation: the separator must already be in the base URL or the
                     // path.
@@ -233,8 +232,6 @@ public class ApiClient {
                     }
 
                     postSuccess(callback, response);
-                    // Set only after success is posted. The early returns above leave it false.
-                    success = true;
 
                 } catch (Exception e) {
                     Log.e("Api", "Error requesting " + url, e);

@@ -3,6 +3,8 @@ package api;
 import android.content.Context;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
+
 import response.ApiResponse;
 import app.settings.ColorResources;
 
@@ -48,7 +50,7 @@ public abstract class ToastApiCallback<RESP extends ApiResponse> implements ApiC
             return;
         }
         // Only 503 and 429 show a toast. Other server codes pass silently.
-        if (responseCode == 503 || responseCode == 429) {
+        if (responseCode == HttpURLConnection.HTTP_UNAVAILABLE || responseCode == 429) {
             Toast.makeText(context, ColorResources.firstColor, Toast.LENGTH_LONG).show();
         }
     }

@@ -84,39 +84,39 @@ class ColorAppearance {
         float bD = viewingConditions.getRgbD()[2] * b;
         // Compression uses the magnitude, and the sign is restored below, so negative cone
         // responses stay negative instead of making pow return NaN.
-        float rAF = (float) Math.pow(((double) (viewingConditions.getFl() * Math.abs(rD))) / 100.0d, 0.42d);
-        float gAF = (float) Math.pow(((double) (viewingConditions.getFl() * Math.abs(gD))) / 100.0d, 0.42d);
-        float bAF = (float) Math.pow(((double) (viewingConditions.getFl() * Math.abs(bD))) / 100.0d, 0.42d);
-        float rA = ((((float) Math.signum((double) rD)) * 400.0f) * rAF) / (rAF + 27.13f);
-        float gA = ((((float) Math.signum((double) gD)) * 400.0f) * gAF) / (gAF + 27.13f);
-        float bA = ((((float) Math.signum((double) bD)) * 400.0f) * bAF) / (bAF + 27.13f);
+        float rAF = (float) Math.pow((viewingConditions.getFl() * Math.abs(rD)) / 100.0d, 0.42d);
+        float gAF = (float) Math.pow((viewingConditions.getFl() * Math.abs(gD)) / 100.0d, 0.42d);
+        float bAF = (float) Math.pow((viewingConditions.getFl() * Math.abs(bD)) / 100.0d, 0.42d);
+        float rA = ((Math.signum(rD) * 400.0f) * rAF) / (rAF + 27.13f);
+        float gA = ((Math.signum(gD) * 400.0f) * gAF) / (gAF + 27.13f);
+        float bA = ((Math.signum(bD) * 400.0f) * bAF) / (bAF + 27.13f);
         float redness = (float) ((rA * 11.0d) + (gA * -12.0d) + bA) / 11.0f;
         float yellowness = (float) ((rA + gA) - (bA * 2.0d)) / 9.0f;
         float p2 = ((20.0f * rA) + (20.0f * gA) + (21.0f * bA)) / 20.0f;
         float p5 = ((40.0f * rA) + (20.0f * gA) + bA) / 20.0f;
-        float hue = (((float) Math.atan2((double) yellowness, (double) redness)) * 180.0f) / 3.1415927f;
+        float hue = (((float) Math.atan2(yellowness, redness)) * 180.0f) / (float) Math.PI;
         if (hue < 0.0f) {
             hue += 360.0f;
         } else if (hue >= 360.0f) {
             hue -= 360.0f;
         }
-        float hueRadians = (3.1415927f * hue) / 180.0f;
+        float hueRadians = ((float) Math.PI * hue) / 180.0f;
         float ac = p5 * viewingConditions.getNbb();
-        float newL = 100.0f * ((float) Math.pow((double) (ac / viewingConditions.getAw()), (double) (viewingConditions.getC() * viewingConditions.getZ())));
-        float newQ = viewingConditions.getFlRoot() * ((4.0f / viewingConditions.getC()) * ((float) Math.sqrt((double) (newL / 100.0f))) * (viewingConditions.getAw() + 4.0f));
+        float lightness = 100.0f * ((float) Math.pow(ac / viewingConditions.getAw(), viewingConditions.getC() * viewingConditions.getZ()));
+        float brightness = viewingConditions.getFlRoot() * ((4.0f / viewingConditions.getC()) * ((float) Math.sqrt(lightness / 100.0f)) * (viewingConditions.getAw() + 4.0f));
         // Adding 360 degrees leaves the cosine unchanged, which is why toIntIn can use the hue
         // directly.
         float huePrime = hue < 20.14d ? hue + 360.0f : hue;
-        float eHue = (float) (Math.cos(huePrime * 3.141592653589793d / 180.0d + 2.0d) + 3.8d) * 0.25f;
-        float t = eHue * 3846.1538f * viewingConditions.getNc() * viewingConditions.getNcb() * ((float) Math.sqrt((double) ((redness * redness) + (yellowness * yellowness)))) / (p2 + 0.305f);
-        float alpha = ((float) Math.pow((double) t, 0.9d)) * ((float) Math.pow(1.64d - Math.pow(0.29d, (double) viewingConditions.getN()), 0.73d));
-        float newC = alpha * ((float) Math.sqrt(newL / 100.0d));
-        float newM = newC * viewingConditions.getFlRoot();
-        float newS = ((float) Math.sqrt((double) ((alpha * viewingConditions.getC()) / (viewingConditions.getAw() + 4.0f)))) * 50.0f;
+        float eHue = (float) (Math.cos(huePrime * Math.PI / 180.0d + 2.0d) + 3.8d) * 0.25f;
+        float t = eHue * 3846.1538f * viewingConditions.getNc() * viewingConditions.getNcb() * ((float) Math.sqrt((redness * redness) + (yellowness * yellowness))) / (p2 + 0.305f);
+        float alpha = ((float) Math.pow(t, 0.9d)) * ((float) Math.pow(1.64d - Math.pow(0.29d, viewingConditions.getN()), 0.73d));
+        float chroma = alpha * ((float) Math.sqrt(lightness / 100.0d));
+        float colorfulness = chroma * viewingConditions.getFlRoot();
+        float saturation = ((float) Math.sqrt((alpha * viewingConditions.getC()) / (viewingConditions.getAw() + 4.0f))) * 50.0f;
         // J* = 1.7J / (1 + 0.007J). For example, J = 50 gives 85 / 1.35 ≈ 62.96.
-        float jstar = (newL * 1.7f) / (1.0f + (0.007f * newL));
-        float mstar = ((float) Math.log((double) ((0.0228f * newM) + 1.0f))) * 43.85965f;
-        return new ColorAppearance(hue, newC, newL, newQ, newM, newS, jstar, mstar * ((float) Math.cos((double) hueRadians)), mstar * ((float) Math.sin((double) hueRadians)));
+        float jstar = (lightness * 1.7f) / (1.0f + (0.007f * lightness));
+        float mstar = ((float) Math.log((0.0228f * colorfulness) + 1.0f)) * 43.85965f;
+        return new ColorAppearance(hue, chroma, lightness, brightness, colorfulness, saturation, jstar, mstar * ((float) Math.cos(hueRadians)), mstar * ((float) Math.sin(hueRadians)));
     }
 
     private static ColorAppearance fromJch(float lightness, float chroma, float hue) {
@@ -131,11 +131,11 @@ class ColorAppearance {
         double lightnessRatio = lightness / 100.0d;
         float brightness = (4.0f / viewingConditions.getC()) * ((float) Math.sqrt(lightnessRatio)) * (viewingConditions.getAw() + 4.0f) * viewingConditions.getFlRoot();
         float colorfulness = chroma * viewingConditions.getFlRoot();
-        float saturation = ((float) Math.sqrt((double) (chroma / ((float) Math.sqrt(lightnessRatio)) * viewingConditions.getC() / (viewingConditions.getAw() + 4.0f)))) * 50.0f;
+        float saturation = ((float) Math.sqrt(chroma / ((float) Math.sqrt(lightnessRatio)) * viewingConditions.getC() / (viewingConditions.getAw() + 4.0f))) * 50.0f;
         float jstar = (lightness * 1.7f) / (1.0f + (0.007f * lightness));
         float mstar = ((float) Math.log((colorfulness * 0.0228d) + 1.0d)) * 43.85965f;
-        float hueRadians = (3.1415927f * hue) / 180.0f;
-        return new ColorAppearance(hue, chroma, lightness, brightness, colorfulness, saturation, jstar, mstar * ((float) Math.cos((double) hueRadians)), mstar * ((float) Math.sin((double) hueRadians)));
+        float hueRadians = ((float) Math.PI * hue) / 180.0f;
+        return new ColorAppearance(hue, chroma, lightness, brightness, colorfulness, saturation, jstar, mstar * ((float) Math.cos(hueRadians)), mstar * ((float) Math.sin(hueRadians)));
     }
 
     static int solveToInt(float hueDegrees, float chroma, float lstar) {
@@ -194,7 +194,7 @@ class ColorAppearance {
         float dJ = getJStar() - other.getJStar();
         float dA = getAStar() - other.getAStar();
         float dB = getBStar() - other.getBStar();
-        return (float) (Math.pow(Math.sqrt((double) ((dJ * dJ) + (dA * dA) + (dB * dB))), 0.63d) * 1.41d);
+        return (float) (Math.pow(Math.sqrt((dJ * dJ) + (dA * dA) + (dB * dB)), 0.63d) * 1.41d);
     }
 
     float getAStar() {
@@ -229,13 +229,13 @@ class ColorAppearance {
         // Avoids dividing by zero when chroma or lightness is 0. Alpha 0 then gives t 0, a = b =
         // 0, and a neutral color.
         float alpha = (getChroma() == 0.0f || getLightness() == 0.0f) ? 0.0f : getChroma() / ((float) Math.sqrt(getLightness() / 100.0d));
-        float t = (float) Math.pow(alpha / Math.pow(1.64d - Math.pow(0.29d, (double) viewingConditions.getN()), 0.73d), 1.1111111111111112d);
-        float hRad = (getHue() * 3.1415927f) / 180.0f;
-        float eHue = ((float) (Math.cos(2.0d + ((double) hRad)) + 3.8d)) * 0.25f;
+        float t = (float) Math.pow(alpha / Math.pow(1.64d - Math.pow(0.29d, viewingConditions.getN()), 0.73d), 1.1111111111111112d);
+        float hRad = (getHue() * (float) Math.PI) / 180.0f;
+        float eHue = ((float) (Math.cos(2.0d + hRad) + 3.8d)) * 0.25f;
         float p1 = eHue * 3846.1538f * viewingConditions.getNc() * viewingConditions.getNcb();
-        float p2 = (viewingConditions.getAw() * ((float) Math.pow(getLightness() / 100.0d, 1.0d / ((double) viewingConditions.getC()) / ((double) viewingConditions.getZ())))) / viewingConditions.getNbb();
-        float hSin = (float) Math.sin((double) hRad);
-        float hCos = (float) Math.cos((double) hRad);
+        float p2 = (viewingConditions.getAw() * ((float) Math.pow(getLightness() / 100.0d, 1.0d / viewingConditions.getC() / viewingConditions.getZ()))) / viewingConditions.getNbb();
+        float hSin = (float) Math.sin(hRad);
+        float hCos = (float) Math.cos(hRad);
         float gamma = (23.0f * (p2 + 0.305f) * t) / (((23.0f * p1) + ((11.0f * t) * hCos)) + ((108.0f * t) * hSin));
         float a = hCos * gamma;
         float b = gamma * hSin;
@@ -244,11 +244,11 @@ class ColorAppearance {
         float bA = (((p2 * 460.0f) - (a * 220.0f)) - (6300.0f * b)) / 1403.0f;
         // Inverts the compression. max(0, …) keeps the base non-negative before the fractional
         // power, and the sign is reapplied after.
-        float rCBase = (float) Math.max(0.0d, (27.13d * ((double) Math.abs(rA))) / (400.0d - ((double) Math.abs(rA))));
-        float rCScaled = ((float) Math.signum((double) rA)) * (100.0f / viewingConditions.getFl()) * ((float) Math.pow((double) rCBase, 2.380952380952381d));
-        float gCBase = (float) Math.max(0.0d, (27.13d * ((double) Math.abs(gA))) / (400.0d - ((double) Math.abs(gA))));
-        float gCScaled = ((float) Math.signum((double) gA)) * (100.0f / viewingConditions.getFl()) * ((float) Math.pow((double) gCBase, 2.380952380952381d));
-        float bCScaled = ((float) Math.signum((double) bA)) * (100.0f / viewingConditions.getFl()) * ((float) Math.pow((double) ((float) Math.max(0.0d, (27.13d * ((double) Math.abs(bA))) / (400.0d - ((double) Math.abs(bA))))), 2.380952380952381d));
+        float rCBase = (float) Math.max(0.0d, (27.13d * Math.abs(rA)) / (400.0d - Math.abs(rA)));
+        float rCScaled = Math.signum(rA) * (100.0f / viewingConditions.getFl()) * ((float) Math.pow(rCBase, 2.380952380952381d));
+        float gCBase = (float) Math.max(0.0d, (27.13d * Math.abs(gA)) / (400.0d - Math.abs(gA)));
+        float gCScaled = Math.signum(gA) * (100.0f / viewingConditions.getFl()) * ((float) Math.pow(gCBase, 2.380952380952381d));
+        float bCScaled = Math.signum(bA) * (100.0f / viewingConditions.getFl()) * ((float) Math.pow((float) Math.max(0.0d, (27.13d * Math.abs(bA)) / (400.0d - Math.abs(bA))), 2.380952380952381d));
         float rF = rCScaled / viewingConditions.getRgbD()[0];
         float gF = gCScaled / viewingConditions.getRgbD()[1];
         float bF = bCScaled / viewingConditions.getRgbD()[2];

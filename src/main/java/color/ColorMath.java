@@ -18,15 +18,15 @@ final class ColorMath {
     static final float[][] srgbToXyz = {new float[]{0.41233894f, 0.35762063f, 0.18051042f}, new float[]{0.2126f, 0.7152f, 0.0722f}, new float[]{0.01932141f, 0.11916382f, 0.9503448f}};
 
     /**
-     * Below 1 returns opaque black (0xFF000000) and above 99 returns opaque white (-1). Otherwise
+     * Below 1 returns opaque black and above 99 returns opaque white. Otherwise
      * it returns a neutral gray scaled by whitePoint.
      */
     static int lstarToArgb(float lstar) {
         if (lstar < 1.0f) {
-            return -16777216;
+            return Color.BLACK;
         }
         if (lstar > 99.0f) {
-            return -1;
+            return Color.WHITE;
         }
         float fy = (lstar + 16.0f) / 116.0f;
         float y = lstar > 8.0f ? fy * fy * fy : lstar / 903.2963f;
@@ -47,15 +47,15 @@ final class ColorMath {
             return yNormalized * 903.2963f;
         }
         // For example, Y = 18.42 gives cbrt(0.1842) ≈ 0.569, and so L* ≈ 50.
-        return ((float) Math.cbrt((double) yNormalized)) * 116.0f - 16.0f;
+        return ((float) Math.cbrt(yNormalized)) * 116.0f - 16.0f;
     }
 
     /**
      * Returns linear light on 0..100. For example, 128 gives about 21.6.
      */
     static float channelToLinear(int component) {
-        float normalized = ((float) component) / 255.0f;
-        return (normalized <= 0.04045f ? normalized / 12.92f : (float) Math.pow((double) ((0.055f + normalized) / 1.055f), 2.4000000953674316d)) * 100.0f;
+        float normalized = component / 255.0f;
+        return (normalized <= 0.04045f ? normalized / 12.92f : (float) Math.pow((0.055f + normalized) / 1.055f, 2.4000000953674316d)) * 100.0f;
     }
 
     static float[] argbToXyz(int argb) {

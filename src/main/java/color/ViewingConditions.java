@@ -45,29 +45,29 @@ final class ViewingConditions {
         float bW = (whitePoint[0] * ColorMath.cat16[2][0]) + (whitePoint[1] * ColorMath.cat16[2][1]) + (whitePoint[2] * ColorMath.cat16[2][2]);
         // F is 0.8 (dark), 0.9 (dim) or 1.0 (average); c follows it from 0.525 through 0.59 to 0.69.
         float f = (surround / 10.0f) + 0.8f;
-        float c = ((double) f) >= 0.9d ? ColorMath.lerp(0.59f, 0.69f, (f - 0.9f) * 10.0f) : ColorMath.lerp(0.525f, 0.59f, (f - 0.8f) * 10.0f);
+        float c = f >= 0.9d ? ColorMath.lerp(0.59f, 0.69f, (f - 0.9f) * 10.0f) : ColorMath.lerp(0.525f, 0.59f, (f - 0.8f) * 10.0f);
         // Degree of adaptation D = F(1 - e^((-La - 42) / 92) / 3.6), kept in [0, 1].
-        float d = discountingIlluminant ? 1.0f : f * (1.0f - ((1.0f / 3.6f) * ((float) Math.exp((double) (((-adaptingLuminance) - 42.0f) / 92.0f)))));
+        float d = discountingIlluminant ? 1.0f : f * (1.0f - ((1.0f / 3.6f) * ((float) Math.exp(((-adaptingLuminance) - 42.0f) / 92.0f))));
         d = Math.max(0.0f, Math.min(1.0f, d));
         float[] rgbD = {((100.0f / rW) * d) + 1.0f - d, ((100.0f / gW) * d) + 1.0f - d, ((100.0f / bW) * d) + 1.0f - d};
         // Luminance level adaptation FL = k^4 La + 0.1 (1 - k^4)^2 cbrt(5 La), with k = 1 / (5 La + 1).
         float k = 1.0f / ((5.0f * adaptingLuminance) + 1.0f);
         float k4 = k * k * k * k;
         float k4F = 1.0f - k4;
-        float fl = (k4 * adaptingLuminance) + (0.1f * k4F * k4F * ((float) Math.cbrt(5.0d * ((double) adaptingLuminance))));
+        float fl = (k4 * adaptingLuminance) + (0.1f * k4F * k4F * ((float) Math.cbrt(5.0d * adaptingLuminance)));
         // n is the background's share of the white's luminance.
         float n = ColorMath.lstarToY(backgroundLstar) / whitePoint[1];
-        float z = ((float) Math.sqrt((double) n)) + 1.48f;
-        float nbb = 0.725f / ((float) Math.pow((double) n, 0.2d));
+        float z = ((float) Math.sqrt(n)) + 1.48f;
+        float nbb = 0.725f / ((float) Math.pow(n, 0.2d));
         // Achromatic response of the white, compressed the same way fromIntIn compresses a color.
-        float rAF = (float) Math.pow(((double) ((fl * rgbD[0]) * rW)) / 100.0d, 0.42d);
-        float gAF = (float) Math.pow(((double) ((fl * rgbD[1]) * gW)) / 100.0d, 0.42d);
-        float bAF = (float) Math.pow(((double) ((fl * rgbD[2]) * bW)) / 100.0d, 0.42d);
+        float rAF = (float) Math.pow(((fl * rgbD[0]) * rW) / 100.0d, 0.42d);
+        float gAF = (float) Math.pow(((fl * rgbD[1]) * gW) / 100.0d, 0.42d);
+        float bAF = (float) Math.pow(((fl * rgbD[2]) * bW) / 100.0d, 0.42d);
         float rA = (400.0f * rAF) / (rAF + 27.13f);
         float gA = (400.0f * gAF) / (gAF + 27.13f);
         float bA = (400.0f * bAF) / (bAF + 27.13f);
         float aw = ((2.0f * rA) + gA + (0.05f * bA)) * nbb;
-        return new ViewingConditions(n, aw, nbb, nbb, c, f, rgbD, fl, (float) Math.pow((double) fl, 0.25d), z);
+        return new ViewingConditions(n, aw, nbb, nbb, c, f, rgbD, fl, (float) Math.pow(fl, 0.25d), z);
     }
 
     float getAw() {

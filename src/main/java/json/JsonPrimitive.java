@@ -77,20 +77,20 @@ public final class JsonPrimitive
      */
     @Override
     public int hashCode() {
-        long value;
+        long bits;
         if (this.value == null) {
             return 31;
         }
         if (JsonPrimitive.isIntegral(this)) {
-            value = this.getAsNumber().longValue();
+            bits = this.getAsNumber().longValue();
             // Folds 64 bits into 32 the same way Long.hashCode does.
-            return (int) (value ^ value >>> 32);
+            return (int) (bits ^ bits >>> 32);
         }
         if (this.value instanceof Number) {
             // doubleToLongBits maps every NaN to one bit pattern, which matches equals treating
             // two NaNs as equal.
-            value = Double.doubleToLongBits(this.getAsNumber().doubleValue());
-            return (int) (value ^ value >>> 32);
+            bits = Double.doubleToLongBits(this.getAsNumber().doubleValue());
+            return (int) (bits ^ bits >>> 32);
         }
         return this.value.hashCode();
     }

@@ -10,7 +10,7 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 public abstract class TypeAdapter<T> {
-    public abstract void write(JsonWriter jsonWriter, T t) throws IOException;
+    public abstract void write(JsonWriter jsonWriter, T value) throws IOException;
 
     public abstract T read(JsonReader jsonReader) throws IOException;
 
@@ -47,10 +47,6 @@ public abstract class TypeAdapter<T> {
      */
     public final JsonElement toJsonTree(T value) {
         try {
-            // never runs; write() itself now declares the IOException handled below
-            if (false) {
-                throw (IOException) null;
-            }
             JsonTreeWriter jsonWriter = new JsonTreeWriter();
             this.write(jsonWriter, value);
             return jsonWriter.get();

@@ -46,8 +46,8 @@ public final class ImageLoader {
 
     private final Context context;
     private final List<RequestHandler> handlers = new ArrayList<>();
-    private static final ExecutorService executor = Executors.newFixedThreadPool(3, r -> {
-        Thread thread = new Thread(r, "ImageLoader");
+    private static final ExecutorService executor = Executors.newFixedThreadPool(3, runnable -> {
+        Thread thread = new Thread(runnable, "ImageLoader");
         thread.setDaemon(true);
         return thread;
     });
@@ -339,9 +339,9 @@ public final class ImageLoader {
                 try (InputStream in = connection.getInputStream()) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
+                    int count;
+                    while ((count = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, count);
                     }
                     bytes = out.toByteArray();
                 }

@@ -45,7 +45,7 @@ public class GeometryUtils {
 
     // Ray casting: toggles on every polygon edge crossed to the right of the point
     private static boolean isInsidePolygon(List<PointF> vertices, float x, float y) {
-        boolean c = false;
+        boolean inside = false;
         // Starting from the last vertex makes the first pass test the closing edge. An empty list
         // returns false.
         int previous = vertices.size() - 1;
@@ -57,11 +57,11 @@ public class GeometryUtils {
             // division.
             if (((p1.y > y) != (p2.y > y)) &&
                     (x < (p2.x - p1.x) * (y - p1.y) / (p2.y - p1.y) + p1.x)) {
-                c = !c;
+                inside = !inside;
             }
             previous = current;
         }
-        return c;
+        return inside;
     }
 
 

@@ -15,8 +15,8 @@ import entity.Performer;
 public class SessionManager {
     private final SharedPreferences prefs;
 
-    public SessionManager(Context ctx) {
-        prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+    public SessionManager(Context context) {
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public List<UserTicket> getTickets() {
@@ -33,7 +33,7 @@ public class SessionManager {
         if (userData == null)
             return null;
         // The user is stored as a serialized string under KEY_USER.
-        return UserResponse.parse((userData));
+        return UserResponse.parse(userData);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import app.util.FileStorage;
 import app.util.PurchaseUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -318,7 +319,7 @@ public class PurchaseStorage {
 			@Override
 			public void onServerError(int code, String message) {
 				// Only 503 and 429 show a toast here, and this method never calls the callback.
-				if (code == 503 || code == 429) {
+				if (code == HttpURLConnection.HTTP_UNAVAILABLE || code == 429) {
 					Toast.makeText(context, R.string.error_server_unavailable, Toast.LENGTH_LONG).show();
 				}
 			}
@@ -343,8 +344,8 @@ public class PurchaseStorage {
 	public void fetchTicket(long ticketId, ResultCallback<Ticket> callback) {
 		fetchPurchase(ticketId, new ResultCallback<Purchase>() {
 			@Override
-			public void onSuccess(Purchase result) {
-				Ticket ticket = result.findTicket(ticketId);
+			public void onSuccess(Purchase purchase) {
+				Ticket ticket = purchase.findTicket(ticketId);
 				if (ticket != null) {
 					callback.onSuccess(ticket);
 				} else {

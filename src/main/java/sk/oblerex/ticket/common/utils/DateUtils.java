@@ -21,33 +21,32 @@ public class DateUtils {
     private static final SimpleDateFormat shortDateFormat;
 
     static {
-        Locale locale;
         // All formatters use Locale.US, so the output does not change with the device locale.
-        sqlFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale = Locale.US);
+        sqlFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         // Only sqlFormat is pinned to GMT. For example, "2020-01-01 12:00:00" shown by
         // dateTimeFormat in a GMT+1 zone reads "01.01.2020 13:00".
         sqlFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-        dateTimeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm", locale);
-        shortDateFormat = new SimpleDateFormat("dd.MM.yy", locale);
+        dateTimeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.US);
+        shortDateFormat = new SimpleDateFormat("dd.MM.yy", Locale.US);
     }
 
     /**
      * Returns null when the input is null or cannot be parsed, rather than throwing.
      */
     private static String formatParsed(String input, DateFormat format) {
-        Date d = parseSql(input);
-        if (d == null) {
+        Date date = parseSql(input);
+        if (date == null) {
             return null;
         }
-        return format.format(d);
+        return format.format(date);
     }
 
     public static String formatWith(Date date, SimpleDateFormat format) {
         return format.format(date);
     }
 
-    public static String formatSqlAsDateTime(String str) {
-        return formatParsed(str, dateTimeFormat);
+    public static String formatSqlAsDateTime(String sqlDate) {
+        return formatParsed(sqlDate, dateTimeFormat);
     }
 
     public static String formatDateTime(Date date) {
