@@ -40,7 +40,7 @@ import sk.oblerex.ticket.api.request.TicketReserveReq;
 public class FreeSectionDialog extends DialogFragment implements View.OnClickListener {
 
     private Section section;
-    private Performance event;
+    private Performance performance;
     private SelectionListener listener;
 
     private View progressView;
@@ -48,7 +48,7 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
     private Button addToCartButton, cancelButton;
 
     /**
-     * Count stays within 0..event.getMaxTickets().
+     * Count stays within 0..performance.getMaxTickets().
      */
     private int count = 1;
 
@@ -62,7 +62,7 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
     }
 
     private void incrementCount() {
-        if (count < event.getMaxTickets()) {
+        if (count < performance.getMaxTickets()) {
             count++;
         } else {
             Snackbar.make(countText, R.string.dialog_max_count, Snackbar.LENGTH_LONG).show();
@@ -113,7 +113,7 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
         String voucherCode = application.getAnalytics().findNameById(section.getId());
 
         final ApiRequest<ReserveResponse> request =
-                new TicketReserveReq(new TicketReserveReq.SectionReserveData(event.getId(), section.getId(), count, voucherCode));
+                new TicketReserveReq(new TicketReserveReq.SectionReserveData(performance.getId(), section.getId(), count, voucherCode));
 
         // These includes cover the nested price-category and discount fields read in onSuccess.
         request.include(
@@ -141,21 +141,21 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
 
                 // Matching uses only the first ticket's price category, and every returned ticket
                 // gets the matched discount and voucher. The filters guarantee that
-                // getDiscountCode() is non-null on the matched ticket.
+                // getDiscount().getApplicationRule() is non-null on the matched ticket.
                 if (firstTicketFinal != null) {
                     cachedTicket = App
                             .from(getContext())
                             .getCache()
                             .stream()
-                            .filter(this::hasDiscountCode)
+                            .filter(this::hasDiscountRule)
                             .filter(this::hasVoucher)
-                            .filter(t -> isSameTicket(firstTicketFinal, t))
+                            .filter(t -> hasSamePriceCategory(firstTicketFinal, t))
                             .findFirst()
                             .orElse(null);
                 }
 
                 for (Ticket ticket : tickets) {
-                    ticket.setPerformance(event);
+                    ticket.setPerformance(performance);
                     ticket.setSection(section);
 
                     if (cachedTicket != null) {
@@ -168,12 +168,12 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
                 // send event to analytics
                 if (FreeSectionDialog.this.getContext() != null) {
 
-                    Bundle[] bs = tickets.stream().map(this::ticketBundle).toArray(Bundle[]::new);
+                    Bundle[] itemBundles = tickets.stream().map(this::ticketBundle).toArray(Bundle[]::new);
                     Bundle bundle = new Bundle();
                     // Value is the sum of prices with VAT, and the currency is fixed.
                     bundle.putDouble(FirebaseAnalytics.Param.VALUE, tickets.stream().mapToDouble(Ticket::getPriceWithVat).sum());
                     bundle.putString(FirebaseAnalytics.Param.CURRENCY, "EUR");
-                    bundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS, bs);
+                    bundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS, itemBundles);
 
                     FirebaseAnalytics.getInstance(FreeSectionDialog.this.getContext())
                             .logEvent(FirebaseAnalytics.Event.ADD_TO_CART, bundle);
@@ -212,7 +212,7 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
                 Snackbar.make(countText, R.string.dialog_reservation_error, Snackbar.LENGTH_LONG).show();
             }
 
-            private boolean hasDiscountCode(Ticket ticket) {
+            private boolean hasDiscountRule(Ticket ticket) {
                 return null != ticket.getDiscount() && null != ticket.getDiscount().getApplicationRule();
             }
 
@@ -220,19 +220,19 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
                 return null != ticket.getVoucher();
             }
 
-            private boolean isSameTicket(Ticket ticket1, Ticket ticket2) {
-                return ticket2.getEffectivePriceCategory().getId() == ticket1.getEffectivePriceCategory().getId();
+            private boolean hasSamePriceCategory(Ticket ticket, Ticket cachedTicket) {
+                return cachedTicket.getEffectivePriceCategory().getId() == ticket.getEffectivePriceCategory().getId();
             }
 
             private Bundle ticketBundle(Ticket ticket) {
-                Bundle b = new Bundle();
-                b.putString(
+                Bundle itemBundle = new Bundle();
+                itemBundle.putString(
                     FirebaseAnalytics.Param.ITEM_NAME,
                     AnalyticsTextUtils.truncate(ticket.getEventTitle() + " - " + ticket.getPerformance().getInfo(), 100));
-                b.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Ticket");
-                b.putString(FirebaseAnalytics.Param.ITEM_ID, "ticket-" + ticket.getId());
+                itemBundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Ticket");
+                itemBundle.putString(FirebaseAnalytics.Param.ITEM_ID, "ticket-" + ticket.getId());
 
-                return b;
+                return itemBundle;
             }
         });
     }
@@ -244,14 +244,14 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
 
         View view = inflater.inflate(R.layout.dialog_free_section, null);
 
-        TextView name = (TextView)view.findViewById(R.id.textView_section_name);
-        TextView price = (TextView)view.findViewById(R.id.textView_price);
-        countText = (TextView)view.findViewById(R.id.textView_count_selected);
+        TextView name = view.findViewById(R.id.textView_section_name);
+        TextView price = view.findViewById(R.id.textView_price);
+        countText = view.findViewById(R.id.textView_count_selected);
 
-        addToCartButton = (Button)view.findViewById(R.id.btn_free_dialog_addToCart);
-        cancelButton = (Button)view.findViewById(R.id.btn_free_dialog_cancel);
-        Button decrement = (Button)view.findViewById(R.id.btn_free_dialog_minus);
-        Button increment = (Button)view.findViewById(R.id.btn_free_dialog_plus);
+        addToCartButton = view.findViewById(R.id.btn_free_dialog_addToCart);
+        cancelButton = view.findViewById(R.id.btn_free_dialog_cancel);
+        Button decrement = view.findViewById(R.id.btn_free_dialog_minus);
+        Button increment = view.findViewById(R.id.btn_free_dialog_plus);
 
         progressView = view.findViewById(R.id.dialog_layout_progress);
 
@@ -284,7 +284,7 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
                 break;
             case R.id.btn_free_dialog_addToCart:
                 // A zero count falls back to 1 only when tickets are allowed at all.
-                if (count == 0 && event.getMaxTickets() > 0) {
+                if (count == 0 && performance.getMaxTickets() > 0) {
                     // no count selected, fall back to 1
                     count = 1;
                 }
@@ -298,8 +298,8 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
         return this;
     }
 
-    public FreeSectionDialog setEvent(Performance event) {
-        this.event = event;
+    public FreeSectionDialog setEvent(Performance performance) {
+        this.performance = performance;
         return this;
     }
 

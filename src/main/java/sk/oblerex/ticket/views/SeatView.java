@@ -41,8 +41,8 @@ public class SeatView extends ZoomableView {
 	private Paint rowIndicatorPaint;
 	private SeatTapListener seatTapListener;
 	private List<Ticket> selectedTickets;
-	private long eventId;
-	private Section performance;
+	private long performanceId;
+	private Section section;
 	private HashMap<Long, Paint> colorPaints;
 
 	public SeatView(Context context, AttributeSet attrs) {
@@ -55,7 +55,7 @@ public class SeatView extends ZoomableView {
 	 * the point wins.
 	 */
 	private SeatItem findSeatAt(float x, float y) {
-		if (performance == null)
+		if (section == null)
 			return null;
 
 		return seatItems.stream()
@@ -73,8 +73,8 @@ public class SeatView extends ZoomableView {
 		return Math.pow(x - item.getSeat().getX(), 2) + Math.pow(y - item.getSeat().getY(), 2) < Math.pow(item.getSeat().getRadius(), 2);
 	}
 
-	private static SeatItem createSeatItem(SeatingSection section, SectionSeat s) {
-		return new SeatItem(section, s);
+	private static SeatItem createSeatItem(SeatingSection section, SectionSeat seat) {
+		return new SeatItem(section, seat);
 	}
 
 	private static Stream<SeatItem> seatsOf(SeatingSection seatingSection) {
@@ -92,16 +92,16 @@ public class SeatView extends ZoomableView {
 	/**
 	 * Requiring a different x keeps a seat from matching itself.
 	 */
-	private static boolean isSameRow(SectionSeat seat, SectionSeat s) {
-		return seat.getY() == s.getY() && seat.getX() != s.getX();
+	private static boolean isSameRow(SectionSeat seat, SectionSeat other) {
+		return seat.getY() == other.getY() && seat.getX() != other.getX();
 	}
 
 	private static boolean noneInSameRow(List<SeatItem> items, SectionSeat seat) {
 		return items.stream().map(SeatItem::getSeat).noneMatch(s -> isSameRow(seat, s));
 	}
 
-	private static boolean isSameColumn(SectionSeat seat, SectionSeat s) {
-		return seat.getX() == s.getX() && seat.getY() != s.getY();
+	private static boolean isSameColumn(SectionSeat seat, SectionSeat other) {
+		return seat.getX() == other.getX() && seat.getY() != other.getY();
 	}
 
 	private static boolean noneInSameColumn(List<SeatItem> items, SectionSeat seat) {
@@ -139,9 +139,9 @@ public class SeatView extends ZoomableView {
 	 * Colors arrive without '#', and an invalid value makes parseColor throw
 	 * IllegalArgumentException.
 	 */
-	public void setEventData(long eventId, Section section, List<PriceCategory.PriceCategoryName> priceCategoryNames) {
-		this.eventId = eventId;
-		performance = section;
+	public void setEventData(long performanceId, Section section, List<PriceCategory.PriceCategoryName> priceCategoryNames) {
+		this.performanceId = performanceId;
+		this.section = section;
 
 		colorPaints = new HashMap<>();
 		for (PriceCategoryName priceCategoryName : priceCategoryNames) {
@@ -151,19 +151,19 @@ public class SeatView extends ZoomableView {
 		}
 
 		HashMap<String, Ticket> ticketMap = new HashMap<>();
-		if (performance.getTickets() != null) {
-			for (Ticket ticket : performance.getTickets()) {
+		if (section.getTickets() != null) {
+			for (Ticket ticket : section.getTickets()) {
 				// The key is "sectionId,rowName,seatName" and must match the seatName built
 				// below. Seats without a match get a null ticket.
 				ticketMap.put(ticket.getSeat(), ticket);
 			}
 		}
 
-		seatItems = (performance.getSeatsDefinition().stream().flatMap(SeatView::seatsOf).collect(Collectors.toList()));
+		seatItems = section.getSeatsDefinition().stream().flatMap(SeatView::seatsOf).collect(Collectors.toList());
 
 		int minDiameter = Integer.MAX_VALUE;
 		for (SeatItem i : seatItems) {
-			String seatName = performance.getId() + "," + i.getSection().getName() + "," + i.getSeat().getName();
+			String seatName = section.getId() + "," + i.getSection().getName() + "," + i.getSeat().getName();
 			i.getSeat().setTicket(ticketMap.get(seatName));
 			expandMin(i.getSeat().getX() - i.getSeat().getRadius(), i.getSeat().getY() - i.getSeat().getRadius());
 			expandMax(i.getSeat().getX() + i.getSeat().getRadius(), i.getSeat().getY() + i.getSeat().getRadius());
@@ -175,7 +175,7 @@ public class SeatView extends ZoomableView {
 		// One indicator per section name, placed before its first seat
 		List<SeatItem> rowIndicatorItems = new ArrayList<>();
 		Set<String> rowNames = new HashSet<>();
-		for (SeatingSection sectionWithSeat : performance.getSeatsDefinition()) {
+		for (SeatingSection sectionWithSeat : section.getSeatsDefinition()) {
 			// The name is recorded before the empty check, so a later section with the same name
 			// gets no indicator even if the first one was empty.
 			if (rowNames.contains(sectionWithSeat.getName()))
@@ -243,7 +243,7 @@ public class SeatView extends ZoomableView {
 		canvas.save();
 		canvas.concat(getDrawMatrix());
 
-		if (performance != null && seatItems != null) {
+		if (section != null && seatItems != null) {
 			for (SeatItem i : seatItems) {
 				Paint seatPaint;
 
@@ -251,8 +251,8 @@ public class SeatView extends ZoomableView {
 				// effective price category comes first, then the seat's own category, then the
 				// default available color.
 				if (i.getSeat().getTicket() == null) {
-					String seatName = performance.getId() + "," + i.getSection().getName() + "," + i.getSeat().getName();
-					if (App.from(getContext()).getCache().isInCart(eventId, seatName))
+					String seatName = section.getId() + "," + i.getSection().getName() + "," + i.getSeat().getName();
+					if (App.from(getContext()).getCache().isInCart(performanceId, seatName))
 						seatPaint = inCartPaint;
 					else
 						seatPaint = unavailablePaint;
@@ -274,7 +274,7 @@ public class SeatView extends ZoomableView {
 
 				// Shifts the baseline by half the ascent and descent so the text is vertically
 				// centered on the seat.
-				int seatY = (int) (i.getSeat().getY() - ((textPaint.descent() + textPaint.ascent()) / 2));
+				int textY = (int) (i.getSeat().getY() - ((textPaint.descent() + textPaint.ascent()) / 2));
 
 				if (i.getSeat().getName() == null) {
 					// An indicator is drawn as a square with side 2 × radius, labelled with the
@@ -285,10 +285,10 @@ public class SeatView extends ZoomableView {
 							i.getSeat().getX() + halfSize,
 							i.getSeat().getY() + halfSize,
 							rowIndicatorPaint);
-					canvas.drawText(i.getSection().getName(), i.getSeat().getX(), seatY, textPaint);
+					canvas.drawText(i.getSection().getName(), i.getSeat().getX(), textY, textPaint);
 				} else {
 					canvas.drawCircle(i.getSeat().getX(), i.getSeat().getY(), i.getSeat().getRadius(), seatPaint);
-					canvas.drawText(i.getSeat().getName(), i.getSeat().getX(), seatY, textPaint);
+					canvas.drawText(i.getSeat().getName(), i.getSeat().getX(), textY, textPaint);
 				}
 			}
 		}

@@ -187,11 +187,11 @@ public class StadiumView extends ZoomableView
     private boolean buildPath(Shape shape) {
         if (shape.getPoints() != null && shape.getPoints().size() > 2) {
             path.reset();
-            PointF p = shape.getPoints().get(0);
-            path.moveTo(p.x, p.y);
+            PointF point = shape.getPoints().get(0);
+            path.moveTo(point.x, point.y);
             for (int i = 1; i < shape.getPoints().size(); i++) {
-                p = shape.getPoints().get(i);
-                path.lineTo(p.x, p.y);
+                point = shape.getPoints().get(i);
+                path.lineTo(point.x, point.y);
             }
             path.close();
             return true;
@@ -205,7 +205,7 @@ public class StadiumView extends ZoomableView
         fillPaint.setStyle(Paint.Style.FILL);
 
         textPaint = new Paint();
-        textPaint.setColor(Color.WHITE);;
+        textPaint.setColor(Color.WHITE);
 
         path = new Path();
 
@@ -244,10 +244,10 @@ public class StadiumView extends ZoomableView
     void onTap(float x, float y) {
         // The first section in list order whose draw data contains the tap wins. Nothing is
         // checked or reported without a listener.
-        for (Section s: sections) {
-            if (s.getDrawData() != null && sectionClickListener != null) {
-                if (GeometryUtils.isInsideShape(x, y, s.getDrawData())) {
-                    sectionClickListener.onSectionClick(s);
+        for (Section section: sections) {
+            if (section.getDrawData() != null && sectionClickListener != null) {
+                if (GeometryUtils.isInsideShape(x, y, section.getDrawData())) {
+                    sectionClickListener.onSectionClick(section);
                     break;
                 }
             }
@@ -270,9 +270,9 @@ public class StadiumView extends ZoomableView
         shapes.addAll(shapeList);
         sections.addAll(sectionList);
 
-        for (Section s: sectionList) {
-            if (s.getDrawData() != null) {
-                shapes.add(s.getDrawData());
+        for (Section section: sectionList) {
+            if (section.getDrawData() != null) {
+                shapes.add(section.getDrawData());
             }
         }
 
