@@ -113,20 +113,20 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHol
 				// NumberFormatException here.
 				long categoryId = Long.parseLong(constraint.toString());
 				List<ListItem> result = new ArrayList<>();
-				for (ListItem values1 : values) {
+				for (ListItem item : values) {
 					// Groups are left out whenever a category is set.
-					if (values1 instanceof EventGroup) {
+					if (item instanceof EventGroup) {
 						continue;
 					}
 					Event event = null;
-					if (values1 instanceof Performance) {
-						event = ((Performance) values1).getEvent();
-					} else if (values1 instanceof Event){
-						event = (Event) values1;
+					if (item instanceof Performance) {
+						event = ((Performance) item).getEvent();
+					} else if (item instanceof Event){
+						event = (Event) item;
 					}
 					// Items with no event or no category never match a category.
 					if (event != null && event.getCategory() != null && event.getCategory().getId() == categoryId)
-						result.add(values1);
+						result.add(item);
 				}
 				filterResults.values = result;
 				filterResults.count = result.size();

@@ -390,7 +390,7 @@ public class EventDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public PerformanceViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+		public PerformanceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_performance, parent, false);
 
 			return new PerformanceViewHolder(v);
@@ -454,9 +454,9 @@ public class EventDetailActivity extends BaseActivity {
 		 */
 		private void openPerformance(long id, View view) {
 			startActivity(new Intent(EventDetailActivity.this, PerformanceActivity.class)
-					.putExtra("sk.oblerex.ticket.ui.performance.EXTRA_PERFORMANCE_ID", id)
-					.putExtra("sk.oblerex.ticket.ui.performance.EXTRA_EVENT_NAME", event.getTitle())
-					.putExtra("sk.oblerex.ticket.ui.performance.EXTRA_EVENT_PICTURE", event.getPicture()));
+					.putExtra(PerformanceActivity.EXTRA_PERFORMANCE_ID, id)
+					.putExtra(PerformanceActivity.EXTRA_EVENT_NAME, event.getTitle())
+					.putExtra(PerformanceActivity.EXTRA_EVENT_PICTURE, event.getPicture()));
 		}
 	}
 }

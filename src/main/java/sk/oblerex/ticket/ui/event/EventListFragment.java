@@ -142,8 +142,7 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 				eventsExhausted = payload.getItems().isEmpty();
 
 				if (!eventsExhausted) {
-					List<ListItem> easyItems = toListItems(payload.getItems());
-					items.addAll(easyItems);
+					items.addAll(toListItems(payload.getItems()));
 				}
 
 				if (!groupsExhausted) {
@@ -286,12 +285,12 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				int firstVisibleIndex = eventsLayoutManager.getChildCount();
-				int totalVisibleItems = eventsLayoutManager.getItemCount();
-				int lastVisibleIndex = firstVisibleIndex + eventsLayoutManager.findFirstVisibleItemPosition();
+				int visibleItemCount = eventsLayoutManager.getChildCount();
+				int totalItemCount = eventsLayoutManager.getItemCount();
+				int lastVisibleIndex = visibleItemCount + eventsLayoutManager.findFirstVisibleItemPosition();
 
 				// pagination trigger
-				if (lastVisibleIndex >= totalVisibleItems && eventAdapter.getItemCount() > 0
+				if (lastVisibleIndex >= totalItemCount && eventAdapter.getItemCount() > 0
 						&& !loadingEvents && !loadingGroups && !(eventsExhausted && groupsExhausted)) {
 					page++;
 					loadNextPage();

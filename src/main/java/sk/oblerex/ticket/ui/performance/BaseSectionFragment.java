@@ -1,5 +1,6 @@
 package sk.oblerex.ticket.ui.performance;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -45,12 +46,12 @@ abstract class BaseSectionFragment extends Fragment implements StadiumView.Secti
 	 */
 	private WeakReference<Context> contextRef;
 
-	private void onPasswordEntered(EditText editText, Section section, DialogInterface dialogInterface, int i) {
+	private void onPasswordEntered(EditText editText, Section section, DialogInterface dialog, int which) {
 		// Dashes are stripped, so "AB-CD" and "ABCD" send the same password.
 		unlockSection(section, editText.getText().toString().replaceAll("-", ""));
 	}
 
-	private void onCartDialogConfirmed(String str) {
+	private void onCartDialogConfirmed(String message) {
 		openCart();
 	}
 
@@ -63,13 +64,13 @@ abstract class BaseSectionFragment extends Fragment implements StadiumView.Secti
 		new ApiClient(this.contextRef.get()).execute2(sectionUnlockReq, new ToastApiCallback<SectionSelection>(this.contextRef.get()) {
 
 			@Override
-			public void onError(int i, String str) {
+			public void onError(int code, String message) {
 				if (BaseSectionFragment.this.getView() == null) {
-					super.onError(i, str);
-				} else if (i == 23) {
-					Snackbar.make(BaseSectionFragment.this.getView(), R.string.sectionLock_errorInvalidPassword, 0).show();
+					super.onError(code, message);
+				} else if (code == 23) {
+					Snackbar.make(BaseSectionFragment.this.getView(), R.string.sectionLock_errorInvalidPassword, Snackbar.LENGTH_LONG).show();
 				} else {
-					Snackbar.make(BaseSectionFragment.this.getView(), R.string.sectionLock_errorGeneral, 0).show();
+					Snackbar.make(BaseSectionFragment.this.getView(), R.string.sectionLock_errorGeneral, Snackbar.LENGTH_LONG).show();
 				}
 			}
 
@@ -134,21 +135,21 @@ abstract class BaseSectionFragment extends Fragment implements StadiumView.Secti
 					// This changes only how the input is shown, so the text sent keeps the case as
 					// typed.
 					editText.setAllCaps(true);
-					new AlertDialog.Builder(this.contextRef.get()).setTitle(getString(R.string.sectionLock_fmTitle, section.getName())).setMessage(R.string.sectionLock_message).setView(editText).setPositiveButton(android.R.string.ok, (dialogInterface, i) -> onPasswordEntered(editText, section, dialogInterface, i)).setNegativeButton(android.R.string.cancel, null).show();
+					new AlertDialog.Builder(this.contextRef.get()).setTitle(getString(R.string.sectionLock_fmTitle, section.getName())).setMessage(R.string.sectionLock_message).setView(editText).setPositiveButton(android.R.string.ok, (dialog, which) -> onPasswordEntered(editText, section, dialog, which)).setNegativeButton(android.R.string.cancel, null).show();
 				} else {
-					Bundle bundle = new Bundle();
-					bundle.putString("item_name", AnalyticsTextUtils.truncate(performance.getEvent().getName() + " - " + performance.getInfo() + " - " + section.getName(), 100));
-					bundle.putString("item_category", "Section");
-					bundle.putString("item_category2", section.getSectionType().getValue());
-					bundle.putString("item_id", "section-" + section.getId());
-					Bundle bundle2 = new Bundle();
-					bundle2.putParcelableArray("items", new Bundle[]{bundle});
-					FirebaseAnalytics.getInstance(requireContext()).logEvent("view_item", bundle2);
+					Bundle item = new Bundle();
+					item.putString(FirebaseAnalytics.Param.ITEM_NAME, AnalyticsTextUtils.truncate(performance.getEvent().getName() + " - " + performance.getInfo() + " - " + section.getName(), 100));
+					item.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Section");
+					item.putString("item_category2", section.getSectionType().getValue());
+					item.putString(FirebaseAnalytics.Param.ITEM_ID, "section-" + section.getId());
+					Bundle params = new Bundle();
+					params.putParcelableArray(FirebaseAnalytics.Param.ITEMS, new Bundle[]{item});
+					FirebaseAnalytics.getInstance(requireContext()).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
 					if (section.getSectionType() == SectionType.FREE) {
-						new FreeSectionDialog().setSection(section).setEvent(performance).setListener(str -> onCartDialogConfirmed(str)).show(requireActivity().getSupportFragmentManager(), FreeSectionDialog.class.getSimpleName());
+						new FreeSectionDialog().setSection(section).setEvent(performance).setListener(message -> onCartDialogConfirmed(message)).show(requireActivity().getSupportFragmentManager(), FreeSectionDialog.class.getSimpleName());
 					} else {
 						// Request code 1 is matched in onActivityResult.
-						startActivityForResult(new Intent(getContext(), SeatViewActivity.class).putExtra("sk.oblerex.ticket.ui.performance.EXTRA_PERFORMANCE_ID", performance.getId()).putExtra("sk.oblerex.ticket.ui.performance.EXTRA_EVENT_NAME", eventName).putExtra("sk.oblerex.ticket.ui.performance.EXTRA_SECTION_ID", section.getId()), 1);
+						startActivityForResult(new Intent(getContext(), SeatViewActivity.class).putExtra(PerformanceActivity.EXTRA_PERFORMANCE_ID, performance.getId()).putExtra(PerformanceActivity.EXTRA_EVENT_NAME, eventName).putExtra("sk.oblerex.ticket.ui.performance.EXTRA_SECTION_ID", section.getId()), 1);
 					}
 				}
 			}
@@ -156,19 +157,18 @@ abstract class BaseSectionFragment extends Fragment implements StadiumView.Secti
 	}
 
 	@Override
-	public void onActivityCreated(Bundle bundle) {
-		super.onActivityCreated(bundle);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		ensureLoaded();
 		this.contextRef = new WeakReference<>(getContext());
 	}
 
 	@Override
-	public void onActivityResult(int i, int i2, Intent intent) {
-		// -1 is Activity.RESULT_OK, which SeatViewActivity returns only when every selected seat
-		// was reserved.
-		if (i != 1) {
-			super.onActivityResult(i, i2, intent);
-		} else if (i2 == -1) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// SeatViewActivity returns RESULT_OK only when every selected seat was reserved.
+		if (requestCode != 1) {
+			super.onActivityResult(requestCode, resultCode, data);
+		} else if (resultCode == Activity.RESULT_OK) {
 			openCart();
 		}
 	}

@@ -196,7 +196,7 @@ public class PerformanceActivity extends BaseActivity implements PerformanceSour
 			// A page restored from saved state wins over the default; it is then cleared so later
 			// reloads start at the default page.
 			viewPager.setCurrentItem(pendingPage == PAGE_NO_PAGE ? pagerAdapter.getDefaultPosition() : pendingPage, false);
-			pendingPage = -1;
+			pendingPage = PAGE_NO_PAGE;
 			// Force recreate options menu
 			invalidateOptionsMenu();
 
@@ -327,7 +327,7 @@ public class PerformanceActivity extends BaseActivity implements PerformanceSour
 		appBarLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		// The header keeps the event picture's ratio: a 1080 px wide screen with a ratio of 2
 		// gives a 540 px high app bar.
-		appBarLayoutParams.height = (int) Math.round((double) displayMetrics.widthPixels / Event.aspectRatio);
+		appBarLayoutParams.height = (int) Math.round(displayMetrics.widthPixels / Event.aspectRatio);
 
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		if (getSupportActionBar() != null) {

@@ -62,8 +62,8 @@ class PriceCategoryAdapter extends RecyclerView.Adapter<PriceCategoryAdapter.Pri
 	}
 
 	@Override
-	public void onBindViewHolder(PriceCategoryViewHolder priceCategoryViewHolder, int i) {
-		PriceCategory.PriceCategoryName priceCategoryName = getItem(i);
+	public void onBindViewHolder(PriceCategoryViewHolder priceCategoryViewHolder, int position) {
+		PriceCategory.PriceCategoryName priceCategoryName = getItem(position);
 		// The colour is stored without the leading '#'. Color.parseColor throws
 		// IllegalArgumentException on a malformed value.
 		int parseColor = Color.parseColor("#" + priceCategoryName.getColor());
@@ -90,9 +90,9 @@ class PriceCategoryAdapter extends RecyclerView.Adapter<PriceCategoryAdapter.Pri
 	}
 
 	@Override
-	public PriceCategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_price_category_name, viewGroup, false);
-		return new PriceCategoryViewHolder(inflate);
+	public PriceCategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_price_category_name, parent, false);
+		return new PriceCategoryViewHolder(view);
 	}
 
 	/**

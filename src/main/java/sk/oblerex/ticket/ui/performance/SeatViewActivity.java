@@ -1,5 +1,6 @@
 package sk.oblerex.ticket.ui.performance;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -100,8 +101,8 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
      * Step one of the load chain. The include list asks the server to embed the named related
      * objects in the same response.
      */
-    private void loadPerformance(long j) {
-        ApiRequest performanceDetailReq = new PerformanceDetailReq(j);
+    private void loadPerformance(long performanceId) {
+        ApiRequest performanceDetailReq = new PerformanceDetailReq(performanceId);
         performanceDetailReq.include("extraFieldsDefinition", "miscFields", "requiredDiscounts", "requiredDiscounts.discounts", "requiredDiscounts.discounts.children", "venue", "event");
         new ApiClient(this).execute2(performanceDetailReq, new ToastApiCallback<Performance>(this) {
             @Override
@@ -149,16 +150,16 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
         });
     }
 
-    private void loadSection(long j) {
-        SectionTicketsReq sectionTicketsReq = new SectionTicketsReq(this.performance.getId(), j);
+    private void loadSection(long sectionId) {
+        SectionTicketsReq sectionTicketsReq = new SectionTicketsReq(this.performance.getId(), sectionId);
         sectionTicketsReq.include("seatsDefinition", "drawData", "photos", "tickets", "tickets.effectivePriceCategory");
         // Only tickets in the "available" status are requested, so sold seats have no ticket to
         // select.
         sectionTicketsReq.addStatus("available");
         new ApiClient(this).execute2(sectionTicketsReq, new ToastApiCallback<SectionResponse>(this) {
             @Override
-            public void onSuccess(SectionResponse section) {
-                SeatViewActivity.this.section = section.getData();
+            public void onSuccess(SectionResponse response) {
+                SeatViewActivity.this.section = response.getData();
                 SeatViewActivity.this.loadPriceCategories();
             }
         });
@@ -183,13 +184,13 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
         if (this.seatView.getSelectedCount() == 0) {
             return;
         }
-        App from = App.from(this);
+        App app = App.from(this);
         List<Ticket> selectedTickets = new ArrayList<>(seatView.getSelectedTickets());
         TicketReserveReq ticketReserveReq = new TicketReserveReq(selectedTickets);
         for (Ticket ticket : selectedTickets) {
             // Attaches the password stored when a locked section was unlocked in
             // BaseSectionFragment. Tickets from sections with no stored password go without one.
-            String password = from.getAnalytics().findNameById(ticket.getSectionId());
+            String password = app.getAnalytics().findNameById(ticket.getSectionId());
             if (password != null) {
                 ticketReserveReq.addSectionLockPassword(ticket.getId(), password);
             }
@@ -201,20 +202,20 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
                 return ticket.getDiscount() != null && ticket.getDiscount().getApplicationRule() != null;
             }
 
-            private static boolean isSamePriceCategory(Ticket ticket2, Ticket ticket) {
-                return ticket.getEffectivePriceCategory().getId() == ticket2.getEffectivePriceCategory().getId();
+            private static boolean isSamePriceCategory(Ticket reserved, Ticket cached) {
+                return cached.getEffectivePriceCategory().getId() == reserved.getEffectivePriceCategory().getId();
             }
 
             private static Bundle toAnalyticsItem(Ticket ticket) {
-                Bundle bundle = new Bundle();
-                bundle.putString("item_name", AnalyticsTextUtils.truncate(ticket.getEventTitle() + " - " + ticket.getPerformance().getInfo(), 100));
-                bundle.putString("item_category", "Ticket");
-                bundle.putString("item_id", "ticket-" + ticket.getId());
-                return bundle;
+                Bundle item = new Bundle();
+                item.putString(FirebaseAnalytics.Param.ITEM_NAME, AnalyticsTextUtils.truncate(ticket.getEventTitle() + " - " + ticket.getPerformance().getInfo(), 100));
+                item.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Ticket");
+                item.putString(FirebaseAnalytics.Param.ITEM_ID, "ticket-" + ticket.getId());
+                return item;
             }
 
-            private static Bundle[] newBundleArray(int i) {
-                return new Bundle[i];
+            private static Bundle[] newBundleArray(int size) {
+                return new Bundle[size];
             }
 
             @Override
@@ -222,37 +223,37 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
                 List<Ticket> list = reserveResponse.getData();
                 // An empty response leaves ticket null, so no discount is copied.
                 final Ticket ticket = !list.isEmpty() ? list.get(0) : null;
-                Ticket ticket2 = null;
+                Ticket discountSource = null;
                 if (ticket != null) {
-                    ticket2 = App.from(SeatViewActivity.this).getCache().stream().filter((ticket3 -> hasSelectedRule(ticket3))).filter((ticket3 -> isSamePriceCategory(ticket, ticket3))).findFirst().orElse(null);
+                    discountSource = App.from(SeatViewActivity.this).getCache().stream().filter((cached -> hasSelectedRule(cached))).filter((cached -> isSamePriceCategory(ticket, cached))).findFirst().orElse(null);
                 }
-                for (Ticket ticket3 : list) {
-                    ticket3.setPerformance(SeatViewActivity.this.performance);
-                    ticket3.setSection(SeatViewActivity.this.section);
-                    if (ticket2 != null) {
-                        ticket3.setDiscount(ticket2.getDiscount());
-                        ticket3.setVoucher(ticket2.getVoucher());
-                        ticket3.setSelectedRuleIdentifier(ticket2.getDiscount().getApplicationRule().getIdRequired());
+                for (Ticket reserved : list) {
+                    reserved.setPerformance(SeatViewActivity.this.performance);
+                    reserved.setSection(SeatViewActivity.this.section);
+                    if (discountSource != null) {
+                        reserved.setDiscount(discountSource.getDiscount());
+                        reserved.setVoucher(discountSource.getVoucher());
+                        reserved.setSelectedRuleIdentifier(discountSource.getDiscount().getApplicationRule().getIdRequired());
                     }
                 }
-                Bundle[] bundleArr = (Bundle[]) list.stream().map(ticket3 -> toAnalyticsItem(ticket3)).toArray(i -> newBundleArray(i));
-                Bundle bundle1 = new Bundle();
+                Bundle[] items = list.stream().map(reserved -> toAnalyticsItem(reserved)).toArray(size -> newBundleArray(size));
+                Bundle params = new Bundle();
                 // Sums only the tickets actually reserved, which can be fewer than selectedTotal
                 // covered.
-                bundle1.putDouble("value", list.stream().mapToDouble(Ticket::getPriceWithVat).sum());
-                bundle1.putString("currency", "EUR");
-                bundle1.putParcelableArray("items", bundleArr);
-                FirebaseAnalytics.getInstance(SeatViewActivity.this).logEvent("add_to_cart", bundle1);
+                params.putDouble(FirebaseAnalytics.Param.VALUE, list.stream().mapToDouble(Ticket::getPriceWithVat).sum());
+                params.putString(FirebaseAnalytics.Param.CURRENCY, "EUR");
+                params.putParcelableArray(FirebaseAnalytics.Param.ITEMS, items);
+                FirebaseAnalytics.getInstance(SeatViewActivity.this).logEvent(FirebaseAnalytics.Event.ADD_TO_CART, params);
                 // Reserved tickets join the cart even when only some of the selection succeeded.
                 App.from(SeatViewActivity.this).getCache().addAll(list);
-                // -1 is Activity.RESULT_OK, and BaseSectionFragment opens the cart on it. On a
-                // partial reservation the screen stays open and a snackbar is shown instead.
+                // BaseSectionFragment opens the cart on RESULT_OK. On a partial reservation the
+                // screen stays open and a snackbar is shown instead.
                 if (list.size() == selectedTickets.size()) {
-                    SeatViewActivity.this.setResult(-1);
+                    SeatViewActivity.this.setResult(Activity.RESULT_OK);
                     SeatViewActivity.this.finish();
                     return;
                 }
-                Snackbar.make(SeatViewActivity.this.summaryCountText, (int) R.string.cart_unable_reserve_all, 0).show();
+                Snackbar.make(SeatViewActivity.this.summaryCountText, R.string.cart_unable_reserve_all, Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -269,32 +270,31 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The extras are checked before super.onCreate, so a bad intent fails at once with an
         // IllegalArgumentException.
-        if (!getIntent().hasExtra("sk.oblerex.ticket.ui.performance.EXTRA_PERFORMANCE_ID")) {
+        if (!getIntent().hasExtra(PerformanceActivity.EXTRA_PERFORMANCE_ID)) {
             throw new IllegalArgumentException("Missing sk.oblerex.ticket.ui.performance.EXTRA_PERFORMANCE_ID extra");
         } else if (!getIntent().hasExtra("sk.oblerex.ticket.ui.performance.EXTRA_SECTION_ID")) {
             throw new IllegalArgumentException("Missing sk.oblerex.ticket.ui.performance.EXTRA_SECTION_ID extra");
-        } else if (!getIntent().hasExtra("sk.oblerex.ticket.ui.performance.EXTRA_EVENT_NAME")) {
+        } else if (!getIntent().hasExtra(PerformanceActivity.EXTRA_EVENT_NAME)) {
             throw new IllegalArgumentException("Missing sk.oblerex.ticket.ui.performance.EXTRA_EVENT_NAME extra");
         } else {
-            this.eventName = getIntent().getStringExtra("sk.oblerex.ticket.ui.performance.EXTRA_EVENT_NAME");
-            super.onCreate(bundle);
+            this.eventName = getIntent().getStringExtra(PerformanceActivity.EXTRA_EVENT_NAME);
+            super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_seatview);
             this.seatView = (SeatView) findViewById(R.id.seatView_detail);
             this.summaryCountText = (TextView) findViewById(R.id.textView_totalSelected);
             this.summaryPriceText = (TextView) findViewById(R.id.textView_totalPrice);
             this.sectionNameText = (TextView) findViewById(R.id.textView_sectionName);
             this.priceCategoryList = (RecyclerView) findViewById(R.id.recyclerView_priceCategories);
-            PriceCategoryAdapter priceCategoryAdapter2 = new PriceCategoryAdapter(this);
-            this.priceCategoryAdapter = priceCategoryAdapter2;
+            this.priceCategoryAdapter = new PriceCategoryAdapter(this);
             this.priceCategoryList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-            this.priceCategoryList.setAdapter(priceCategoryAdapter2);
+            this.priceCategoryList.setAdapter(this.priceCategoryAdapter);
             this.seatView.setSeatClickListener(this);
             // Shows an empty summary while the chain started below is still loading.
             updateSummary();
-            loadPerformance(getIntent().getLongExtra("sk.oblerex.ticket.ui.performance.EXTRA_PERFORMANCE_ID", -1L));
+            loadPerformance(getIntent().getLongExtra(PerformanceActivity.EXTRA_PERFORMANCE_ID, -1L));
         }
     }
 
@@ -317,11 +317,11 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
                 Intent intent = new Intent(this, GalleryActivity.class);
                 intent.putExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_TITLE", this.section.getName());
                 intent.putExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_SUBTITLE", this.eventName + (TextUtils.isEmpty(this.performance.getInfo()) ? "" : " - " + this.performance.getInfo()));
-                ArrayList<String> arrayList = new ArrayList<>();
+                ArrayList<String> photoUrls = new ArrayList<>();
                 for (SectionPhoto sectionPhoto : this.section.getPhotos()) {
-                    arrayList.add(sectionPhoto.getUrl());
+                    photoUrls.add(sectionPhoto.getUrl());
                 }
-                intent.putStringArrayListExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_DATA", arrayList);
+                intent.putStringArrayListExtra(GalleryActivity.EXTRA_DATA, photoUrls);
                 startActivity(intent);
             }
             return true;
@@ -332,16 +332,15 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem findItem = menu.findItem(R.id.action_reserve);
-        boolean z = false;
+        MenuItem reserveItem = menu.findItem(R.id.action_reserve);
+        boolean hasPhotos = false;
         // Kept in step by invalidateOptionsMenu in onSeatToggled.
-        findItem.setEnabled(this.seatView.getSelectedCount() > 0);
-        MenuItem findItem2 = menu.findItem(R.id.action_showPhotos);
-        Section section2 = this.section;
-        if (!(section2 == null || section2.getPhotos() == null || this.section.getPhotos().isEmpty())) {
-            z = true;
+        reserveItem.setEnabled(this.seatView.getSelectedCount() > 0);
+        MenuItem photosItem = menu.findItem(R.id.action_showPhotos);
+        if (!(this.section == null || this.section.getPhotos() == null || this.section.getPhotos().isEmpty())) {
+            hasPhotos = true;
         }
-        findItem2.setVisible(z);
+        photosItem.setVisible(hasPhotos);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -350,12 +349,11 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
     }
 
     @Override
-    public void onSeatToggled(SeatView.SeatItem seatItem, boolean z) {
-        // Seats without a ticket leave the total and the menu unchanged. z is true when the seat
-        // became selected.
+    public void onSeatToggled(SeatView.SeatItem seatItem, boolean selected) {
+        // Seats without a ticket leave the total and the menu unchanged.
         Ticket ticket = seatItem.getSeat().getTicket();
         if (ticket != null) {
-            if (z) {
+            if (selected) {
                 this.selectedTotal += ticket.getPriceWithVat();
             } else {
                 this.selectedTotal -= ticket.getPriceWithVat();

@@ -56,16 +56,16 @@ class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionViewHold
 		 * Does nothing unless the section has photos and the performance is known. The subtitle is
 		 * "event - info", or the event name alone when info is empty.
 		 */
-		private static void showPhotos(Section section, Performance performance, Context context, String name, View view) {
+		private static void showPhotos(Section section, Performance performance, Context context, String eventName, View view) {
 			if (!(section.getPhotos() == null || section.getPhotos().isEmpty() || performance == null)) {
 				Intent intent = new Intent(context, GalleryActivity.class);
 				intent.putExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_TITLE", section.getName());
-				intent.putExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_SUBTITLE", name + (TextUtils.isEmpty(performance.getInfo()) ? "" : " - " + performance.getInfo()));
-				ArrayList<String> arrayList = new ArrayList<>();
+				intent.putExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_SUBTITLE", eventName + (TextUtils.isEmpty(performance.getInfo()) ? "" : " - " + performance.getInfo()));
+				ArrayList<String> photoUrls = new ArrayList<>();
 				for (SectionPhoto sectionPhoto : section.getPhotos()) {
-					arrayList.add(sectionPhoto.getUrl());
+					photoUrls.add(sectionPhoto.getUrl());
 				}
-				intent.putStringArrayListExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_DATA", arrayList);
+				intent.putStringArrayListExtra(GalleryActivity.EXTRA_DATA, photoUrls);
 				context.startActivity(intent);
 			}
 		}
@@ -76,7 +76,7 @@ class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionViewHold
 			}
 		}
 
-		void bind(Context context, Performance performance, String name, Section section, SectionAdapter.SectionClickListener sectionClickListener) {
+		void bind(Context context, Performance performance, String eventName, Section section, SectionAdapter.SectionClickListener sectionClickListener) {
 			this.nameText.setText(section.getName());
 			String formatPriceRange = PriceFormatter.formatPriceRange(context, section.getMinAvailable(), section.getMaxAvailable());
 			// A null range from formatPriceRange shows as unavailable.
@@ -84,7 +84,7 @@ class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionViewHold
 			this.photosButton.setVisibility(section.getPhotos() == null || section.getPhotos().isEmpty() ? View.GONE : View.VISIBLE);
 			// Listeners are set again on every bind because holders are recycled for other
 			// sections.
-			this.photosButton.setOnClickListener(view -> showPhotos(section, performance, context, name, view));
+			this.photosButton.setOnClickListener(view -> showPhotos(section, performance, context, eventName, view));
 			// The lock stays shown until the section's password has been recorded through a
 			// successful unlock.
 			this.lockIcon.setVisibility(performance.hasSectionLock(section.getId()) && !App.from(context).getAnalytics().containsId(section.getId()) ? View.VISIBLE : View.GONE);
@@ -114,15 +114,15 @@ class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionViewHold
 	}
 
 	@Override
-	public void onBindViewHolder(SectionViewHolder sectionViewHolder, int i) {
+	public void onBindViewHolder(SectionViewHolder sectionViewHolder, int position) {
 		// performance must already be set, because bind dereferences it for the lock icon.
-		sectionViewHolder.bind(context, performance, eventName, sections.get(i), clickListener);
+		sectionViewHolder.bind(context, performance, eventName, sections.get(position), clickListener);
 	}
 
 	@Override
-	public SectionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_section, viewGroup, false);
-		return new SectionViewHolder(inflate);
+	public SectionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_section, parent, false);
+		return new SectionViewHolder(view);
 	}
 
 	public void setData(String name, Performance performance, List<Section> list) {
