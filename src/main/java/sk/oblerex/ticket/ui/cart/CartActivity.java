@@ -281,10 +281,10 @@ public class CartActivity
 				final boolean isVoucherAlreadyInCart =
 						newVoucher != null &&
 						App.from(CartActivity.this).getCache().stream().
-								filter(cncrtTicket -> cncrtTicket.getPerformance().getId() == ticket.getPerformance().getId()).
-								filter(cnrtTicket -> cnrtTicket.getId() != ticket.getId()).
-								filter(x -> x.getVoucher() != null).
-								map(y -> y.getVoucher()).
+								filter(cartTicket -> cartTicket.getPerformance().getId() == ticket.getPerformance().getId()).
+								filter(cartTicket -> cartTicket.getId() != ticket.getId()).
+								filter(cartTicket -> cartTicket.getVoucher() != null).
+								map(cartTicket -> cartTicket.getVoucher()).
 								anyMatch(voucher -> voucher.getCode().equals(newVoucher.getCode()));
 
 				if (isVoucherAlreadyInCart)
@@ -342,9 +342,9 @@ public class CartActivity
 	private String validateDiscountRules()
 	{
 		// 1. pick all tickets with a selected rule identifier + group them by it
-		final Map<String, List<Ticket>> vouchers =
+		final Map<String, List<Ticket>> ticketsByRule =
 				App.from(this).getCache().stream().
-						filter(CartActivity::hasVoucher).
+						filter(CartActivity::hasSelectedRule).
 						collect(Collectors.toMap(Ticket::getSelectedRuleIdentifier, this::singletonTicketList, CartActivity::mergeLists));
 
 		// 2. collect the rules of discounted tickets
@@ -359,17 +359,17 @@ public class CartActivity
 		for(DiscountRule discountRuleItem : rules)
 		{
 			// pick required tickets
-			final long requiredTickets = vouchers.containsKey(discountRuleItem.getIdRequired()) ? vouchers.get(discountRuleItem.getIdRequired()).size() : 0L;
+			final long requiredTickets = ticketsByRule.containsKey(discountRuleItem.getIdRequired()) ? ticketsByRule.get(discountRuleItem.getIdRequired()).size() : 0L;
 
 			// pick discounted tickets
-			final long discountedTickets = vouchers.containsKey(discountRuleItem.getIdDiscounted()) ? vouchers.get(discountRuleItem.getIdDiscounted()).size() : 0L;
+			final long discountedTickets = ticketsByRule.containsKey(discountRuleItem.getIdDiscounted()) ? ticketsByRule.get(discountRuleItem.getIdDiscounted()).size() : 0L;
 
 			// find a discount in the cart with this rule
 			final Discount discount = App.from(this).getCache().stream().
 					map(Ticket::getDiscount).
 					filter(Objects::nonNull).
 					filter(CartActivity::hasRuleEntry).
-					filter(x -> ruleEquals(discountRuleItem, x)).
+					filter(cartDiscount -> ruleEquals(discountRuleItem, cartDiscount)).
 					findFirst().
 					orElse(null);
 
@@ -422,15 +422,15 @@ public class CartActivity
 	}
 
 	/**
-	 assignDiscountRule
+	 assignChildDiscount
 	 - if discount has no children -> ignore
 	 - get rule from discount
-	 - if discountedDiscountIdentifier == rule.requiredId -> select matching child
+	 - if selectedRuleIdentifier == rule.requiredId -> select matching child
 	 - else map children
 	 - loop until a child not used by other tickets is found, else take the last one
 	*/
-	private void assignDiscountRule(
-			String discountedDiscountIdentifier,
+	private void assignChildDiscount(
+			String selectedRuleIdentifier,
 			Discount discount,
 			Ticket ticket)
 	{
@@ -439,16 +439,16 @@ public class CartActivity
 		final DiscountRule ruleApplication = discount.getApplicationRule();
 
 		// 1. ticket selected the required identifier -> use the child matching the required discount
-		final boolean isDiscountedRequired = ruleApplication.getIdRequired().equals(discountedDiscountIdentifier);
+		final boolean isRequiredSelected = ruleApplication.getIdRequired().equals(selectedRuleIdentifier);
 
 		// A ticket that selected the required identifier gets the child whose id equals the rule's
 		// required discount id, or null if none matches. It never enters the search for a free
 		// discounted child.
-		if (isDiscountedRequired)
+		if (isRequiredSelected)
 		{
 			ticket.setChildDiscount(
 					discount.getChildren().stream().
-							filter(x -> matchesRuleId(ruleApplication, x)).
+							filter(child -> matchesRuleId(ruleApplication, child)).
 							findFirst().
 							orElse(null));
 
@@ -482,7 +482,7 @@ public class CartActivity
 					App.from(this).getCache().stream().
 							map(Ticket::getChildDiscount).
 							filter(Objects::nonNull).
-							anyMatch(vt -> sameTicketId(candidate, vt));
+							anyMatch(usedChild -> sameDiscountId(candidate, usedChild));
 
 			if(isUsedByCart && attempt + 1 < discountVariants.size())
 			{
@@ -542,7 +542,7 @@ public class CartActivity
 	 - on success: process purchase + open detail
 	 - errors handled via codes (cart limit, expired cart, duplicate extra data)
 	*/
-	private void createOrder(final Ticket discountTicket, final double discountPrice)
+	private void createOrder(final Ticket extraTicket, final double extraPrice)
 	{
 		showProgressWithMessage(getString(R.string.progress_ordering));
 
@@ -551,9 +551,9 @@ public class CartActivity
 
 		// An extra ticket is added only with a ticket and a positive price.
 		// createOrderWithoutDiscount passes null and -1.0 so that it is skipped.
-		if(discountTicket != null && discountPrice > 0)
+		if(extraTicket != null && extraPrice > 0)
 		{
-			createOrderRequest.addExtraTicket(discountTicket, discountPrice);
+			createOrderRequest.addExtraTicket(extraTicket, extraPrice);
 		}
 
 		apiClient.execute2(createOrderRequest, new ToastApiCallback<Purchase>(this)
@@ -636,7 +636,7 @@ public class CartActivity
 				if(result.isActiveOnSellChannel() && "published".equals(result.getState()))
 				{
 					new DiscountPickerDialog().setListener((ticket, price) -> CartActivity.this.createOrder(ticket, price)).
-							setTicket(result).
+							setPerformance(result).
 							show(getSupportFragmentManager(), DiscountPickerDialog.class.getName());
 				}
 				else
@@ -659,11 +659,11 @@ public class CartActivity
 		final ArrayList<String> results = new ArrayList<>(2);
 		results.add(getString(R.string.terms_default, WEB_TERMS));
 
-		for (final Ticket tkt : App.from(this).getCache())
+		for (final Ticket ticket : App.from(this).getCache())
 		{
-			if(tkt.getPerformance() != null && tkt.getPerformance().getMiscFields() != null)
+			if(ticket.getPerformance() != null && ticket.getPerformance().getMiscFields() != null)
 			{
-				final String url = tkt.getPerformance().getMiscFields().getTerms();
+				final String url = ticket.getPerformance().getMiscFields().getTerms();
 
 				if (!TextUtils.isEmpty(url) && !results.contains(url)) results.add(url);
 			}
@@ -673,7 +673,7 @@ public class CartActivity
 	}
 
 	@Override
-	public void onTicketNoteChanged(Ticket ticket, String selectedRuleIdentifier)
+	public void onRuleSelected(Ticket ticket, String selectedRuleIdentifier)
 	{
 		ticket.setSelectedRuleIdentifier(selectedRuleIdentifier);
 		reapplyDiscounts();
@@ -699,10 +699,10 @@ public class CartActivity
 				.filter(t -> isTicketForRule(rule, t))
 				.collect(Collectors.toList());
 		// All child discounts for the rule are cleared before any is reassigned.
-		// assignDiscountRule skips children already used in the cart, so each ticket sees only the
+		// assignChildDiscount skips children already used in the cart, so each ticket sees only the
 		// children handed out earlier in this pass, not stale ones from before.
-		ruleTickets.stream().forEach(t -> clearDiscount(t));
-		ruleTickets.stream().forEach(t -> reassignDiscount(rule, t));
+		ruleTickets.stream().forEach(t -> clearChildDiscount(t));
+		ruleTickets.stream().forEach(t -> reassignChildDiscount(rule, t));
 	}
 
 	@Override
@@ -846,15 +846,15 @@ public class CartActivity
 
 		// Checks stop at the first ticket missing extra fields or a required discount. That dialog
 		// leads straight to fixing that ticket.
-		for (Ticket tickt : App.from(this).getCache())
+		for (Ticket ticket : App.from(this).getCache())
 		{
 			// extra fields required not collected 
-			if (tickt.getPerformance() != null && !tickt.getPerformance().matchesExtraFields(tickt.getExtraFieldsData()))
+			if (ticket.getPerformance() != null && !ticket.getPerformance().matchesExtraFields(ticket.getExtraFieldsData()))
 			{
 				new AlertDialog.Builder(this).
 						setTitle(R.string.extraFields_title).
-						setMessage(getString(R.string.fm_cart_missing_field_for_eventPerformance, tickt.getEventTitle(), tickt.getPerformance().getInfo())).
-						setPositiveButton(android.R.string.ok, (dialog, which) -> onExtraFieldsConfirmed(tickt, dialog, which)).
+						setMessage(getString(R.string.fm_cart_missing_field_for_eventPerformance, ticket.getEventTitle(), ticket.getPerformance().getInfo())).
+						setPositiveButton(android.R.string.ok, (dialog, which) -> onExtraFieldsConfirmed(ticket, dialog, which)).
 						setNegativeButton(android.R.string.cancel, null).
 						show();
 
@@ -862,12 +862,12 @@ public class CartActivity
 			}
 
 			// required discount not set (unless the discount is optional)
-			if (tickt.getDiscount() == null && !tickt.isFree())
+			if (ticket.getDiscount() == null && !ticket.isFree())
 			{
 				new AlertDialog.Builder(this).
 						setTitle(R.string.cart_requiredDiscountTitle).
-						setMessage(getString(R.string.fm_cart_requiredDiscountMessage, tickt.getEventTitle(), tickt.getPerformance().getInfo())).
-						setPositiveButton(android.R.string.ok, (dialog, which) -> onDiscountRequiredConfirmed(tickt, dialog, which)).
+						setMessage(getString(R.string.fm_cart_requiredDiscountMessage, ticket.getEventTitle(), ticket.getPerformance().getInfo())).
+						setPositiveButton(android.R.string.ok, (dialog, which) -> onDiscountRequiredConfirmed(ticket, dialog, which)).
 						setNegativeButton(android.R.string.cancel, null).
 						show();
 
@@ -901,7 +901,7 @@ public class CartActivity
 			{
 				final Performance perf = App.from(getApplicationContext()).getCache().stream()
 						.map(Ticket::getPerformance)
-						.filter(CartActivity::hasEventPerformance)
+						.filter(CartActivity::hasExtraTicketPerformance)
 						.findFirst()
 						.orElse(null);
 
@@ -973,13 +973,13 @@ public class CartActivity
 				.show();
 	}
 
-	private void onLoginClicked(Context context, DialogInterface dialog1, int which)
+	private void onLoginClicked(Context context, DialogInterface dialog, int which)
 	{
 		Intent intent = new Intent(context, LoginActivity.class);
 		startActivityForResult(intent, REQ_LOGIN);
 	}
 
-	private void onRegisterClicked(Context context, DialogInterface dialog1, int which)
+	private void onRegisterClicked(Context context, DialogInterface dialog, int which)
 	{
 		Intent intent = new Intent(context, RegisterActivity.class);
 		startActivityForResult(intent, REQ_LOGIN);
@@ -1009,20 +1009,20 @@ public class CartActivity
 		}
 	}
 
-	private void onDiscountRequiredConfirmed(Ticket tickt, DialogInterface dialog, int which)
+	private void onDiscountRequiredConfirmed(Ticket ticket, DialogInterface dialog, int which)
 	{
-		onSelectDiscount(tickt);
+		onSelectDiscount(ticket);
 	}
 
-	private void onExtraFieldsConfirmed(Ticket tickt, DialogInterface dialog, int which)
+	private void onExtraFieldsConfirmed(Ticket ticket, DialogInterface dialog, int which)
 	{
-		onExtraFieldsRequested(tickt);
+		onExtraFieldsRequested(ticket);
 	}
 
 	@Override
-	public void onSelectDiscount(final Ticket tickt)
+	public void onSelectDiscount(final Ticket ticket)
 	{
-		final List<Discount> discounts = tickt.getApplicableDiscounts();
+		final List<Discount> discounts = ticket.getApplicableDiscounts();
 
 		if(discounts != null && !discounts.isEmpty())
 		{
@@ -1035,27 +1035,27 @@ public class CartActivity
 					.map(Discount::getName)
 					.collect(Collectors.toList());
 
-			final boolean withExtraFields = tickt.isFree();
-			if (withExtraFields)
+			final boolean withNoneEntry = ticket.isFree();
+			if (withNoneEntry)
 			{
 				discountNames.add(0, getString(R.string.cart_discountNone));
 			}
 
 			new AlertDialog.Builder(this, R.style.AlertDialogCustom)
 					.setTitle(R.string.cart_select_discount)
-					.setItems(discountNames.toArray(new String[] {}), (dialog, which) -> onDiscountSelected(withExtraFields, discounts, tickt, dialog, which))
+					.setItems(discountNames.toArray(new String[] {}), (dialog, which) -> onDiscountSelected(withNoneEntry, discounts, ticket, dialog, which))
 					.show();
 		}
 	}
 
-	private void onDiscountSelected(boolean withExtraFields, List<Discount> discounts, Ticket tickt, DialogInterface dialog, int which)
+	private void onDiscountSelected(boolean withNoneEntry, List<Discount> discounts, Ticket ticket, DialogInterface dialog, int which)
 	{
 		final Voucher voucher;
 		// With the "none" entry prepended, the indices shift by one. Example: which 0 means no
 		// discount, and which 2 selects discounts.get(1).
-		final Discount selectedItem = (withExtraFields && which == 0) ?
+		final Discount selectedItem = (withNoneEntry && which == 0) ?
 				null :
-				discounts.get(which - (withExtraFields ? 1 : 0));
+				discounts.get(which - (withNoneEntry ? 1 : 0));
 
 		if (selectedItem != null && selectedItem.getVoucherType() != null)
 		{
@@ -1066,25 +1066,25 @@ public class CartActivity
 			{
 				// A cached voucher is looked up by price category only for rule-based discounts.
 				// Otherwise, or if none is found, the user is asked to enter a code.
-				voucher = App.from(this).getCache().findVoucher(tickt.getEffectivePriceCategory());
+				voucher = App.from(this).getCache().findVoucher(ticket.getEffectivePriceCategory());
 			}
 			else voucher = null;
 
 			if (voucher != null)
 			{
-				applyDiscount(tickt, selectedItem, voucher);
+				applyDiscount(ticket, selectedItem, voucher);
 				adapter.notifyDataSetChanged();
 				updateCartViews();
 			}
 			else
 			{
 				// ask for voucher
-				showVoucherDialog(selectedItem, tickt);
+				showVoucherDialog(selectedItem, ticket);
 			}
 		}
 		else
 		{
-			applyDiscount(tickt, selectedItem, null);
+			applyDiscount(ticket, selectedItem, null);
 			adapter.notifyDataSetChanged();
 			updateCartViews();
 
@@ -1092,7 +1092,7 @@ public class CartActivity
 		}
 	}
 
-	private static boolean hasEventPerformance(final Performance p) { return p != null && p.getMiscFields() != null && p.getMiscFields().getExtraTicketPerformanceId() != null; }
+	private static boolean hasExtraTicketPerformance(final Performance p) { return p != null && p.getMiscFields() != null && p.getMiscFields().getExtraTicketPerformanceId() != null; }
 
 	private static boolean hasDiscount(final Ticket t) { return t.getDiscount() != null; }
 
@@ -1102,17 +1102,17 @@ public class CartActivity
 
 	private static boolean isTicketForRule(final DiscountRule rule, final Ticket t) { return t.getDiscount() != null && t.getDiscount().getApplicationRule() != null && t.getDiscount().getApplicationRule().equals(rule); }
 
-	private static void clearDiscount(final Ticket t) { t.setChildDiscount(null); }
+	private static void clearChildDiscount(final Ticket t) { t.setChildDiscount(null); }
 
-	private void reassignDiscount(final DiscountRule rule, final Ticket t) {
+	private void reassignChildDiscount(final DiscountRule rule, final Ticket t) {
 		// Without a selection, a ticket is treated as taking the rule's required role.
 		final String id = t.getSelectedRuleIdentifier() == null ? rule.getIdRequired() : t.getSelectedRuleIdentifier();
-		assignDiscountRule(id, t.getDiscount(), t);
+		assignChildDiscount(id, t.getDiscount(), t);
 	}
 
-	private static void focusEditText(final EditText input, final DialogInterface i) { input.requestFocus(); }
+	private static void focusEditText(final EditText input, final DialogInterface dialog) { input.requestFocus(); }
 
-	private static boolean hasVoucher(final Ticket t) { return t.getSelectedRuleIdentifier() != null; }
+	private static boolean hasSelectedRule(final Ticket t) { return t.getSelectedRuleIdentifier() != null; }
 
 	private List<Ticket> singletonTicketList(final Ticket t) {
 		// The list must be mutable, because mergeLists appends into it when two tickets share a
@@ -1132,7 +1132,7 @@ public class CartActivity
 
 	private static boolean matchesRuleId(final DiscountRule rule, final Discount d) { return d.getId() == rule.getRequiredDiscountId(); }
 
-	private static boolean sameTicketId(final Discount candidate, final Discount vt) { return vt.getId() == candidate.getId(); }
+	private static boolean sameDiscountId(final Discount candidate, final Discount usedChild) { return usedChild.getId() == candidate.getId(); }
 
 	private static final String  WEB_TERMS = "https://shop.example/company/terms?runsInContainer=1";
 }

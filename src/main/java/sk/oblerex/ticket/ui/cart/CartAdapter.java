@@ -52,7 +52,7 @@ class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder> {
          *
          * @param ruleId Discount rule stored in the tag of the clicked button
          */
-        void onTicketNoteChanged(Ticket ticket, String ruleId);
+        void onRuleSelected(Ticket ticket, String ruleId);
     }
 
     class CartViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -70,17 +70,17 @@ class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder> {
 
         CartViewHolder(View itemView) {
             super(itemView);
-            performanceInfo = (TextView) itemView.findViewById(R.id.textView_performanceInfo);
-            performanceInfoSecond = (TextView) itemView.findViewById(R.id.textView_performanceInfoSecond);
+            performanceInfo = itemView.findViewById(R.id.textView_performanceInfo);
+            performanceInfoSecond = itemView.findViewById(R.id.textView_performanceInfoSecond);
             removeButton = itemView.findViewById(R.id.button_remove);
-            venueName = (TextView) itemView.findViewById(R.id.textView_venueName);
-            seatText = (TextView) itemView.findViewById(R.id.textView_seat);
-            extraInfo = (TextView) itemView.findViewById(R.id.textView_extraInfo);
-            priceText = (TextView) itemView.findViewById(R.id.textView_price);
-            discountButton = (Button) itemView.findViewById(R.id.button_discount);
-            discountDiscountedButton = (Button) itemView.findViewById(R.id.button_discountDiscounted);
-            discountRequiredButton = (Button) itemView.findViewById(R.id.button_discountRequired);
-            requiredDiscountText = (TextView) itemView.findViewById(R.id.textView_requiredDiscount);
+            venueName = itemView.findViewById(R.id.textView_venueName);
+            seatText = itemView.findViewById(R.id.textView_seat);
+            extraInfo = itemView.findViewById(R.id.textView_extraInfo);
+            priceText = itemView.findViewById(R.id.textView_price);
+            discountButton = itemView.findViewById(R.id.button_discount);
+            discountDiscountedButton = itemView.findViewById(R.id.button_discountDiscounted);
+            discountRequiredButton = itemView.findViewById(R.id.button_discountRequired);
+            requiredDiscountText = itemView.findViewById(R.id.textView_requiredDiscount);
 
             removeButton.setOnClickListener(this);
             discountButton.setOnClickListener(this);
@@ -101,7 +101,7 @@ class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder> {
                 listener.onSelectDiscount(ticket);
             } else if (v.getId() == R.id.button_discountRequired || v.getId() == R.id.button_discountDiscounted) {
                 // Both rule buttons report the rule id that onBindViewHolder stored in their tag.
-                listener.onTicketNoteChanged(ticket, (String) v.getTag());
+                listener.onRuleSelected(ticket, (String) v.getTag());
             }
         }
     }
@@ -167,21 +167,21 @@ class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder> {
         // Each property is set in both branches because holders are recycled. A stale click
         // listener would otherwise open another ticket's info.
         holder.extraInfo.setOnClickListener(hasFields ? v -> onInfoClicked(ticket, v) : null);
-        final Discount.DiscountRule discountRules = ticket.getDiscount() != null ? ticket.getDiscount().getApplicationRule() : null;
-        boolean hasRules = discountRules != null;
+        final Discount.DiscountRule rule = ticket.getDiscount() != null ? ticket.getDiscount().getApplicationRule() : null;
+        boolean hasRules = rule != null;
 
         // part with discount buttons (required, discounted)
         int visibility = hasRules ? View.VISIBLE : hasDiscounts ? View.INVISIBLE : View.GONE;
-        holder.discountRequiredButton.setText(hasRules ? PriceFormatter.getRuleName(context.getResources(), discountRules.getIdRequired()) : null);
-        holder.discountDiscountedButton.setText(hasRules ? PriceFormatter.getRuleName(context.getResources(), discountRules.getIdDiscounted()) : null);
+        holder.discountRequiredButton.setText(hasRules ? PriceFormatter.getRuleName(context.getResources(), rule.getIdRequired()) : null);
+        holder.discountDiscountedButton.setText(hasRules ? PriceFormatter.getRuleName(context.getResources(), rule.getIdDiscounted()) : null);
         holder.discountRequiredButton.setVisibility(visibility);
         holder.discountDiscountedButton.setVisibility(visibility);
-        holder.discountRequiredButton.setTag(hasRules ? discountRules.getIdRequired() : null);
-        holder.discountDiscountedButton.setTag(hasRules ? discountRules.getIdDiscounted() : null);
+        holder.discountRequiredButton.setTag(hasRules ? rule.getIdRequired() : null);
+        holder.discountDiscountedButton.setTag(hasRules ? rule.getIdDiscounted() : null);
         // The selected state marks whichever rule id equals the ticket's selected rule. The ids
         // from the rule must be non-null for equals.
-        holder.discountRequiredButton.setSelected(hasRules && discountRules.getIdRequired().equals(ticket.getSelectedRuleIdentifier()));
-        holder.discountDiscountedButton.setSelected(hasRules && discountRules.getIdDiscounted().equals(ticket.getSelectedRuleIdentifier()));
+        holder.discountRequiredButton.setSelected(hasRules && rule.getIdRequired().equals(ticket.getSelectedRuleIdentifier()));
+        holder.discountDiscountedButton.setSelected(hasRules && rule.getIdDiscounted().equals(ticket.getSelectedRuleIdentifier()));
 
         // weighted width while the rule buttons are shown, wrap content otherwise
         ViewGroup.LayoutParams lp = holder.discountButton.getLayoutParams();

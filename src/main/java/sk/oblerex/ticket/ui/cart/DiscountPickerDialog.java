@@ -35,7 +35,7 @@ import sk.oblerex.ticket.App;
 import sk.oblerex.ticket.api.request.TicketReserveReq;
 
 /**
- * Offers an optional extra amount on top of the cart. setTicket and setListener must be called
+ * Offers an optional extra amount on top of the cart. setPerformance and setListener must be called
  * before the dialog is shown, because onCreateDialog and the buy button use both.
  */
 public class DiscountPickerDialog extends DialogFragment {
@@ -46,7 +46,7 @@ public class DiscountPickerDialog extends DialogFragment {
     private View summaryGroup;
     private RadioButton roundRadio;
 
-    private Performance ticket;
+    private Performance performance;
     private ExtraSelectListener listener;
     private RoundMode roundMode;
     private View termsGroup;
@@ -105,8 +105,8 @@ public class DiscountPickerDialog extends DialogFragment {
         }
         // Acceptance is only required when terms text exists, the same condition under which
         // updateTermsVisibility shows the switch.
-        if (roundMode != RoundMode.NONE && !TextUtils.isEmpty(ticket.getMiscFields().getTerms()) && !termsSwitch.isChecked()) {
-            Snackbar.make(view, R.string.cart_agreement_error, 0).show();
+        if (roundMode != RoundMode.NONE && !TextUtils.isEmpty(performance.getMiscFields().getTerms()) && !termsSwitch.isChecked()) {
+            Snackbar.make(view, R.string.cart_agreement_error, Snackbar.LENGTH_LONG).show();
             return;
         }
         reserveTickets();
@@ -114,9 +114,9 @@ public class DiscountPickerDialog extends DialogFragment {
 
     private void reserveTickets() {
         // The reservation always uses the first section of the performance's seating.
-        Section selectedSection = (Section) ticket.getSeatingArrangement().getSections().get(0);
+        Section selectedSection = performance.getSeatingArrangement().getSections().get(0);
         ApiRequest ticketReserveRequest = new TicketReserveReq(
-                new TicketReserveReq.SectionReserveData(ticket.getId(), selectedSection.getId(), 1, null)
+                new TicketReserveReq.SectionReserveData(performance.getId(), selectedSection.getId(), 1, null)
         );
         ticketReserveRequest.include("reservationCode", "effectivePriceCategory", "effectivePriceCategory.priceCategoryName", "effectivePriceCategory.priceCategoryName.discounts", "effectivePriceCategory.priceCategoryName.discounts.children");
         ApiClient apiClient = new ApiClient(getContext());
@@ -156,7 +156,7 @@ public class DiscountPickerDialog extends DialogFragment {
     }
 
     private void updateTermsVisibility() {
-        boolean hasTerms = !TextUtils.isEmpty(ticket.getMiscFields().getTerms());
+        boolean hasTerms = !TextUtils.isEmpty(performance.getMiscFields().getTerms());
         termsGroup.setVisibility(roundMode != RoundMode.NONE && hasTerms ? View.VISIBLE : View.GONE);
     }
 
@@ -208,8 +208,8 @@ public class DiscountPickerDialog extends DialogFragment {
 
         dialog.findViewById(R.id.button_extraTicketBuy).setOnClickListener(v -> onBuyClicked(dialog, v));
 
-        dialogTitle.setText(ticket.getInfo());
-        dialogDesc.setText(Html.fromHtml(ticket.getDescription()));
+        dialogTitle.setText(performance.getInfo());
+        dialogDesc.setText(Html.fromHtml(performance.getDescription()));
         // The cart size is used both to pick the plural form and as its format argument.
         int cartCount = App.from(requireContext()).getCache().size();
         cartInfo.setText(Html.fromHtml(getResources().getQuantityString(R.plurals.fm_count_in_cart, cartCount, cartCount)));
@@ -217,15 +217,15 @@ public class DiscountPickerDialog extends DialogFragment {
         cartPrice.setText(Html.fromHtml(getString(R.string.fm_price_cart_bold, PriceFormatter.formatPrice(cartSubtotal()))));
 
         // Empty terms leave the text cleared. updateTermsVisibility then keeps the group hidden.
-        textTerms.setText(TextUtils.isEmpty(ticket.getMiscFields().getTerms()) ? null : Html.fromHtml(ticket.getMiscFields().getTerms()));
+        textTerms.setText(TextUtils.isEmpty(performance.getMiscFields().getTerms()) ? null : Html.fromHtml(performance.getMiscFields().getTerms()));
         updateTermsVisibility();
 
         dialogBuilder.setView(dialog);
         return dialogBuilder.create();
     }
 
-    public DiscountPickerDialog setTicket(Performance ticket) {
-        this.ticket = ticket;
+    public DiscountPickerDialog setPerformance(Performance performance) {
+        this.performance = performance;
         return this;
     }
 

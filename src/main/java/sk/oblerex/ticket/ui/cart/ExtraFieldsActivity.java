@@ -63,7 +63,7 @@ public class ExtraFieldsActivity extends BaseActivity {
         if (fieldValues == null) {
             this.fieldValues = new HashMap<>();
         }
-        LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
+        LinearLayout layout = findViewById(R.id.layout);
         for (Performance.ExtraField extraField : fieldDefinitions) {
             final TextInputLayout layoutField = (TextInputLayout) LayoutInflater.from(this).inflate(R.layout.item_extrafield, layout, false);
             layoutField.setHint(TextUtils.isEmpty(extraField.getLabel()) ? extraField.getName() : extraField.getLabel());
@@ -109,7 +109,7 @@ public class ExtraFieldsActivity extends BaseActivity {
                 return true;
             }
             boolean allSet = true;
-            LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
+            LinearLayout layout = findViewById(R.id.layout);
             // Child i matches definition i only because onCreate added exactly one child per
             // definition, in the same order.
             int i = 0;

@@ -43,8 +43,8 @@ public class TermsActivity extends BaseActivity {
     private final Pattern hrefPattern = Pattern.compile(".*href=\"([^\"]+)\".*", Pattern.CASE_INSENSITIVE);
 
     private void finishIfAllAccepted() {
-        for (boolean b : accepted) {
-            if (!b) {
+        for (boolean termAccepted : accepted) {
+            if (!termAccepted) {
                 return;
             }
         }
@@ -99,7 +99,7 @@ public class TermsActivity extends BaseActivity {
         accepted = new boolean[terms.size()];
         setContentView(R.layout.activity_terms);
 
-        ListView listTerms = (ListView) findViewById(R.id.list_terms);
+        ListView listTerms = findViewById(R.id.list_terms);
         listTerms.setAdapter(new TermsAdapter(this));
     }
 
@@ -131,13 +131,13 @@ public class TermsActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
 
-            TextView textTerms = (TextView) view.findViewById(R.id.textView_terms);
+            TextView textTerms = view.findViewById(R.id.textView_terms);
             // super.getView has just set the raw term string, so converting its text parses the
             // HTML once, not repeatedly on rebinding.
             textTerms.setText(Html.fromHtml(textTerms.getText().toString()));
             textTerms.setOnClickListener(v -> openTermLink(position, v));
 
-            SwitchMaterial switchTerms = (SwitchMaterial) view.findViewById(R.id.switch_terms);
+            SwitchMaterial switchTerms = view.findViewById(R.id.switch_terms);
             // A recycled view still carries the listener of its previous position
             switchTerms.setOnCheckedChangeListener(null);
             // The state is restored while no listener is attached, so it cannot trigger

@@ -83,7 +83,7 @@ public class PurchaseAdapter extends ArrayAdapter<Purchase> {
                             purchase.getTicketsCount(), purchase.getTicketsMoney()));
             statusText.setText(context.getString(purchase.isPaid() ? R.string.purchase_statusPaid : R.string.purchase_statusNotPaid));
 
-            dateText.setText(DateUtils.formatDateTime((DateUtils.parseSql((purchase.getCreated())))));
+            dateText.setText(DateUtils.formatDateTime(DateUtils.parseSql(purchase.getCreated())));
             purchaseIdText.setText(context.getString(R.string.fm_purchase_no_short, purchase.getId()));
 
             rootView.setBackgroundColor(context.getResources()

@@ -88,11 +88,11 @@ public class PurchaseDetailActivity extends BaseActivity implements AdapterView.
         return new Bundle[size];
     }
 
-    private void onTestPayChosen(final DialogInterface dialogInterface, final int i) {
+    private void onTestPayChosen(final DialogInterface dialog, final int which) {
         purchaseTestTickets();
     }
 
-    private void onCardPayChosen(final DialogInterface dialogInterface, final int i) {
+    private void onCardPayChosen(final DialogInterface dialog, final int which) {
         startPayment();
     }
 
@@ -323,8 +323,8 @@ public class PurchaseDetailActivity extends BaseActivity implements AdapterView.
         if (App.DEBUG) {
             new AlertDialog.Builder(this, R.style.AlertDialogCustom)
                     .setTitle(R.string.test_pay_choose_type)
-                    .setPositiveButton(R.string.test_pay_test, (dialogInterface, i) -> onTestPayChosen(dialogInterface, i))
-                    .setNegativeButton(R.string.test_pay_card, (dialogInterface, i) -> onCardPayChosen(dialogInterface, i))
+                    .setPositiveButton(R.string.test_pay_test, (dialog, which) -> onTestPayChosen(dialog, which))
+                    .setNegativeButton(R.string.test_pay_card, (dialog, which) -> onCardPayChosen(dialog, which))
                     .show();
         } else {
             startPayment();
