@@ -54,18 +54,18 @@ public class FavouritesAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Performer item = items.get(position);
         if (item != null) {
             ViewHolder viewHolder;
             // A new row is inflated only when there is no recycled view; its child views are
             // cached in a ViewHolder tag.
             if (convertView == null) {
-                convertView = mInflater.inflate(R.layout.favourites_row, parent, false);
+                convertView = inflater.inflate(R.layout.favourites_row, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.nameView = (TextView) convertView.findViewById(R.id.favourites_name_textview);
-                viewHolder.removeButton = (ImageButton) convertView.findViewById(R.id.favourites_remove_imagebutton);
-                viewHolder.photoView = (ImageView) convertView.findViewById(R.id.imageView_performer_photo);
+                viewHolder.nameView = convertView.findViewById(R.id.favourites_name_textview);
+                viewHolder.removeButton = convertView.findViewById(R.id.favourites_remove_imagebutton);
+                viewHolder.photoView = convertView.findViewById(R.id.imageView_performer_photo);
                 convertView.setTag(viewHolder);
             } else {
                 // A recycled row already carries the ViewHolder set when it was first inflated.

@@ -42,8 +42,8 @@ public class GalleryItemFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the gallery image view
-        View v = inflater.inflate(R.layout.fragment_item_gallery, container, false);
-        ImageView imageView = (ImageView) v.findViewById(R.id.imageView_photo);
+        View rootView = inflater.inflate(R.layout.fragment_item_gallery, container, false);
+        ImageView imageView = rootView.findViewById(R.id.imageView_photo);
         // When getArguments() is null no image is requested and the view stays as inflated.
         if (getArguments() != null) {
             ImageLoader.with(getContext())
@@ -53,6 +53,6 @@ public class GalleryItemFragment extends Fragment {
                     .centerInside()
                     .into(imageView);
         }
-        return v;
+        return rootView;
     }
 }

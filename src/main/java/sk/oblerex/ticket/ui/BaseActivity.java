@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import listeners.RefreshListener;
@@ -134,10 +133,10 @@ public abstract class BaseActivity extends AppCompatActivity implements RefreshL
         // super.onCreate.
         super.setContentView(R.layout.activity_base);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ((TextView) drawerLayout.findViewById(R.id.textView_version)).setText(getVersionText());
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_white_24px);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -236,13 +235,13 @@ public abstract class BaseActivity extends AppCompatActivity implements RefreshL
     public void setContentView(int layoutResID) {
         // Content goes into frame_container, so the drawer and toolbar from activity_base stay
         // around it.
-        ViewGroup root = ((ViewGroup) findViewById(R.id.frame_container));
+        ViewGroup root = findViewById(R.id.frame_container);
         getLayoutInflater().inflate(layoutResID, root);
     }
 
     @Override
     public void setContentView(View view) {
-        ViewGroup root = ((ViewGroup) findViewById(R.id.frame_container));
+        ViewGroup root = findViewById(R.id.frame_container);
         root.addView(view);
     }
 }

@@ -37,8 +37,8 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
     private boolean counterEnabled = true;
 
     @Override
-    public void onPageSelected(int i) {
-        updateCounter(i);
+    public void onPageSelected(int position) {
+        updateCounter(position);
     }
 
     public static final String EXTRA_DATA = "sk.oblerex.ticket.ui.GalleryActivity.EXTRA_DATA";
@@ -61,7 +61,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
         }
         // Only the presence of the subtitle extra counts here, not its value.
         counterEnabled = !getIntent().hasExtra("sk.oblerex.ticket.ui.GalleryActivity.EXTRA_SUBTITLE"); // hides ticket counter at subtitle
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager()));
         viewPager.setPageTransformer(true, new PageTransformer());
         viewPager.addOnPageChangeListener(this);
@@ -98,15 +98,15 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return GalleryItemFragment.newInstance(urls.get(i));
+        public Fragment getItem(int position) {
+            return GalleryItemFragment.newInstance(urls.get(position));
         }
 
         /**
          * Appends to the URLs already held; nothing is replaced.
          */
-        public void addUrls(List<String> list) {
-            urls.addAll(list);
+        public void addUrls(List<String> newUrls) {
+            urls.addAll(newUrls);
             notifyDataSetChanged();
         }
     }

@@ -26,10 +26,10 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        hotTicketsView = (HotTicketsView) findViewById(R.id.hotTickets);
+        hotTicketsView = findViewById(R.id.hotTickets);
         getSupportActionBar().setLogo(R.drawable.logo_wide);
 
         if (App.DEBUG) {

@@ -3,6 +3,7 @@ package sk.oblerex.ticket.ui;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -117,12 +118,12 @@ public class WebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         // Transparent, so the layout behind shows through. This is why the HTML wrapper sets white
         // body text.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         webView.setWebViewClient(new WebViewClient() {
 
@@ -199,9 +200,9 @@ public class WebActivity extends BaseActivity {
         getSupportActionBar().setHomeAsUpIndicator(homeAsUp ? 0 : R.drawable.ic_menu_white_24px);
 
         // A string resource title wins. 0 means none, and then "textTitle" is used if present.
-        int t = getIntent().getIntExtra("resTitle", 0);
-        if (t != 0) {
-            setTitle(t);
+        int titleRes = getIntent().getIntExtra("resTitle", 0);
+        if (titleRes != 0) {
+            setTitle(titleRes);
         } else {
             if (getIntent().hasExtra("textTitle")) {
                 setTitle(getIntent().getStringExtra("textTitle"));

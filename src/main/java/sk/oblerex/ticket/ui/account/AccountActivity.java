@@ -105,7 +105,6 @@ public class AccountActivity extends BaseActivity implements RemoveListener, Com
     private List<Performer> favourites;
 
     private void onFavouriteClick(final AdapterView parent, final View view, final int position, final long id) {
-        final int favouritesSize = favourites != null ? favourites.size() : 0;
     }
 
     /**
@@ -113,7 +112,7 @@ public class AccountActivity extends BaseActivity implements RemoveListener, Com
      * snackbar and other codes get the default handling. On success the local session is cleared
      * and the screen closes.
      */
-    private void deleteAccountWithPassword(EditText editText, DialogInterface dialogInterface, int i) {
+    private void deleteAccountWithPassword(EditText editText, DialogInterface dialog, int which) {
         new ApiClient(this).execute2(new UserDeleteReq(editText.getText().toString()), new ToastApiCallback<ApiResponse>(this){
             @Override public void onError(int code, String error) {
                 if (code == 6) {
@@ -248,7 +247,7 @@ public class AccountActivity extends BaseActivity implements RemoveListener, Com
                 .setTitle(R.string.user_deleteAccount)
                 .setMessage(R.string.user_deleteAccountMessage)
                 .setView(editText)
-                .setPositiveButton(android.R.string.ok, (dialogInterface, i) -> deleteAccountWithPassword(editText, dialogInterface, i))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> deleteAccountWithPassword(editText, dialog, which))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -266,10 +265,10 @@ public class AccountActivity extends BaseActivity implements RemoveListener, Com
     // checked listener - subscribe for marketing
 
     @Override
-    public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
+    public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         // Only a change from the stored value sends a save. This covers showProfile setting the
         // switch to the value already stored.
-        if (getApp().getSession().getUser().isNewsletter() == b) {
+        if (getApp().getSession().getUser().isNewsletter() == isChecked) {
             return; // not changed
         }
         saveNewsletterSetting();

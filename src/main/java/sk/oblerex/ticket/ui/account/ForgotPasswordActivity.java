@@ -27,7 +27,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        emailField = (EditText) findViewById(R.id.forgot_pass_email);
+        emailField = findViewById(R.id.forgot_pass_email);
         emailField.setText(getIntent().getStringExtra("sk.oblerex.ticket.ui.account.ForgotPasswordActivity.EXTRA_EMAIL"));
     }
 

@@ -37,8 +37,8 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        emailField = (EditText) findViewById(R.id.editText_email);
-        passwordField = (EditText) findViewById(R.id.editText_password);
+        emailField = findViewById(R.id.editText_email);
+        passwordField = findViewById(R.id.editText_password);
     }
 
     @Override

@@ -43,10 +43,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        nameField = (EditText) findViewById(R.id.signup_name_edittext);
-        surnameField = (EditText) findViewById(R.id.signup_surname_edittext);
-        emailField = (EditText) findViewById(R.id.signup_email_edittext);
-        passwordField = (EditText) findViewById(R.id.signup_password_edittext);
+        nameField = findViewById(R.id.signup_name_edittext);
+        surnameField = findViewById(R.id.signup_surname_edittext);
+        emailField = findViewById(R.id.signup_email_edittext);
+        passwordField = findViewById(R.id.signup_password_edittext);
 
         termsSwitch = findViewById(R.id.switch_terms);
         marketingSwitch = findViewById(R.id.switch_marketing);
@@ -56,8 +56,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         termsTextView.setText(Html.fromHtml(getString(R.string.terms_default)));
         termsTextView.setOnClickListener(this::openTermsPage);
 
-        View signup_button = findViewById(R.id.signup_button);
-        signup_button.setOnClickListener(this);
+        View signupButton = findViewById(R.id.signup_button);
+        signupButton.setOnClickListener(this);
     }
 
     private void openTermsPage(View view) {

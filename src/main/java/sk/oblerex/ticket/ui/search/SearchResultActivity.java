@@ -64,7 +64,7 @@ public class SearchResultActivity extends BaseActivity {
 
 	private ResultAdapter resultAdapter;
 
-	private void searchEvents(String query) {
+	private void searchPerformances(String query) {
 		final PerformanceListReq request = new PerformanceListReq();
 
 		// a query like "24.12" or "24.12.2024" searches performances on that day
@@ -134,13 +134,13 @@ public class SearchResultActivity extends BaseActivity {
 				if (isDate) {
 					showResults(response.getItems(), null);
 				} else {
-					searchEventGroups(query, response.getItems());
+					searchEvents(query, response.getItems());
 				}
 			}
 		});
 	}
 
-	private void searchEventGroups(String query, final List<Performance> performances) {
+	private void searchEvents(String query, final List<Performance> performances) {
 		final ApiRequest request = new EventListReq().setQuery(query);
 		request.include("picture", "positionNo", "eventGroup", "eventGroup.picture");
 
@@ -171,7 +171,7 @@ public class SearchResultActivity extends BaseActivity {
 
 			recentSuggestions.saveRecentQuery(query, null);
 
-			searchEvents(query);
+			searchPerformances(query);
 		}
 
 		if (getSupportActionBar() != null) {
@@ -196,15 +196,15 @@ public class SearchResultActivity extends BaseActivity {
 		List<ListItem> list = new ArrayList<>(performances);
 
 		if (events != null) {
-			Set<Long> groups = new HashSet<>();
+			Set<Long> addedGroupIds = new HashSet<>();
 			for (Event event : events) {
 				list.add(event);
 
 				// Each visible group is added once, keyed by id, even when several events belong
 				// to it.
-				if (event.getEventGroup() != null && event.getEventGroup().isVisible() && !groups.contains(event.getEventGroup().getId())) {
+				if (event.getEventGroup() != null && event.getEventGroup().isVisible() && !addedGroupIds.contains(event.getEventGroup().getId())) {
 					list.add(event.getEventGroup());
-					groups.add(event.getEventGroup().getId());
+					addedGroupIds.add(event.getEventGroup().getId());
 				}
 			}
 		}
@@ -235,7 +235,7 @@ public class SearchResultActivity extends BaseActivity {
 
 		noResultsView = findViewById(R.id.textView_noResults);
 
-		resultsList = (RecyclerView) findViewById(R.id.recyclerView_search);
+		resultsList = findViewById(R.id.recyclerView_search);
 		resultsList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
 		// Authority and mode must match SearchSuggestionProvider, or the saved queries never
@@ -280,8 +280,8 @@ public class SearchResultActivity extends BaseActivity {
 			ResultViewHolder(View view) {
 				super(view);
 				rootView = view.findViewById(R.id.constraintLayout_root);
-				titleView = (TextView) view.findViewById(R.id.textView_title);
-				imageView = (ImageView) view.findViewById(R.id.imageView_search);
+				titleView = view.findViewById(R.id.textView_title);
+				imageView = view.findViewById(R.id.imageView_search);
 			}
 		}
 
@@ -294,9 +294,9 @@ public class SearchResultActivity extends BaseActivity {
 
 			} else if (item instanceof Performance) {
 				intent = new Intent(context, PerformanceActivity.class)
-						.putExtra("sk.oblerex.ticket.ui.performance.EXTRA_PERFORMANCE_ID", item.getId())
-						.putExtra("sk.oblerex.ticket.ui.performance.EXTRA_EVENT_NAME", item.getTitle())
-						.putExtra("sk.oblerex.ticket.ui.performance.EXTRA_EVENT_PICTURE", item.getImageUrl());
+						.putExtra(PerformanceActivity.EXTRA_PERFORMANCE_ID, item.getId())
+						.putExtra(PerformanceActivity.EXTRA_EVENT_NAME, item.getTitle())
+						.putExtra(PerformanceActivity.EXTRA_EVENT_PICTURE, item.getImageUrl());
 			} else if (item instanceof EventGroup) {
 				intent = new Intent(context, EventGroupDetailActivity.class)
 						.putExtra("sk.oblerex.ticket.ui.event.EventGroupDetailActivity.EXTRA_GROUP_ID", item.getId())

@@ -53,14 +53,14 @@ public class TicketDetailActivity extends BaseActivity implements ViewPager.OnPa
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// Raises brightness to full for this window only, while this screen is shown.
-		lp.screenBrightness = 1;
+		lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		getWindow().setAttributes(lp);
 		final int requestedPosition = getIntent().getIntExtra("sk.oblerex.ticket.EXTRA_REQUESTED_POSITION", 0);
 		final long[] ticketIds = getIntent().getLongArrayExtra("sk.oblerex.ticket.EXTRA_TICKET_IDS");
 
 		setContentView(R.layout.activity_ticket_detail);
 
-		pager = (ViewPager) findViewById(R.id.ticketDetail_pager);
+		pager = findViewById(R.id.ticketDetail_pager);
 
 		adapter = new TicketPagerAdapter(getSupportFragmentManager());
 

@@ -189,8 +189,8 @@ public class TicketFragment extends Fragment {
 		}
 
 		final Intent intent = new Intent(getActivity(), MapActivity.class);
-		intent.putExtra("sk.oblerex.ticket.MapActivity.EXTRA_VENUE", ticket.getPerformance().getVenue().toJson());
-		intent.putExtra("sk.oblerex.ticket.MapActivity.EXTRA_TITLE", ticket.getEventTitle());
+		intent.putExtra(MapActivity.EXTRA_VENUE, ticket.getPerformance().getVenue().toJson());
+		intent.putExtra(MapActivity.EXTRA_TITLE, ticket.getEventTitle());
 		startActivity(intent);
 	}
 
@@ -291,16 +291,16 @@ public class TicketFragment extends Fragment {
 		gateGroup.setVisibility(gate == null ? View.GONE : View.VISIBLE);
 		stairGroup.setVisibility(stair == null ? View.GONE : View.VISIBLE);
 
-		final String seatText;
+		final String seatInfo;
 		if (ticket.hasMultipleSeats()) {
 			// Only entries 1 and 2 are shown, so the seat info needs at least three entries.
-			final String[] data = ticket.getSeats();
-			seatText = getString(R.string.fm_section_seat_name, ticket.getSectionName(), data[1], data[2]);
+			final String[] seats = ticket.getSeats();
+			seatInfo = getString(R.string.fm_section_seat_name, ticket.getSectionName(), seats[1], seats[2]);
 		} else {
-			seatText = ticket.getSectionName();
+			seatInfo = ticket.getSectionName();
 		}
 
-		this.seatText.setText(seatText);
+		seatText.setText(seatInfo);
 		// This must run before showQrCode so that a preview code can still make the label visible
 		// outside debug builds.
 		testView.setVisibility(App.DEBUG ? View.VISIBLE : View.GONE);
@@ -361,15 +361,15 @@ public class TicketFragment extends Fragment {
 				R.layout.fragment_ticket, container, false);
 
 		qrCodeView = rootView.findViewById(R.id.view_qrCode);
-		ticketIdText = (TextView) rootView.findViewById(R.id.textView_ticketId);
-		qrCodeImage = (ImageView) rootView.findViewById(R.id.imageView_qrCode);
-		performanceInfoText = (TextView) rootView.findViewById(R.id.textView_performanceInfo);
-		seatText = (TextView) rootView.findViewById(R.id.textView_ticketSeat);
-		gateText = (TextView) rootView.findViewById(R.id.textView_gate);
-		stairText = (TextView) rootView.findViewById(R.id.textView_stair);
-		venueText = (TextView) rootView.findViewById(R.id.textView_performanceVenue);
-		extraDataText = (TextView) rootView.findViewById(R.id.textView_extraData);
-		priceText = (TextView) rootView.findViewById(R.id.textView_ticketPrice);
+		ticketIdText = rootView.findViewById(R.id.textView_ticketId);
+		qrCodeImage = rootView.findViewById(R.id.imageView_qrCode);
+		performanceInfoText = rootView.findViewById(R.id.textView_performanceInfo);
+		seatText = rootView.findViewById(R.id.textView_ticketSeat);
+		gateText = rootView.findViewById(R.id.textView_gate);
+		stairText = rootView.findViewById(R.id.textView_stair);
+		venueText = rootView.findViewById(R.id.textView_performanceVenue);
+		extraDataText = rootView.findViewById(R.id.textView_extraData);
+		priceText = rootView.findViewById(R.id.textView_ticketPrice);
 		testView = rootView.findViewById(R.id.textView_test);
 
 		gateGroup = rootView.findViewById(R.id.group_gate);
