@@ -170,7 +170,7 @@ public class ApiClient {
      * Each call yields one outcome event: success, error, server error, exception, or no network.
      * Then onLoading(false) follows. Both go through the same handler, so they arrive in that order.
      */
-    public <T extends ApiResponse> void execute2(final ApiRequest<T> request,
+    public <T extends ApiResponse> void execute(final ApiRequest<T> request,
                                                  final ApiCallback<T> callback) {
         Log.d("Api", request.getPath());
         if (!config.isOnline()) {

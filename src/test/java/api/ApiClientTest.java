@@ -89,7 +89,7 @@ public class ApiClientTest extends ShopTestSupport {
     /** Sends through a new client and runs the main looper until onLoading arrives. */
     private <T extends ApiResponse> Recorder<T> send(ApiRequest<T> request) {
         Recorder<T> recorder = new Recorder<>(context);
-        new ApiClient(context).execute2(request, recorder);
+        new ApiClient(context).execute(request, recorder);
         waitFor(recorder::done);
         return recorder;
     }

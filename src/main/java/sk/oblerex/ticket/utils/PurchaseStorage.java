@@ -271,7 +271,7 @@ public class PurchaseStorage {
 				"tickets.packageTickets.section.gate.parentGate"
 		);
 
-		new ApiClient(context).execute2(purchaseRequest, new ToastApiCallback<Purchase>(context) {
+		new ApiClient(context).execute(purchaseRequest, new ToastApiCallback<Purchase>(context) {
 
 			@Override
 			public boolean isQuiet() {
@@ -306,7 +306,7 @@ public class PurchaseStorage {
 		ApiRequest purchaseRequest = new PurchaseListReq();
 		purchaseRequest.include("ticketsCount");
 
-		new ApiClient(context).execute2(purchaseRequest, new ToastApiCallback<PurchaseListResponse>(context) {
+		new ApiClient(context).execute(purchaseRequest, new ToastApiCallback<PurchaseListResponse>(context) {
 			@Override
 			public void onNoNetwork() {
 				if (purchases != null) {

@@ -124,7 +124,7 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
             "effectivePriceCategory.priceCategoryName.discounts.children");
 
         ApiClient client = new ApiClient(getContext());
-        client.execute2(request, new ToastApiCallback<ReserveResponse>(getContext()) {
+        client.execute(request, new ToastApiCallback<ReserveResponse>(getContext()) {
             @Override
             public void onSuccess(ReserveResponse response) {
                 List<Ticket> tickets = response.getTickets();

@@ -113,7 +113,7 @@ public class AccountActivity extends BaseActivity implements RemoveListener, Com
      * and the screen closes.
      */
     private void deleteAccountWithPassword(EditText editText, DialogInterface dialog, int which) {
-        new ApiClient(this).execute2(new UserDeleteReq(editText.getText().toString()), new ToastApiCallback<ApiResponse>(this){
+        new ApiClient(this).execute(new UserDeleteReq(editText.getText().toString()), new ToastApiCallback<ApiResponse>(this){
             @Override public void onError(int code, String error) {
                 if (code == 6) {
                     Snackbar.make(nameView, R.string.user_invalidPassword,
@@ -141,7 +141,7 @@ public class AccountActivity extends BaseActivity implements RemoveListener, Com
     }
 
     private void removeFavourite(final long id) {
-        new ApiClient(this).execute2(new FavouritesReq(id), new ToastApiCallback<FavouritesResponse>(this){
+        new ApiClient(this).execute(new FavouritesReq(id), new ToastApiCallback<FavouritesResponse>(this){
             @Override public void onSuccess(final FavouritesResponse response) {
                 // The session drops the id returned by the server, not the id that was sent.
                 getApp().getSession().removeFavourite(response.getId());
@@ -152,7 +152,7 @@ public class AccountActivity extends BaseActivity implements RemoveListener, Com
 
     private void signOut() {
         showProgress(getString(R.string.progress_signing_out_in));
-        new ApiClient(this).execute2(new LogoutReq(), new ToastApiCallback<ApiResponse>(this) {
+        new ApiClient(this).execute(new LogoutReq(), new ToastApiCallback<ApiResponse>(this) {
             @Override
             public void onLoading(boolean loading) {
                 dismissProgress();
@@ -209,7 +209,7 @@ public class AccountActivity extends BaseActivity implements RemoveListener, Com
         req.setSurname(user.getSurname());
         req.setPhone(user.getPhone());
         req.include("newsletter");
-        new ApiClient(this).execute2(req, new ToastApiCallback<UserResponse>(this){
+        new ApiClient(this).execute(req, new ToastApiCallback<UserResponse>(this){
             @Override public void onSuccess(final UserResponse user) {
                 getApp().getSession().saveUser(user);
             }

@@ -58,7 +58,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
     private void submitPasswordChange() {
         showProgress();
-        new ApiClient(this).execute2(new PasswordChangeReq(oldPasswordField.getText().toString(),
+        new ApiClient(this).execute(new PasswordChangeReq(oldPasswordField.getText().toString(),
                 newPasswordField.getText().toString()), new ToastApiCallback<ApiResponse>(this){
             // Error code 6 shows the wrong-password message. Other codes go to the default
             // handling after progress is hidden.

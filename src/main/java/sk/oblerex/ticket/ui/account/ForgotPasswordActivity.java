@@ -45,7 +45,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     private void sendNewPassword() {
         showProgress();
-        new ApiClient(this).execute2(new ForgotPasswordReq(emailField.getText().toString()), new ToastApiCallback<ApiResponse>(this){
+        new ApiClient(this).execute(new ForgotPasswordReq(emailField.getText().toString()), new ToastApiCallback<ApiResponse>(this){
             @Override
             public boolean isQuiet() {
                 hideProgress();

@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void requestSignInToken() {
-        new ApiClient(this).execute2(new GoogleAuthReq(), new ToastApiCallback<AuthResponse>(this){
+        new ApiClient(this).execute(new GoogleAuthReq(), new ToastApiCallback<AuthResponse>(this){
             @Override public boolean isQuiet() {
                 dismissProgress();
                 Snackbar.make(emailField, R.string.user_login_failed,
@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
         final ApiRequest req =
                 new LoginReq(response, emailField.getText().toString(), passwordField.getText().toString(), App.getDeviceModel());
         req.include("newsletter");
-        new ApiClient(this).execute2(req, new ToastApiCallback<AuthResponse>(this){
+        new ApiClient(this).execute(req, new ToastApiCallback<AuthResponse>(this){
             @Override public void onException(Exception e) {
                 dismissProgress();
                 Snackbar.make(emailField, R.string.user_login_failed,

@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestSignUpToken() {
-        new ApiClient(this).execute2(new GoogleAuthReq(), new ToastApiCallback<AuthResponse>(this){
+        new ApiClient(this).execute(new GoogleAuthReq(), new ToastApiCallback<AuthResponse>(this){
             @Override public boolean isQuiet() {
                 hideProgress();
                 Snackbar.make(nameField, R.string.user_registration_failed, Snackbar.LENGTH_SHORT).show();
@@ -111,7 +111,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         final ApiRequest req = new RegisterReq(signUpResult, emailField.getText().toString(), passwordField.getText().toString(),
                 App.getDeviceModel(), nameField.getText().toString(), surnameField.getText().toString(), marketingSwitch.isChecked());
         req.include("newsletter");
-        new ApiClient(this).execute2(req, new ToastApiCallback<AuthResponse>(this) {
+        new ApiClient(this).execute(req, new ToastApiCallback<AuthResponse>(this) {
             @Override public boolean isQuiet() {
                 hideProgress();
                 Snackbar.make(nameField, R.string.user_registration_failed, Snackbar.LENGTH_SHORT).show();

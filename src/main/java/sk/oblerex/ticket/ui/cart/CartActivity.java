@@ -106,7 +106,7 @@ public class CartActivity
 	public void onRemoveTicket(final Ticket ticket)
 	{
 		TicketReserveCancelReq request = new TicketReserveCancelReq(ticket.getId(), ticket.getReservationCode());
-		new ApiClient(this).execute2(request, new ToastApiCallback<ApiResponse>(this)
+		new ApiClient(this).execute(request, new ToastApiCallback<ApiResponse>(this)
 		{
 			@Override
 			public void onSuccess(ApiResponse result)
@@ -270,7 +270,7 @@ public class CartActivity
 		final String code = input.getText().toString();
 		final VoucherValidateReq voucherRequest = new VoucherValidateReq(code, discount.getId(), ticket.getId());
 
-		new ApiClient(this).execute2(voucherRequest, new ToastApiCallback<Voucher>(this)
+		new ApiClient(this).execute(voucherRequest, new ToastApiCallback<Voucher>(this)
 		{
 			@Override
 			public void onSuccess(final Voucher newVoucher)
@@ -556,7 +556,7 @@ public class CartActivity
 			createOrderRequest.addExtraTicket(extraTicket, extraPrice);
 		}
 
-		apiClient.execute2(createOrderRequest, new ToastApiCallback<Purchase>(this)
+		apiClient.execute(createOrderRequest, new ToastApiCallback<Purchase>(this)
 		{
 			@Override
 			public void onLoading(boolean loading)
@@ -617,7 +617,7 @@ public class CartActivity
 				"description",
 				"isActiveOnSellChannel");
 
-		new ApiClient(this).execute2(requestPerformance, new ToastApiCallback<Performance>(CartActivity.this)
+		new ApiClient(this).execute(requestPerformance, new ToastApiCallback<Performance>(CartActivity.this)
 		{
 			@Override
 			public boolean isQuiet()
@@ -773,7 +773,7 @@ public class CartActivity
 		}
 
 		// Send request for all tickets in cache
-		new ApiClient(this).execute2(req, new ToastApiCallback<ApiResponse>(this)
+		new ApiClient(this).execute(req, new ToastApiCallback<ApiResponse>(this)
 		{
 			@Override
 			public void onSuccess(ApiResponse result)

@@ -120,7 +120,7 @@ public class DiscountPickerDialog extends DialogFragment {
         );
         ticketReserveRequest.include("reservationCode", "effectivePriceCategory", "effectivePriceCategory.priceCategoryName", "effectivePriceCategory.priceCategoryName.discounts", "effectivePriceCategory.priceCategoryName.discounts.children");
         ApiClient apiClient = new ApiClient(getContext());
-        apiClient.execute2(ticketReserveRequest, new ToastApiCallback<ReserveResponse>(getContext()) {
+        apiClient.execute(ticketReserveRequest, new ToastApiCallback<ReserveResponse>(getContext()) {
             @Override
             public void onException(Exception exception) {
                 // A failed request still reports (null, 0), so the caller gets an answer either

@@ -83,7 +83,7 @@ public class EventDetailActivity extends BaseActivity {
 		req.include("picture", "photos", "description", "performances", "performances.prices", "performances.venue", "date");
 		progressBar.setVisibility(View.VISIBLE);
 
-		new ApiClient(this).execute2(req, new ToastApiCallback<Event>(this) {
+		new ApiClient(this).execute(req, new ToastApiCallback<Event>(this) {
 
 			@Override
 			public void onNoNetwork() {

@@ -29,7 +29,7 @@ public class EventGroupDetailActivity extends BaseActivity {
 		req.setEventGroupId(id);
 		req.include("date", "prices", "picture", "positionNo");
 
-		new ApiClient(this).execute2(req, new ToastApiCallback<EventGroupListResponse>(this) {
+		new ApiClient(this).execute(req, new ToastApiCallback<EventGroupListResponse>(this) {
 			@Override
 			public void onSuccess(EventGroupListResponse payload) {
 				// Events without a date go after the dated ones. Collections.sort is stable, so

@@ -126,7 +126,7 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 		ApiRequest req = new EventListReq(page);
 		req.include("date", "picture", "category", "positionNo", "miscFields", "eventGroup", "eventGroup.date");
 
-		new ApiClient(getContext()).execute2(req, new ToastApiCallback<EventGroupListResponse>(getContext()) {
+		new ApiClient(getContext()).execute(req, new ToastApiCallback<EventGroupListResponse>(getContext()) {
 			@Override
 			public void onLoading(boolean loading) {
 				loadingEvents = false;
@@ -167,7 +167,7 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 		req.addStates("published");
 		req.include("picture", "positionNo", "visible", "event", "event.picture", "event.category");
 
-		new ApiClient(getContext()).execute2(req, new ToastApiCallback<PerformanceListResponse>(getContext()) {
+		new ApiClient(getContext()).execute(req, new ToastApiCallback<PerformanceListResponse>(getContext()) {
 			@Override
 			public void onLoading(boolean loading) {
 				loadingGroups = false;

@@ -61,7 +61,7 @@ abstract class BaseSectionFragment extends Fragment implements StadiumView.Secti
 
 	private void unlockSection(Section section, String password) {
 		SectionUnlockReq sectionUnlockReq = new SectionUnlockReq(getPerformance().getId(), section.getId(), password);
-		new ApiClient(this.contextRef.get()).execute2(sectionUnlockReq, new ToastApiCallback<SectionSelection>(this.contextRef.get()) {
+		new ApiClient(this.contextRef.get()).execute(sectionUnlockReq, new ToastApiCallback<SectionSelection>(this.contextRef.get()) {
 
 			@Override
 			public void onError(int code, String message) {

@@ -108,7 +108,7 @@ public class PerformanceActivity extends BaseActivity implements PerformanceSour
 				"requiredDiscounts.discounts",
 				"requiredDiscounts.discounts.children",
 				"sectionLocks");
-		new ApiClient(this).execute2(req, new ToastApiCallback<Performance>(this) {
+		new ApiClient(this).execute(req, new ToastApiCallback<Performance>(this) {
 			@Override
 			public void onSuccess(Performance data) {
 				showPerformance(data);
@@ -227,7 +227,7 @@ public class PerformanceActivity extends BaseActivity implements PerformanceSour
 	 */
 	private void unlockPerformance(final long id, long sectionId, final String unlockKey) {
 		SectionUnlockReq req = new SectionUnlockReq(id, sectionId, unlockKey);
-		new ApiClient(this).execute2(req, new ToastApiCallback<SectionSelection>(this) {
+		new ApiClient(this).execute(req, new ToastApiCallback<SectionSelection>(this) {
 			@Override
 			public boolean isQuiet() {
 				return true;

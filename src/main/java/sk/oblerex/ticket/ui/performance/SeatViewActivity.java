@@ -104,7 +104,7 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
     private void loadPerformance(long performanceId) {
         ApiRequest performanceDetailReq = new PerformanceDetailReq(performanceId);
         performanceDetailReq.include("extraFieldsDefinition", "miscFields", "requiredDiscounts", "requiredDiscounts.discounts", "requiredDiscounts.discounts.children", "venue", "event");
-        new ApiClient(this).execute2(performanceDetailReq, new ToastApiCallback<Performance>(this) {
+        new ApiClient(this).execute(performanceDetailReq, new ToastApiCallback<Performance>(this) {
             @Override
             public boolean isQuiet() {
                 SeatViewActivity.this.finish();
@@ -123,7 +123,7 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
 
     private void loadPriceCategories() {
         // Runs only after loadSection succeeds, so performance and section are both set here.
-        new ApiClient(this).execute2(new PriceCategoryListReq(this.performance.getSeatingArrangementId()), new ToastApiCallback<PriceCategoriesResponse>(this) {
+        new ApiClient(this).execute(new PriceCategoryListReq(this.performance.getSeatingArrangementId()), new ToastApiCallback<PriceCategoriesResponse>(this) {
 
             @Override
             public boolean isQuiet() {
@@ -156,7 +156,7 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
         // Only tickets in the "available" status are requested, so sold seats have no ticket to
         // select.
         sectionTicketsReq.addStatus("available");
-        new ApiClient(this).execute2(sectionTicketsReq, new ToastApiCallback<SectionResponse>(this) {
+        new ApiClient(this).execute(sectionTicketsReq, new ToastApiCallback<SectionResponse>(this) {
             @Override
             public void onSuccess(SectionResponse response) {
                 SeatViewActivity.this.section = response.getData();
@@ -196,7 +196,7 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
             }
         }
         ticketReserveReq.include("reservationCode", "effectivePriceCategory", "effectivePriceCategory.priceCategoryName", "effectivePriceCategory.priceCategoryName.discounts", "effectivePriceCategory.priceCategoryName.discounts.children");
-        new ApiClient(this).execute2(ticketReserveReq, new ToastApiCallback<ReserveResponse>(this) {
+        new ApiClient(this).execute(ticketReserveReq, new ToastApiCallback<ReserveResponse>(this) {
 
             private static boolean hasSelectedRule(Ticket ticket) {
                 return ticket.getDiscount() != null && ticket.getDiscount().getApplicationRule() != null;

@@ -143,7 +143,7 @@ public class PurchaseDetailActivity extends BaseActivity implements AdapterView.
 
     private void startPayment() {
         final ApiClient apiClient = new ApiClient(this);
-        apiClient.execute2(new PaymentAuthReq(purchase.getId()), new ToastApiCallback<PaymentAuthResponse>(this) {
+        apiClient.execute(new PaymentAuthReq(purchase.getId()), new ToastApiCallback<PaymentAuthResponse>(this) {
             @Override
             public void onError(final int status, final String errorText) {
                 // Status 5 gets a not-found snackbar; every other error is handled by the toast
@@ -172,7 +172,7 @@ public class PurchaseDetailActivity extends BaseActivity implements AdapterView.
         showProgress();
         // The test payment sends the full ticket money as the amount.
         PurchasePaymentReq rq = new PurchasePaymentReq(purchaseId, purchase.getTicketsMoney());
-        new ApiClient(this).execute2(rq, new ToastApiCallback<Purchase>(this) {
+        new ApiClient(this).execute(rq, new ToastApiCallback<Purchase>(this) {
             @Override
             public void onLoading(boolean isProgressed) {
                 super.onLoading(isProgressed);

@@ -126,7 +126,7 @@ public class SearchResultActivity extends BaseActivity {
 		request.include("picture", "event", "event.picture", "event.positionNo");
 
 		final ApiClient client = new ApiClient(this);
-		client.execute2(request, new ToastApiCallback<PerformanceListResponse>(this) {
+		client.execute(request, new ToastApiCallback<PerformanceListResponse>(this) {
 			@Override
 			public void onSuccess(PerformanceListResponse response) {
 				// A date search ends here. A text search shows nothing until the second request
@@ -145,7 +145,7 @@ public class SearchResultActivity extends BaseActivity {
 		request.include("picture", "positionNo", "eventGroup", "eventGroup.picture");
 
 		final ApiClient client = new ApiClient(this);
-		client.execute2(request, new ToastApiCallback<EventGroupListResponse>(this) {
+		client.execute(request, new ToastApiCallback<EventGroupListResponse>(this) {
 			@Override
 			public void onSuccess(EventGroupListResponse response) {
 				showResults(performances, response.getItems());

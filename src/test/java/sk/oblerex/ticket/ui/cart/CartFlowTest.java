@@ -256,7 +256,7 @@ public class CartFlowTest extends ShopTestSupport {
     private static <T extends ApiResponse> T call(ApiRequest<T> request) {
         Object[] answer = new Object[1];
         boolean[] done = new boolean[1];
-        new ApiClient(app()).execute2(request, new ToastApiCallback<T>(app()) {
+        new ApiClient(app()).execute(request, new ToastApiCallback<T>(app()) {
             public void onSuccess(T response) { answer[0] = response; }
             public void onLoading(boolean isLoading) { done[0] = true; }
         });
