@@ -13,7 +13,7 @@ public class AnalyticsTracker extends ArrayList<SectionAccess> {
     /**
      * Returns the password of the first section whose ids contain id, or null if none does.
      */
-    public String findNameById(long id) {
+    public String findPasswordById(long id) {
         return stream()
                 .filter(section -> isMatchingId(id, section))
                 .map(SectionAccess::getPassword)
@@ -25,7 +25,7 @@ public class AnalyticsTracker extends ArrayList<SectionAccess> {
     }
 
     /**
-     * Matches with the same rule as findNameById.
+     * Matches with the same rule as findPasswordById.
      */
     public boolean containsId(long id) {
         return this.stream().anyMatch(section -> hasMatchingId(id, section));

@@ -17,7 +17,7 @@ public class App extends Application {
     public static final boolean DEBUG = false;
 
     private final TicketCart cache = new TicketCart();
-    private final AnalyticsTracker analytics = new AnalyticsTracker();
+    private final AnalyticsTracker unlockedSections = new AnalyticsTracker();
     private final List<RefreshListener> refreshListeners = new ArrayList<>();
     private SessionManager session;
     private PurchaseStorage purchaseStorage;
@@ -49,8 +49,8 @@ public class App extends Application {
     /**
      * The sections unlocked by their password in this run.
      */
-    public AnalyticsTracker getAnalytics() {
-        return analytics;
+    public AnalyticsTracker getUnlockedSections() {
+        return unlockedSections;
     }
 
     public SessionManager getSession() {

@@ -110,7 +110,7 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
         setLoading(true);
 
         App application = App.from(requireContext());
-        String voucherCode = application.getAnalytics().findNameById(section.getId());
+        String voucherCode = application.getUnlockedSections().findPasswordById(section.getId());
 
         final ApiRequest<ReserveResponse> request =
                 new TicketReserveReq(new TicketReserveReq.SectionReserveData(performance.getId(), section.getId(), count, voucherCode));

@@ -78,7 +78,7 @@ abstract class BaseSectionFragment extends Fragment implements StadiumView.Secti
 			public void onSuccess(SectionSelection sectionSelection) {
 				// Stores the password for the returned section ids, which isUnlocked and
 				// reserveSeats then read. Clicking again now skips the dialog.
-				App.from(BaseSectionFragment.this.contextRef.get()).getAnalytics().add(new SectionAccess(sectionSelection.getPerformanceId(), password, sectionSelection.getSectionIds()));
+				App.from(BaseSectionFragment.this.contextRef.get()).getUnlockedSections().add(new SectionAccess(sectionSelection.getPerformanceId(), password, sectionSelection.getSectionIds()));
 				BaseSectionFragment.this.ensureLoaded();
 				BaseSectionFragment.this.onSectionClick(section);
 			}
@@ -130,7 +130,7 @@ abstract class BaseSectionFragment extends Fragment implements StadiumView.Secti
 		if (eventName != null && performance != null) {
 			// A section with no minimum available price ignores the click.
 			if (section.getMinAvailable() != null) {
-				if (this.contextRef.get() != null && performance.hasSectionLock(section.getId()) && !App.from(this.contextRef.get()).getAnalytics().containsId(section.getId())) {
+				if (this.contextRef.get() != null && performance.hasSectionLock(section.getId()) && !App.from(this.contextRef.get()).getUnlockedSections().containsId(section.getId())) {
 					EditText editText = new EditText(this.contextRef.get());
 					// This changes only how the input is shown, so the text sent keeps the case as
 					// typed.

@@ -235,7 +235,7 @@ public class PerformanceActivity extends BaseActivity implements PerformanceSour
 
 			@Override
 			public void onSuccess(SectionSelection data) {
-				App.from(PerformanceActivity.this).getAnalytics().add(
+				App.from(PerformanceActivity.this).getUnlockedSections().add(
 						new SectionAccess(data.getPerformanceId(), unlockKey, data.getSectionIds()));
 				loadPerformance(id);
 			}

@@ -190,7 +190,7 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
         for (Ticket ticket : selectedTickets) {
             // Attaches the password stored when a locked section was unlocked in
             // BaseSectionFragment. Tickets from sections with no stored password go without one.
-            String password = app.getAnalytics().findNameById(ticket.getSectionId());
+            String password = app.getUnlockedSections().findPasswordById(ticket.getSectionId());
             if (password != null) {
                 ticketReserveReq.addSectionLockPassword(ticket.getId(), password);
             }

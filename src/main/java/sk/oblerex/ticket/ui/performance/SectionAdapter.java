@@ -87,7 +87,7 @@ class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionViewHold
 			this.photosButton.setOnClickListener(view -> showPhotos(section, performance, context, eventName, view));
 			// The lock stays shown until the section's password has been recorded through a
 			// successful unlock.
-			this.lockIcon.setVisibility(performance.hasSectionLock(section.getId()) && !App.from(context).getAnalytics().containsId(section.getId()) ? View.VISIBLE : View.GONE);
+			this.lockIcon.setVisibility(performance.hasSectionLock(section.getId()) && !App.from(context).getUnlockedSections().containsId(section.getId()) ? View.VISIBLE : View.GONE);
 			this.itemView.setOnClickListener(view -> notifyClick(sectionClickListener, section, view));
 		}
 

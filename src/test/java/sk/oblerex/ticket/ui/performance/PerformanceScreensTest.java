@@ -133,13 +133,13 @@ public class PerformanceScreensTest extends ShopTestSupport {
         list.getChildAt(1).performClick();
         enterPassword("wrong");
         awaitSnackbar(a.getWindow().getDecorView(), a.getString(R.string.sectionLock_errorInvalidPassword));
-        assertFalse(App.from(a).getAnalytics().containsId(12));
+        assertFalse(App.from(a).getUnlockedSections().containsId(12));
         assertEquals(null, lastStarted(a));
 
         list.getChildAt(1).performClick();
         enterPassword("fan-2027"); // dashes are dropped
-        await(() -> App.from(a).getAnalytics().containsId(12));
-        assertEquals("fan2027", App.from(a).getAnalytics().findNameById(12));
+        await(() -> App.from(a).getUnlockedSections().containsId(12));
+        assertEquals("fan2027", App.from(a).getUnlockedSections().findPasswordById(12));
         Intent seats = lastStarted(a);
         assertEquals(12L, seats.getLongExtra("sk.oblerex.ticket.ui.performance.EXTRA_SECTION_ID", 0));
         await(() -> list.getChildAt(1).findViewById(R.id.imageView_lock).getVisibility() == View.GONE);
@@ -149,8 +149,8 @@ public class PerformanceScreensTest extends ShopTestSupport {
     public void unlockLinkRecordsTheSectionPasswordAndOpensThePerformance() throws Exception {
         PerformanceActivity a = Robolectric.buildActivity(PerformanceActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://eventsite.example/performance/unlock/101-12-fan-2027"))).setup().get();
-        await(() -> App.from(a).getAnalytics().containsId(12));
-        assertEquals("fan2027", App.from(a).getAnalytics().findNameById(12));
+        await(() -> App.from(a).getUnlockedSections().containsId(12));
+        assertEquals("fan2027", App.from(a).getUnlockedSections().findPasswordById(12));
         RecyclerView list = sections(a);
         await(() -> list.getChildAt(1).findViewById(R.id.imageView_lock).getVisibility() == View.GONE);
 
