@@ -21,7 +21,7 @@ public class App extends Application {
     private final List<RefreshListener> refreshListeners = new ArrayList<>();
     private SessionManager session;
     private PurchaseStorage purchaseStorage;
-    private boolean paused;
+    private boolean splashShown;
 
     public static App from(Context context) {
         return (App) context.getApplicationContext();
@@ -34,12 +34,12 @@ public class App extends Application {
     /**
      * Marks the start screen as shown, so later starts of SplashActivity go straight on.
      */
-    public void pause() {
-        paused = true;
+    public void markSplashShown() {
+        splashShown = true;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isSplashShown() {
+        return splashShown;
     }
 
     public TicketCart getCache() {

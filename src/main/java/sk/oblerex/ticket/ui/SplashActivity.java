@@ -18,7 +18,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void initAppAndProceed() {
-        App.from(this).pause();
+        App.from(this).markSplashShown();
         openMainActivity();
     }
 
@@ -26,12 +26,12 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // On this branch the splash layout and delay are skipped and MainActivity opens at once.
-        if (App.from(this).isPaused()) {
+        if (App.from(this).isSplashShown()) {
             openMainActivity();
             return;
         }
         setContentView(R.layout.activity_splash);
-        // After 1000 ms, initAppAndProceed calls App.pause() and moves on to MainActivity.
+        // After 1000 ms, initAppAndProceed calls App.markSplashShown() and moves on to MainActivity.
         handler.postDelayed(this::initAppAndProceed, 1000);
     }
 
