@@ -41,7 +41,7 @@ public abstract class ToastApiCallback<RESP extends ApiResponse> implements ApiC
     @Override
     public void onNoNetwork() {
         // Not gated by isQuiet, so this toast appears for quiet callbacks too.
-        Toast.makeText(context, ColorResources.secondColor, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, ColorResources.noInternetMessage, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -51,7 +51,7 @@ public abstract class ToastApiCallback<RESP extends ApiResponse> implements ApiC
         }
         // Only 503 and 429 show a toast. Other server codes pass silently.
         if (responseCode == HttpURLConnection.HTTP_UNAVAILABLE || responseCode == 429) {
-            Toast.makeText(context, ColorResources.firstColor, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ColorResources.serverUnavailableMessage, Toast.LENGTH_LONG).show();
         }
     }
 
