@@ -3,7 +3,7 @@ package app.ui;
 public interface SelectionListener {
 
     /**
-     * Receives the URL string of the chosen entry.
+     * Receives the message that tells what was chosen.
      */
-    void onSelected(String url);
+    void onSelected(String message);
 }

@@ -34,7 +34,7 @@ import sk.oblerex.ticket.App;
 import sk.oblerex.ticket.api.request.TicketReserveReq;
 
 /**
- * setEvent must be called before the count or add buttons are used. setSection must be called
+ * setPerformance must be called before the count or add buttons are used. setSection must be called
  * before the dialog is created, or the texts stay unfilled.
  */
 public class FreeSectionDialog extends DialogFragment implements View.OnClickListener {
@@ -298,7 +298,7 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
         return this;
     }
 
-    public FreeSectionDialog setEvent(Performance performance) {
+    public FreeSectionDialog setPerformance(Performance performance) {
         this.performance = performance;
         return this;
     }

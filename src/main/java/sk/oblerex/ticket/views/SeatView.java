@@ -139,7 +139,7 @@ public class SeatView extends ZoomableView {
 	 * Colors arrive without '#', and an invalid value makes parseColor throw
 	 * IllegalArgumentException.
 	 */
-	public void setEventData(long performanceId, Section section, List<PriceCategory.PriceCategoryName> priceCategoryNames) {
+	public void setSectionData(long performanceId, Section section, List<PriceCategory.PriceCategoryName> priceCategoryNames) {
 		this.performanceId = performanceId;
 		this.section = section;
 

@@ -111,7 +111,7 @@ public class SeatingRulesTest {
                 events.add("none");
             }
         });
-        view.setEventData(3, section, categories);
+        view.setSectionData(3, section, categories);
 
         view.onTap(12, 12);     // seat A1, which has a ticket
         assertEquals(1, view.getSelectedCount());

@@ -19,10 +19,10 @@ public class TicketReserveCancelReq extends ApiRequest<ApiResponse> {
 
     public TicketReserveCancelReq(long ticketId, String reservationCode) {
         this();
-        addRequest(ticketId, reservationCode);
+        addReservation(ticketId, reservationCode);
     }
 
-    public void addRequest(long ticketId, String reservationCode) {
+    public void addReservation(long ticketId, String reservationCode) {
         tickets.add(new Reservation(ticketId, reservationCode));
     }
 

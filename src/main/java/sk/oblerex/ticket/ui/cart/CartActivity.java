@@ -769,7 +769,7 @@ public class CartActivity
 		final TicketReserveCancelReq req = new TicketReserveCancelReq();
 		for (Ticket t : App.from(this).getCache())
 		{
-			req.addRequest(t.getId(), t.getReservationCode());
+			req.addReservation(t.getId(), t.getReservationCode());
 		}
 
 		// Send request for all tickets in cache

@@ -146,7 +146,7 @@ abstract class BaseSectionFragment extends Fragment implements StadiumView.Secti
 					params.putParcelableArray(FirebaseAnalytics.Param.ITEMS, new Bundle[]{item});
 					FirebaseAnalytics.getInstance(requireContext()).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
 					if (section.getSectionType() == SectionType.FREE) {
-						new FreeSectionDialog().setSection(section).setEvent(performance).setListener(message -> onCartDialogConfirmed(message)).show(requireActivity().getSupportFragmentManager(), FreeSectionDialog.class.getSimpleName());
+						new FreeSectionDialog().setSection(section).setPerformance(performance).setListener(message -> onCartDialogConfirmed(message)).show(requireActivity().getSupportFragmentManager(), FreeSectionDialog.class.getSimpleName());
 					} else {
 						// Request code 1 is matched in onActivityResult.
 						startActivityForResult(new Intent(getContext(), SeatViewActivity.class).putExtra(PerformanceActivity.EXTRA_PERFORMANCE_ID, performance.getId()).putExtra(PerformanceActivity.EXTRA_EVENT_NAME, eventName).putExtra("sk.oblerex.ticket.ui.performance.EXTRA_SECTION_ID", section.getId()), 1);

@@ -135,7 +135,7 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
             public void onSuccess(PriceCategoriesResponse priceCategoriesResponse) {
                 // The seat view gets every category; only the legend is narrowed to the categories
                 // used in this section.
-                SeatViewActivity.this.seatView.setEventData(SeatViewActivity.this.performance.getId(), SeatViewActivity.this.section, priceCategoriesResponse.getData());
+                SeatViewActivity.this.seatView.setSectionData(SeatViewActivity.this.performance.getId(), SeatViewActivity.this.section, priceCategoriesResponse.getData());
                 HashMap<Long, PriceCategory.PriceCategoryName> map = SeatViewActivity.this.matchCategoriesToSeats(SeatViewActivity.this.section, priceCategoriesResponse.getData());
                 // This must run before the sort below, because the sort key is the minimum price
                 // it fills in.
