@@ -49,9 +49,9 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 	private String allCategoryTitle;
 	private int page;
 	private boolean loadingEvents;
-	private boolean loadingGroups;
+	private boolean loadingPerformances;
 	private boolean eventsExhausted;
-	private boolean groupsExhausted;
+	private boolean performancesExhausted;
 	private List<ListItem> items = new ArrayList<>();
 	private Set<Long> seenGroupIds = new HashSet<>();
 
@@ -94,7 +94,7 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 		seenGroupIds.clear();
 
 		eventsExhausted = false;
-		groupsExhausted = false;
+		performancesExhausted = false;
 		loadNextPage();
 	}
 
@@ -108,13 +108,13 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 		// exhausted, only performances are paged.
 		if (!eventsExhausted) {
 			loadEvents();
-		} else if (!groupsExhausted) {
-			loadEventGroups();
+		} else if (!performancesExhausted) {
+			loadPerformances();
 		}
 	}
 
 	/**
-	 * Uses the same page counter as loadEventGroups, so both sources advance together.
+	 * Uses the same page counter as loadPerformances, so both sources advance together.
 	 */
 	private void loadEvents() {
 		if (getContext() == null) {
@@ -145,8 +145,8 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 					items.addAll(toListItems(payload.getItems()));
 				}
 
-				if (!groupsExhausted) {
-					loadEventGroups();
+				if (!performancesExhausted) {
+					loadPerformances();
 				} else {
 					showItems();
 				}
@@ -154,12 +154,12 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 		});
 	}
 
-	private void loadEventGroups() {
+	private void loadPerformances() {
 		if (getContext() == null) {
 			return;
 		}
 
-		loadingGroups = true;
+		loadingPerformances = true;
 
 		PerformanceListReq req = new PerformanceListReq();
 		req.setPage(page);
@@ -170,7 +170,7 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 		new ApiClient(getContext()).execute(req, new ToastApiCallback<PerformanceListResponse>(getContext()) {
 			@Override
 			public void onLoading(boolean loading) {
-				loadingGroups = false;
+				loadingPerformances = false;
 				if (swipeRefresh != null) {
 					swipeRefresh.setRefreshing(false);
 				}
@@ -178,9 +178,9 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 
 			@Override
 			public void onSuccess(PerformanceListResponse payload) {
-				groupsExhausted = payload.getItems().isEmpty();
+				performancesExhausted = payload.getItems().isEmpty();
 
-				if (!groupsExhausted) {
+				if (!performancesExhausted) {
 					// Shuffling before the stable sort in showItems puts items with equal
 					// positions in random order.
 					java.util.Collections.shuffle(payload.getItems());
@@ -194,7 +194,7 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 
 	private void showItems() {
 		loadingEvents = false;
-		loadingGroups = false;
+		loadingPerformances = false;
 
 		// The whole list is re-sorted by descending position each time. Items from an earlier page
 		// can therefore move when a later page arrives.
@@ -248,9 +248,9 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 		allCategoryTitle = getString(R.string.general_all);
 		page = 0;
 		loadingEvents = false;
-		loadingGroups = false;
+		loadingPerformances = false;
 		eventsExhausted = false;
-		groupsExhausted = false;
+		performancesExhausted = false;
 		loadNextPage();
 	}
 
@@ -291,14 +291,14 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 
 				// pagination trigger
 				if (lastVisibleIndex >= totalItemCount && eventAdapter.getItemCount() > 0
-						&& !loadingEvents && !loadingGroups && !(eventsExhausted && groupsExhausted)) {
+						&& !loadingEvents && !loadingPerformances && !(eventsExhausted && performancesExhausted)) {
 					page++;
 					loadNextPage();
 				}
 			}
 		});
 
-		swipeRefresh.setRefreshing(loadingEvents || loadingGroups);
+		swipeRefresh.setRefreshing(loadingEvents || loadingPerformances);
 		swipeRefresh.setOnRefreshListener(() -> resetList());
 
 		return view;
