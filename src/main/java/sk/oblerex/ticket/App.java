@@ -16,7 +16,7 @@ import sk.oblerex.ticket.utils.PurchaseStorage;
 public class App extends Application {
     public static final boolean DEBUG = false;
 
-    private final TicketCart cache = new TicketCart();
+    private final TicketCart cart = new TicketCart();
     private final AnalyticsTracker unlockedSections = new AnalyticsTracker();
     private final List<RefreshListener> refreshListeners = new ArrayList<>();
     private SessionManager session;
@@ -42,8 +42,8 @@ public class App extends Application {
         return splashShown;
     }
 
-    public TicketCart getCache() {
-        return cache;
+    public TicketCart getCart() {
+        return cart;
     }
 
     /**

@@ -47,9 +47,9 @@ public class MainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_cart:
-                // Opens the cart only when the cache has entries. The click is consumed either
+                // Opens the cart only when the cart has entries. The click is consumed either
                 // way.
-                if (!getApp().getCache().isEmpty()) {
+                if (!getApp().getCart().isEmpty()) {
                     startActivity(new Intent(this, CartActivity.class));
                 }
                 return true;
@@ -72,9 +72,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Shown only while the cache holds entries. onResume invalidates the menu so this check
+        // Shown only while the cart holds entries. onResume invalidates the menu so this check
         // runs again after returning from other screens.
-        menu.findItem(R.id.action_cart).setVisible(getApp().getCache().size() > 0);
+        menu.findItem(R.id.action_cart).setVisible(getApp().getCart().size() > 0);
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -130,22 +130,22 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
                 List<Ticket> tickets = response.getTickets();
                 Ticket firstTicket = null;
 
-                // An empty response leaves firstTicket null, so the cache lookup is skipped.
+                // An empty response leaves firstTicket null, so the cart lookup is skipped.
                 if (tickets.size() > 0) {
                     firstTicket = tickets.get(0);
                 }
 
-                // reuse the discount and voucher of a cached ticket with the same price category
+                // reuse the discount and voucher of a ticket in the cart with the same price category
                 final Ticket firstTicketFinal = firstTicket;
-                Ticket cachedTicket = null;
+                Ticket cartTicket = null;
 
                 // Matching uses only the first ticket's price category, and every returned ticket
                 // gets the matched discount and voucher. The filters guarantee that
                 // getDiscount().getApplicationRule() is non-null on the matched ticket.
                 if (firstTicketFinal != null) {
-                    cachedTicket = App
+                    cartTicket = App
                             .from(getContext())
-                            .getCache()
+                            .getCart()
                             .stream()
                             .filter(this::hasDiscountRule)
                             .filter(this::hasVoucher)
@@ -158,10 +158,10 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
                     ticket.setPerformance(performance);
                     ticket.setSection(section);
 
-                    if (cachedTicket != null) {
-                        ticket.setDiscount(cachedTicket.getDiscount());
-                        ticket.setVoucher(cachedTicket.getVoucher());
-                        ticket.setSelectedRuleIdentifier(cachedTicket.getDiscount().getApplicationRule().getIdRequired());
+                    if (cartTicket != null) {
+                        ticket.setDiscount(cartTicket.getDiscount());
+                        ticket.setVoucher(cartTicket.getVoucher());
+                        ticket.setSelectedRuleIdentifier(cartTicket.getDiscount().getApplicationRule().getIdRequired());
                     }
                 }
 
@@ -181,7 +181,7 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
 
                 // New tickets are added after the lookup, so the lookup sees only earlier cached
                 // tickets.
-                application.getCache().addAll(tickets);
+                application.getCart().addAll(tickets);
 
                 // Without a listener the dialog stays open after success.
                 if (listener != null) {
@@ -220,8 +220,8 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
                 return null != ticket.getVoucher();
             }
 
-            private boolean hasSamePriceCategory(Ticket ticket, Ticket cachedTicket) {
-                return cachedTicket.getEffectivePriceCategory().getId() == ticket.getEffectivePriceCategory().getId();
+            private boolean hasSamePriceCategory(Ticket ticket, Ticket cartTicket) {
+                return cartTicket.getEffectivePriceCategory().getId() == ticket.getEffectivePriceCategory().getId();
             }
 
             private Bundle ticketBundle(Ticket ticket) {

@@ -252,7 +252,7 @@ public class SeatView extends ZoomableView {
 				// default available color.
 				if (i.getSeat().getTicket() == null) {
 					String seatName = section.getId() + "," + i.getSection().getName() + "," + i.getSeat().getName();
-					if (App.from(getContext()).getCache().isInCart(performanceId, seatName))
+					if (App.from(getContext()).getCart().isInCart(performanceId, seatName))
 						seatPaint = inCartPaint;
 					else
 						seatPaint = unavailablePaint;

@@ -115,7 +115,7 @@ public class CartActivity
 				// Clearing it makes the next order create a new purchase instead of reopening the
 				// old detail.
 				purchase = null; // reset purchase 
-				if (App.from(CartActivity.this).getCache().removeTicket(ticket.getId()) > -1)
+				if (App.from(CartActivity.this).getCart().removeTicket(ticket.getId()) > -1)
 				{
 					adapter.notifyDataSetChanged();
 				}
@@ -137,7 +137,7 @@ public class CartActivity
 		// findEarliestEndDate drops expired tickets first. The deadline, the paused flag and the
 		// views then all reflect only the tickets that remain.
 		reservationEnd = findEarliestEndDate();
-		paused = App.from(this).getCache().isEmpty();
+		paused = App.from(this).getCart().isEmpty();
 		updateCartViews();
 		startCountdown();
 	}
@@ -155,16 +155,16 @@ public class CartActivity
 	private void updateCartViews()
 	{
 		// handle main layout visibility
-		cartLayout.setVisibility(App.from(this).getCache().size() == 0 ? View.GONE : View.VISIBLE);
+		cartLayout.setVisibility(App.from(this).getCart().size() == 0 ? View.GONE : View.VISIBLE);
 		// The cart layout and the empty placeholder are always shown opposite to each other.
-		emptyView.setVisibility(App.from(this).getCache().size() == 0 ? View.VISIBLE : View.GONE);
+		emptyView.setVisibility(App.from(this).getCart().size() == 0 ? View.VISIBLE : View.GONE);
 
 		// update items count text
 		itemsCountView.setText(
 				Html.fromHtml(getResources().getQuantityString(
 						R.plurals.fm_count_in_cart,
-						App.from(this).getCache().size(),
-						App.from(this).getCache().size()
+						App.from(this).getCart().size(),
+						App.from(this).getCart().size()
 				))
 		);
 
@@ -184,10 +184,10 @@ public class CartActivity
 	// drops expired tickets and returns the earliest reservation expiry
 	private Date findEarliestEndDate()
 	{
-		App.from(this).getCache().removeExpired();
+		App.from(this).getCart().removeExpired();
 		adapter.notifyDataSetChanged();
 
-		return App.from(this).getCache().stream()
+		return App.from(this).getCart().stream()
 				.map(Ticket::getExpired)
 				.map(expires -> DateUtils.parseSql(expires))
 				.reduce(null, (acc, cur) -> acc != null && acc.compareTo(cur) <= 0 ? acc : cur);
@@ -197,7 +197,7 @@ public class CartActivity
 	{
 		// Posting only for a non-empty cart avoids starting a countdown with nothing to time.
 		// run() reposts itself after that.
-		if (App.from(this).getCache().size() > 0) cartLayout.post(this);
+		if (App.from(this).getCart().size() > 0) cartLayout.post(this);
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class CartActivity
 				// allowed.
 				final boolean isVoucherAlreadyInCart =
 						newVoucher != null &&
-						App.from(CartActivity.this).getCache().stream().
+						App.from(CartActivity.this).getCart().stream().
 								filter(cartTicket -> cartTicket.getPerformance().getId() == ticket.getPerformance().getId()).
 								filter(cartTicket -> cartTicket.getId() != ticket.getId()).
 								filter(cartTicket -> cartTicket.getVoucher() != null).
@@ -343,13 +343,13 @@ public class CartActivity
 	{
 		// 1. pick all tickets with a selected rule identifier + group them by it
 		final Map<String, List<Ticket>> ticketsByRule =
-				App.from(this).getCache().stream().
+				App.from(this).getCart().stream().
 						filter(CartActivity::hasSelectedRule).
 						collect(Collectors.toMap(Ticket::getSelectedRuleIdentifier, this::singletonTicketList, CartActivity::mergeLists));
 
 		// 2. collect the rules of discounted tickets
 		final List<DiscountRule> rules =
-				App.from(this).getCache().stream().
+				App.from(this).getCart().stream().
 						filter(CartActivity::hasRuleDiscount).
 						map(CartActivity::ruleOf).
 						filter(Objects::nonNull).
@@ -365,7 +365,7 @@ public class CartActivity
 			final long discountedTickets = ticketsByRule.containsKey(discountRuleItem.getIdDiscounted()) ? ticketsByRule.get(discountRuleItem.getIdDiscounted()).size() : 0L;
 
 			// find a discount in the cart with this rule
-			final Discount discount = App.from(this).getCache().stream().
+			final Discount discount = App.from(this).getCart().stream().
 					map(Ticket::getDiscount).
 					filter(Objects::nonNull).
 					filter(CartActivity::hasRuleEntry).
@@ -479,7 +479,7 @@ public class CartActivity
 			final Discount candidate = discountVariants.get(attempt);
 
 			final boolean isUsedByCart =
-					App.from(this).getCache().stream().
+					App.from(this).getCart().stream().
 							map(Ticket::getChildDiscount).
 							filter(Objects::nonNull).
 							anyMatch(usedChild -> sameDiscountId(candidate, usedChild));
@@ -522,7 +522,7 @@ public class CartActivity
 	*/
 	private double totalPrice()
 	{
-		return App.from(this).getCache().stream().mapToDouble(Ticket::getDiscountedPrice).sum();
+		return App.from(this).getCart().stream().mapToDouble(Ticket::getDiscountedPrice).sum();
 	}
 
 	/**
@@ -547,7 +547,7 @@ public class CartActivity
 		showProgressWithMessage(getString(R.string.progress_ordering));
 
 		final ApiClient apiClient = new ApiClient(this);
-		final PurchaseCreateReq createOrderRequest = new PurchaseCreateReq(App.from(this).getCache());
+		final PurchaseCreateReq createOrderRequest = new PurchaseCreateReq(App.from(this).getCart());
 
 		// An extra ticket is added only with a ticket and a positive price.
 		// createOrderWithoutDiscount passes null and -1.0 so that it is skipped.
@@ -570,7 +570,7 @@ public class CartActivity
 				// The purchase must be stored before openPurchaseDetail, which does nothing while
 				// purchase is null.
 				CartActivity.this.purchase = result;
-				App.from(CartActivity.this).getCache().markPurchased();
+				App.from(CartActivity.this).getCart().markPurchased();
 				openPurchaseDetail();
 			}
 
@@ -586,7 +586,7 @@ public class CartActivity
 					Snackbar.make(emptyView, R.string.cart_expired, Snackbar.LENGTH_LONG).show();
 					// On this code, expired tickets are also dropped locally so the list matches
 					// the server.
-					App.from(CartActivity.this).getCache().removeExpired();
+					App.from(CartActivity.this).getCart().removeExpired();
 					adapter.notifyDataSetChanged();
 				}
 				else if (errorCode == 39 || errorCode == 40)
@@ -659,7 +659,7 @@ public class CartActivity
 		final ArrayList<String> results = new ArrayList<>(2);
 		results.add(getString(R.string.terms_default, WEB_TERMS));
 
-		for (final Ticket ticket : App.from(this).getCache())
+		for (final Ticket ticket : App.from(this).getCart())
 		{
 			if(ticket.getPerformance() != null && ticket.getPerformance().getMiscFields() != null)
 			{
@@ -685,7 +685,7 @@ public class CartActivity
 	// reassigns child discounts for every rule used in the cart
 	private void reapplyDiscounts()
 	{
-		App.from(this).getCache().stream()
+		App.from(this).getCart().stream()
 				.filter(CartActivity::hasDiscount)
 				.filter(CartActivity::hasDiscountRule)
 				.map(CartActivity::discountRuleOf)
@@ -695,7 +695,7 @@ public class CartActivity
 
 	private void reapplyDiscountRule(final DiscountRule rule)
 	{
-		final List<Ticket> ruleTickets = App.from(this).getCache().stream()
+		final List<Ticket> ruleTickets = App.from(this).getCart().stream()
 				.filter(t -> isTicketForRule(rule, t))
 				.collect(Collectors.toList());
 		// All child discounts for the rule are cleared before any is reassigned.
@@ -714,7 +714,7 @@ public class CartActivity
 				if (resultCode == RESULT_OK)
 				{
 					final long ticketId = data.getLongExtra("sk.oblerex.ticket.EXTRA_TICKET_ID", 0L);
-					final Ticket ticket = App.from(this).getCache().findTicket(ticketId);
+					final Ticket ticket = App.from(this).getCart().findTicket(ticketId);
 
 					// Old values are cleared and only fields named in the performance definition
 					// are copied back. A defined field missing from the result is stored as null.
@@ -728,7 +728,7 @@ public class CartActivity
 						ticket.putExtraField(ef.getName(), extraFieldsData.get(ef.getName()));
 					}
 
-					adapter.notifyItemChanged(App.from(this).getCache().indexOf(ticket));
+					adapter.notifyItemChanged(App.from(this).getCart().indexOf(ticket));
 				}
 				break;
 
@@ -764,10 +764,10 @@ public class CartActivity
 		// The purchase is reset even when cancellation fails. The local cart is emptied only after
 		// the server accepts the batch cancel.
 		purchase = null; // reset purchase
-		if (App.from(this).getCache().isEmpty()) return;
+		if (App.from(this).getCart().isEmpty()) return;
 
 		final TicketReserveCancelReq req = new TicketReserveCancelReq();
-		for (Ticket t : App.from(this).getCache())
+		for (Ticket t : App.from(this).getCart())
 		{
 			req.addReservation(t.getId(), t.getReservationCode());
 		}
@@ -778,7 +778,7 @@ public class CartActivity
 			@Override
 			public void onSuccess(ApiResponse result)
 			{
-				App.from(CartActivity.this).getCache().clear();
+				App.from(CartActivity.this).getCart().clear();
 				adapter.clear();
 				updateCartViews();
 				// Setting paused makes the next run() clear the subtitle and stop rescheduling.
@@ -824,7 +824,7 @@ public class CartActivity
 		this.layoutManager = new LinearLayoutManager(this);
 		this.ticketsView.setLayoutManager(layoutManager);
 
-		this.adapter = new CartAdapter(this, App.from(this).getCache(), this);
+		this.adapter = new CartAdapter(this, App.from(this).getCart(), this);
 		this.ticketsView.setAdapter(adapter);
 	}
 
@@ -832,7 +832,7 @@ public class CartActivity
 	{
 		// The order steps run in this sequence: terms, per-ticket checks, discount rules, login,
 		// then reuse of an existing purchase or creation of a new order.
-		if (App.from(this).getCache().isEmpty()) return;
+		if (App.from(this).getCart().isEmpty()) return;
 
 		if (!termsSwitch.isChecked())
 		{
@@ -846,7 +846,7 @@ public class CartActivity
 
 		// Checks stop at the first ticket missing extra fields or a required discount. That dialog
 		// leads straight to fixing that ticket.
-		for (Ticket ticket : App.from(this).getCache())
+		for (Ticket ticket : App.from(this).getCart())
 		{
 			// extra fields required not collected 
 			if (ticket.getPerformance() != null && !ticket.getPerformance().matchesExtraFields(ticket.getExtraFieldsData()))
@@ -899,7 +899,7 @@ public class CartActivity
 			}
 			else
 			{
-				final Performance perf = App.from(getApplicationContext()).getCache().stream()
+				final Performance perf = App.from(getApplicationContext()).getCart().stream()
 						.map(Ticket::getPerformance)
 						.filter(CartActivity::hasExtraTicketPerformance)
 						.findFirst()
@@ -936,7 +936,7 @@ public class CartActivity
 		// seconds. A null end date counts as 0, so the subtitle is cleared and the countdown
 		// stops.
 		final long reservationRemaining = reservationEnd == null ? 0 : DateUtils.millisFromNow(reservationEnd);
-		getSupportActionBar().setSubtitle((paused || App.from(this).getCache().size() == 0 || reservationRemaining <= 0) ? null :
+		getSupportActionBar().setSubtitle((paused || App.from(this).getCart().size() == 0 || reservationRemaining <= 0) ? null :
 				getString(R.string.fm_cart_reservation_counter,
 						reservationRemaining/(1000*60),
 						(reservationRemaining/1000) % 60 ));
@@ -952,7 +952,7 @@ public class CartActivity
 
 		// Rescheduling stops when paused, empty or expired, and otherwise repeats every second.
 		// The final adapter refresh redraws the rows once the countdown ends.
-		if (paused || App.from(this).getCache().size() == 0 || reservationRemaining <= 0)
+		if (paused || App.from(this).getCart().size() == 0 || reservationRemaining <= 0)
 		{
 			cartLayout.removeCallbacks(this);
 			adapter.notifyDataSetChanged();
@@ -1061,12 +1061,12 @@ public class CartActivity
 		{
 			dialog.dismiss();
 
-			// cached voucher
+			// voucher in the cart
 			if (selectedItem.getApplicationRule() != null)
 			{
-				// A cached voucher is looked up by price category only for rule-based discounts.
+				// A voucher in the cart is looked up by price category only for rule-based discounts.
 				// Otherwise, or if none is found, the user is asked to enter a code.
-				voucher = App.from(this).getCache().findVoucher(ticket.getEffectivePriceCategory());
+				voucher = App.from(this).getCart().findVoucher(ticket.getEffectivePriceCategory());
 			}
 			else voucher = null;
 

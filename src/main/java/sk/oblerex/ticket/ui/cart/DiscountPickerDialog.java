@@ -53,7 +53,7 @@ public class DiscountPickerDialog extends DialogFragment {
     private SwitchMaterial termsSwitch;
 
     private double cartSubtotal() {
-        return App.from(requireContext()).getCache().stream().mapToDouble(Ticket::getDiscountedPrice).sum();
+        return App.from(requireContext()).getCart().stream().mapToDouble(Ticket::getDiscountedPrice).sum();
     }
 
     private int parseAmountInput() {
@@ -211,7 +211,7 @@ public class DiscountPickerDialog extends DialogFragment {
         dialogTitle.setText(performance.getInfo());
         dialogDesc.setText(Html.fromHtml(performance.getDescription()));
         // The cart size is used both to pick the plural form and as its format argument.
-        int cartCount = App.from(requireContext()).getCache().size();
+        int cartCount = App.from(requireContext()).getCart().size();
         cartInfo.setText(Html.fromHtml(getResources().getQuantityString(R.plurals.fm_count_in_cart, cartCount, cartCount)));
 
         cartPrice.setText(Html.fromHtml(getString(R.string.fm_price_cart_bold, PriceFormatter.formatPrice(cartSubtotal()))));

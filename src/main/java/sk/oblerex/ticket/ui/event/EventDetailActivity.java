@@ -286,7 +286,7 @@ public class EventDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Share does nothing until the event has loaded. The cart opens only when the cache has
+	 * Share does nothing until the event has loaded. The cart opens only when the cart has
 	 * entries. Both items consume the click either way.
 	 */
 	@Override
@@ -300,7 +300,7 @@ public class EventDetailActivity extends BaseActivity {
 				}
 				return true;
 			case R.id.action_cart:
-				if (!App.from(this).getCache().isEmpty()) {
+				if (!App.from(this).getCart().isEmpty()) {
 					startActivity(new Intent(this, CartActivity.class));
 				}
 				return true;
@@ -311,8 +311,8 @@ public class EventDetailActivity extends BaseActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// The cart item is visible only when the cache holds at least one entry.
-		menu.findItem(R.id.action_cart).setVisible(App.from(this).getCache().size() > 0);
+		// The cart item is visible only when the cart holds at least one entry.
+		menu.findItem(R.id.action_cart).setVisible(App.from(this).getCart().size() > 0);
 		return super.onPrepareOptionsMenu(menu);
 	}
 

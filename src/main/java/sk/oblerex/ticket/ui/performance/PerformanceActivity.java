@@ -359,9 +359,9 @@ public class PerformanceActivity extends BaseActivity implements PerformanceSour
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.action_cart:
-				// The cart opens only when the cache holds something, matching the item's
+				// The cart opens only when the cart holds something, matching the item's
 				// visibility.
-				if (!App.from(this).getCache().isEmpty())
+				if (!App.from(this).getCart().isEmpty())
 					startActivity(new Intent(this, CartActivity.class));
 				return true;
 			case R.id.action_location:
@@ -373,7 +373,7 @@ public class PerformanceActivity extends BaseActivity implements PerformanceSour
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		menu.findItem(R.id.action_cart).setVisible(App.from(this).getCache().size() > 0);
+		menu.findItem(R.id.action_cart).setVisible(App.from(this).getCart().size() > 0);
 		MenuItem locationItem = menu.findItem(R.id.action_location);
 		// The map needs the venue, and its marker title uses eventName.
 		locationItem.setVisible(performance != null && performance.getVenue() != null && eventName != null);

@@ -225,7 +225,7 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
                 final Ticket ticket = !list.isEmpty() ? list.get(0) : null;
                 Ticket discountSource = null;
                 if (ticket != null) {
-                    discountSource = App.from(SeatViewActivity.this).getCache().stream().filter((cached -> hasSelectedRule(cached))).filter((cached -> isSamePriceCategory(ticket, cached))).findFirst().orElse(null);
+                    discountSource = App.from(SeatViewActivity.this).getCart().stream().filter((cached -> hasSelectedRule(cached))).filter((cached -> isSamePriceCategory(ticket, cached))).findFirst().orElse(null);
                 }
                 for (Ticket reserved : list) {
                     reserved.setPerformance(SeatViewActivity.this.performance);
@@ -245,7 +245,7 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
                 params.putParcelableArray(FirebaseAnalytics.Param.ITEMS, items);
                 FirebaseAnalytics.getInstance(SeatViewActivity.this).logEvent(FirebaseAnalytics.Event.ADD_TO_CART, params);
                 // Reserved tickets join the cart even when only some of the selection succeeded.
-                App.from(SeatViewActivity.this).getCache().addAll(list);
+                App.from(SeatViewActivity.this).getCart().addAll(list);
                 // BaseSectionFragment opens the cart on RESULT_OK. On a partial reservation the
                 // screen stays open and a snackbar is shown instead.
                 if (list.size() == selectedTickets.size()) {

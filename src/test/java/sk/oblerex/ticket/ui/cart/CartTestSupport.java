@@ -38,7 +38,7 @@ final class CartTestSupport {
     }
 
     static TicketCart cache() {
-        return App.from(app()).getCache();
+        return App.from(app()).getCart();
     }
 
     static CartActivity openCart() {

@@ -177,7 +177,7 @@ public class PerformanceScreensTest extends ShopTestSupport {
         assertEquals(a.getString(R.string.fm_selected_count, 2, PriceFormatter.formatPrice(40.0)),
                 text(dialog.getWindow().getDecorView(), R.id.textView_count_selected));
         dialog.findViewById(R.id.btn_free_dialog_addToCart).performClick();
-        TicketCart cart = App.from(a).getCache();
+        TicketCart cart = App.from(a).getCart();
         await(() -> cart.size() == 2);
         assertEquals(13L, cart.get(0).getSectionId());
         assertEquals("Standing", cart.get(1).getSectionName());

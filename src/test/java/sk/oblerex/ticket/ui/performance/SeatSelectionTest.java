@@ -68,7 +68,7 @@ public class SeatSelectionTest extends ShopTestSupport {
         shadowOf(a).clickMenuItem(R.id.action_reserve);
         await(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        TicketCart cart = App.from(a).getCache();
+        TicketCart cart = App.from(a).getCart();
         assertEquals(2, cart.size());
         assertEquals("11,Row A,A1", cart.get(0).getSeat());
         assertEquals(101L, cart.get(0).getPerformance().getId());
