@@ -169,14 +169,14 @@ public class FreeSectionDialog extends DialogFragment implements View.OnClickLis
                 if (FreeSectionDialog.this.getContext() != null) {
 
                     Bundle[] itemBundles = tickets.stream().map(this::ticketBundle).toArray(Bundle[]::new);
-                    Bundle bundle = new Bundle();
+                    Bundle eventParams = new Bundle();
                     // Value is the sum of prices with VAT, and the currency is fixed.
-                    bundle.putDouble(FirebaseAnalytics.Param.VALUE, tickets.stream().mapToDouble(Ticket::getPriceWithVat).sum());
-                    bundle.putString(FirebaseAnalytics.Param.CURRENCY, "EUR");
-                    bundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS, itemBundles);
+                    eventParams.putDouble(FirebaseAnalytics.Param.VALUE, tickets.stream().mapToDouble(Ticket::getPriceWithVat).sum());
+                    eventParams.putString(FirebaseAnalytics.Param.CURRENCY, "EUR");
+                    eventParams.putParcelableArray(FirebaseAnalytics.Param.ITEMS, itemBundles);
 
                     FirebaseAnalytics.getInstance(FreeSectionDialog.this.getContext())
-                            .logEvent(FirebaseAnalytics.Event.ADD_TO_CART, bundle);
+                            .logEvent(FirebaseAnalytics.Event.ADD_TO_CART, eventParams);
                 }
 
                 // New tickets are added after the lookup, so the lookup sees only earlier cached

@@ -78,7 +78,7 @@ public class SeatView extends ZoomableView {
 	}
 
 	private static Stream<SeatItem> seatsOf(SeatingSection seatingSection) {
-		return seatingSection.getSeats() == null ? Stream.empty() : seatingSection.getSeats().stream().map(s -> createSeatItem(seatingSection, s));
+		return seatingSection.getSeats() == null ? Stream.empty() : seatingSection.getSeats().stream().map(seat -> createSeatItem(seatingSection, seat));
 	}
 
 	private static int columnGap(int[] xs, int i) {
@@ -97,7 +97,7 @@ public class SeatView extends ZoomableView {
 	}
 
 	private static boolean noneInSameRow(List<SeatItem> items, SectionSeat seat) {
-		return items.stream().map(SeatItem::getSeat).noneMatch(s -> isSameRow(seat, s));
+		return items.stream().map(SeatItem::getSeat).noneMatch(other -> isSameRow(seat, other));
 	}
 
 	private static boolean isSameColumn(SectionSeat seat, SectionSeat other) {
@@ -105,7 +105,7 @@ public class SeatView extends ZoomableView {
 	}
 
 	private static boolean noneInSameColumn(List<SeatItem> items, SectionSeat seat) {
-		return items.stream().map(SeatItem::getSeat).noneMatch(s -> isSameColumn(seat, s));
+		return items.stream().map(SeatItem::getSeat).noneMatch(other -> isSameColumn(seat, other));
 	}
 
 	private void init(Context context) {
@@ -162,14 +162,14 @@ public class SeatView extends ZoomableView {
 		seatItems = section.getSeatsDefinition().stream().flatMap(SeatView::seatsOf).collect(Collectors.toList());
 
 		int minDiameter = Integer.MAX_VALUE;
-		for (SeatItem i : seatItems) {
-			String seatName = section.getId() + "," + i.getSection().getName() + "," + i.getSeat().getName();
-			i.getSeat().setTicket(ticketMap.get(seatName));
-			expandMin(i.getSeat().getX() - i.getSeat().getRadius(), i.getSeat().getY() - i.getSeat().getRadius());
-			expandMax(i.getSeat().getX() + i.getSeat().getRadius(), i.getSeat().getY() + i.getSeat().getRadius());
+		for (SeatItem item : seatItems) {
+			String seatName = section.getId() + "," + item.getSection().getName() + "," + item.getSeat().getName();
+			item.getSeat().setTicket(ticketMap.get(seatName));
+			expandMin(item.getSeat().getX() - item.getSeat().getRadius(), item.getSeat().getY() - item.getSeat().getRadius());
+			expandMax(item.getSeat().getX() + item.getSeat().getRadius(), item.getSeat().getY() + item.getSeat().getRadius());
 
 			// This is the smallest seat diameter, used to size the indicators.
-			minDiameter = Math.min(minDiameter, 2 * i.getSeat().getRadius());
+			minDiameter = Math.min(minDiameter, 2 * item.getSeat().getRadius());
 		}
 
 		// One indicator per section name, placed before its first seat
@@ -208,18 +208,18 @@ public class SeatView extends ZoomableView {
 		}
 		// Align the indicators to the left or top edge when they don't share a row or column
 		if (rowIndicatorItems.stream().map(SeatItem::getSeat).allMatch(seat -> noneInSameRow(rowIndicatorItems, seat))) {
-			for (SeatItem i : rowIndicatorItems) {
-				i.getSeat().setX((int) minX + i.getSeat().getRadius());
+			for (SeatItem item : rowIndicatorItems) {
+				item.getSeat().setX((int) minX + item.getSeat().getRadius());
 			}
 		} else if (rowIndicatorItems.stream().map(SeatItem::getSeat).allMatch(seat -> noneInSameColumn(rowIndicatorItems, seat))) {
-			for (SeatItem i : rowIndicatorItems) {
-				i.getSeat().setY((int) minY + i.getSeat().getRadius());
+			for (SeatItem item : rowIndicatorItems) {
+				item.getSeat().setY((int) minY + item.getSeat().getRadius());
 			}
 		}
 		// Bounds are expanded again because the indicators may have moved.
-		for (SeatItem i : rowIndicatorItems) {
-			expandMin(i.getSeat().getX() - i.getSeat().getRadius(), i.getSeat().getY() - i.getSeat().getRadius());
-			expandMax(i.getSeat().getX() + i.getSeat().getRadius(), i.getSeat().getY() + i.getSeat().getRadius());
+		for (SeatItem item : rowIndicatorItems) {
+			expandMin(item.getSeat().getX() - item.getSeat().getRadius(), item.getSeat().getY() - item.getSeat().getRadius());
+			expandMax(item.getSeat().getX() + item.getSeat().getRadius(), item.getSeat().getY() + item.getSeat().getRadius());
 		}
 
 		seatItems.addAll(rowIndicatorItems);
@@ -244,24 +244,24 @@ public class SeatView extends ZoomableView {
 		canvas.concat(getDrawMatrix());
 
 		if (section != null && seatItems != null) {
-			for (SeatItem i : seatItems) {
+			for (SeatItem item : seatItems) {
 				Paint seatPaint;
 
 				// A seat without a ticket is drawn as in the cart or unavailable. Otherwise the
 				// effective price category comes first, then the seat's own category, then the
 				// default available color.
-				if (i.getSeat().getTicket() == null) {
-					String seatName = section.getId() + "," + i.getSection().getName() + "," + i.getSeat().getName();
+				if (item.getSeat().getTicket() == null) {
+					String seatName = section.getId() + "," + item.getSection().getName() + "," + item.getSeat().getName();
 					if (App.from(getContext()).getCart().isInCart(performanceId, seatName))
 						seatPaint = inCartPaint;
 					else
 						seatPaint = unavailablePaint;
-				} else if (isSelected(i.getSeat().getTicket())) {
+				} else if (isSelected(item.getSeat().getTicket())) {
 					seatPaint = selectedPaint;
 				} else {
-					Long priceCategoryNameId = (i.getSeat().getTicket() != null && i.getSeat().getTicket().getEffectivePriceCategory() != null)
-							? i.getSeat().getTicket().getEffectivePriceCategory().getPriceCategoryNameId()
-							: i.getSeat().getPriceCategoryNameId();
+					Long priceCategoryNameId = (item.getSeat().getTicket() != null && item.getSeat().getTicket().getEffectivePriceCategory() != null)
+							? item.getSeat().getTicket().getEffectivePriceCategory().getPriceCategoryNameId()
+							: item.getSeat().getPriceCategoryNameId();
 
 					if (colorPaints != null)
 						seatPaint = colorPaints.get(priceCategoryNameId);
@@ -274,21 +274,21 @@ public class SeatView extends ZoomableView {
 
 				// Shifts the baseline by half the ascent and descent so the text is vertically
 				// centered on the seat.
-				int textY = (int) (i.getSeat().getY() - ((textPaint.descent() + textPaint.ascent()) / 2));
+				int textY = (int) (item.getSeat().getY() - ((textPaint.descent() + textPaint.ascent()) / 2));
 
-				if (i.getSeat().getName() == null) {
+				if (item.getSeat().getName() == null) {
 					// An indicator is drawn as a square with side 2 × radius, labelled with the
 					// section name.
-					int halfSize = i.getSeat().getRadius();
-					canvas.drawRect(i.getSeat().getX() - halfSize,
-							i.getSeat().getY() - halfSize,
-							i.getSeat().getX() + halfSize,
-							i.getSeat().getY() + halfSize,
+					int halfSize = item.getSeat().getRadius();
+					canvas.drawRect(item.getSeat().getX() - halfSize,
+							item.getSeat().getY() - halfSize,
+							item.getSeat().getX() + halfSize,
+							item.getSeat().getY() + halfSize,
 							rowIndicatorPaint);
-					canvas.drawText(i.getSection().getName(), i.getSeat().getX(), textY, textPaint);
+					canvas.drawText(item.getSection().getName(), item.getSeat().getX(), textY, textPaint);
 				} else {
-					canvas.drawCircle(i.getSeat().getX(), i.getSeat().getY(), i.getSeat().getRadius(), seatPaint);
-					canvas.drawText(i.getSeat().getName(), i.getSeat().getX(), textY, textPaint);
+					canvas.drawCircle(item.getSeat().getX(), item.getSeat().getY(), item.getSeat().getRadius(), seatPaint);
+					canvas.drawText(item.getSeat().getName(), item.getSeat().getX(), textY, textPaint);
 				}
 			}
 		}
