@@ -101,7 +101,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 		private CategoryViewHolder(View v) {
 			super(v);
 
-			titleView = (TextView) v.findViewById(R.id.category_title_textview);
+			titleView = v.findViewById(R.id.category_title_textview);
 			v.setOnClickListener(this);
 		}
 	}

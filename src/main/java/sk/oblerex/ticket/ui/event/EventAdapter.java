@@ -152,7 +152,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHol
 
 		EventViewHolder(View itemView) {
 			super(itemView);
-			this.imageView = (ImageView) itemView.findViewById(R.id.event_imageview);
+			this.imageView = itemView.findViewById(R.id.event_imageview);
 		}
 
 		private void bindEvent(final ListItem listItem, final Activity activity) {

@@ -121,8 +121,8 @@ public class EventDetailActivity extends BaseActivity {
 	private List<String> getPhotoUrls() {
 		List<String> photoUrls = new ArrayList<>(event.getPhotos().size() + 1);
 		photoUrls.add(event.getPicture());
-		for (Photo p : event.getPhotos()) {
-			photoUrls.add(p.url);
+		for (Photo photo : event.getPhotos()) {
+			photoUrls.add(photo.url);
 		}
 
 		return photoUrls;
@@ -147,8 +147,7 @@ public class EventDetailActivity extends BaseActivity {
 	 * fromHtml in legacy mode; older versions have only the one-argument form.
 	 */
 	private void bindEvent() {
-		String title = event.getTitle().toUpperCase();
-		titleView.setText(title);
+		titleView.setText(event.getTitle().toUpperCase());
 		photoAdapter.setPhotoUrls(getPhotoUrls());
 		performanceAdapter.setPerformances(event.getPerformances());
 		// The full-description button is shown only for events with embedded content. It opens the
@@ -196,10 +195,10 @@ public class EventDetailActivity extends BaseActivity {
 		if (getIntent().hasExtra("sk.oblerex.ticket.EXTRA_EVENT_ID")) {
 			eventId = getIntent().getLongExtra("sk.oblerex.ticket.EXTRA_EVENT_ID", -1);
 		} else if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null) {
-			List<String> params = getIntent().getData().getPathSegments();
-			if (params.size() >= 2) {
+			List<String> pathSegments = getIntent().getData().getPathSegments();
+			if (pathSegments.size() >= 2) {
 				try {
-					eventId = Long.parseLong(params.get(1));
+					eventId = Long.parseLong(pathSegments.get(1));
 				} catch (NumberFormatException e) {
 					eventId = -1;
 				}
@@ -228,7 +227,7 @@ public class EventDetailActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_event_detail);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -241,13 +240,13 @@ public class EventDetailActivity extends BaseActivity {
 		coverLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		coverLayoutParams.height = (int) Math.round(metrics.widthPixels / Event.aspectRatio);
 
-		collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapseLayout);
-		photoPager = (ViewPager) findViewById(R.id.viewPager_eventImages);
-		pageIndicator = (CirclePageIndicator) findViewById(R.id.pageIndicator);
-		progressBar = (ProgressBar) findViewById(R.id.progress_spinner);
-		performancesView = (RecyclerView) findViewById(R.id.recyclerView_performances);
-		titleView = (TextView) findViewById(R.id.textView_performanceInfo);
-		descriptionView = (TextView) findViewById(R.id.textView_eventDescription);
+		collapsingToolbar = findViewById(R.id.collapseLayout);
+		photoPager = findViewById(R.id.viewPager_eventImages);
+		pageIndicator = findViewById(R.id.pageIndicator);
+		progressBar = findViewById(R.id.progress_spinner);
+		performancesView = findViewById(R.id.recyclerView_performances);
+		titleView = findViewById(R.id.textView_performanceInfo);
+		descriptionView = findViewById(R.id.textView_eventDescription);
 		showFullDescriptionButton = findViewById(R.id.button_showFullDescription);
 		photoAdapter = new PhotoPagerAdapter();
 		performanceAdapter = new PerformanceAdapter();
@@ -385,8 +384,7 @@ public class EventDetailActivity extends BaseActivity {
 
 		@Override
 		public void onBindViewHolder(PerformanceViewHolder holder, int position) {
-			Performance p = performances.get(position);
-			holder.bind(p);
+			holder.bind(performances.get(position));
 		}
 
 		@Override
@@ -412,10 +410,10 @@ public class EventDetailActivity extends BaseActivity {
 		PerformanceViewHolder(View card) {
 			super(card);
 
-			infoView = (TextView) card.findViewById(R.id.textView_performanceInfoSecond);
-			secondInfoView = (TextView) card.findViewById(R.id.textView_performanceInfo2);
-			venueView = (TextView) card.findViewById(R.id.textView_venue);
-			priceView = (TextView) card.findViewById(R.id.textView_performancePrice);
+			infoView = card.findViewById(R.id.textView_performanceInfoSecond);
+			secondInfoView = card.findViewById(R.id.textView_performanceInfo2);
+			venueView = card.findViewById(R.id.textView_venue);
+			priceView = card.findViewById(R.id.textView_performancePrice);
 		}
 
 		/**

@@ -56,7 +56,7 @@ public class EventGroupDetailActivity extends BaseActivity {
 			throw new IllegalArgumentException("Missing event group ID");
 		}
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		if (getSupportActionBar() != null) {
@@ -64,7 +64,7 @@ public class EventGroupDetailActivity extends BaseActivity {
 			getSupportActionBar().setTitle(getIntent().getStringExtra("sk.oblerex.ticket.ui.event.EventGroupDetailActivity.EXTRA_GROUP_TITLE"));
 		}
 
-		RecyclerView eventsView = (RecyclerView) findViewById(R.id.recyclerView_events);
+		RecyclerView eventsView = findViewById(R.id.recyclerView_events);
 		eventsView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		eventsView.setHasFixedSize(true);
 

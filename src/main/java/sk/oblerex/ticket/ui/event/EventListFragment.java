@@ -270,9 +270,9 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_events, container, false);
 
-		eventsView = (RecyclerView) view.findViewById(R.id.recyclerView_events);
-		categoriesView = (RecyclerView) view.findViewById(R.id.recyclerView_categories);
-		swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout_events);
+		eventsView = view.findViewById(R.id.recyclerView_events);
+		categoriesView = view.findViewById(R.id.recyclerView_categories);
+		swipeRefresh = view.findViewById(R.id.swipeRefreshLayout_events);
 
 		eventsView.setLayoutManager(eventsLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 		eventsView.setHasFixedSize(true);

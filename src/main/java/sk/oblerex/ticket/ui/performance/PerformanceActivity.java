@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.TaskStackBuilder;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -329,7 +328,7 @@ public class PerformanceActivity extends BaseActivity implements PerformanceSour
 		// gives a 540 px high app bar.
 		appBarLayoutParams.height = (int) Math.round(displayMetrics.widthPixels / Event.aspectRatio);
 
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
@@ -464,16 +463,15 @@ public class PerformanceActivity extends BaseActivity implements PerformanceSour
 		}
 
 		void refreshFragments() {
-			List<Fragment> fragments = fragmentManager.getFragments();
-			for (Fragment fragment : fragments) {
+			for (Fragment fragment : fragmentManager.getFragments()) {
 				if (fragment instanceof BaseSectionFragment)
 					((BaseSectionFragment) fragment).ensureLoaded();
 			}
 		}
 
 		void addFlags(int... flagValues) {
-			for (int nFlag : flagValues)
-				flags = flags | nFlag;
+			for (int flag : flagValues)
+				flags = flags | flag;
 		}
 
 		@Override

@@ -98,9 +98,9 @@ class PriceCategoryAdapter extends RecyclerView.Adapter<PriceCategoryAdapter.Pri
 	/**
 	 * Replaces the whole list and rebinds every row.
 	 */
-	public void setItems(List<PriceCategory.PriceCategoryName> list) {
+	public void setItems(List<PriceCategory.PriceCategoryName> categories) {
 		items.clear();
-		items.addAll(list);
+		items.addAll(categories);
 		notifyDataSetChanged();
 	}
 

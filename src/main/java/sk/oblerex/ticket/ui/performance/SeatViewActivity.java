@@ -73,26 +73,26 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
     private double selectedTotal;
 
     // Keeps only the price categories referenced by the tickets of the section.
-    private HashMap<Long, PriceCategory.PriceCategoryName> matchCategoriesToSeats(Section section, List<PriceCategory.PriceCategoryName> list) {
+    private HashMap<Long, PriceCategory.PriceCategoryName> matchCategoriesToSeats(Section section, List<PriceCategory.PriceCategoryName> categories) {
         // Returns an empty map when either the category list or the seats definition is null or
         // empty, even if the section has tickets.
-        if (list != null && !list.isEmpty() && section.getSeatsDefinition() != null && !section.getSeatsDefinition().isEmpty()) {
-            HashMap<Long, PriceCategory.PriceCategoryName> source = new HashMap<>();
-            for (PriceCategory.PriceCategoryName priceCategory : list) {
-                source.put(priceCategory.getId(), priceCategory);
+        if (categories != null && !categories.isEmpty() && section.getSeatsDefinition() != null && !section.getSeatsDefinition().isEmpty()) {
+            HashMap<Long, PriceCategory.PriceCategoryName> categoriesById = new HashMap<>();
+            for (PriceCategory.PriceCategoryName priceCategory : categories) {
+                categoriesById.put(priceCategory.getId(), priceCategory);
             }
-            HashMap<Long, PriceCategory.PriceCategoryName> sink = new HashMap<>();
+            HashMap<Long, PriceCategory.PriceCategoryName> usedCategories = new HashMap<>();
             List<Ticket> tickets = section.getTickets();
             for (Ticket ticket : tickets) {
                 // The key is the category name id, not the price category id. Tickets without an
                 // effective price category are skipped.
                 Long key = ticket.getEffectivePriceCategory() == null ? null : ticket.getEffectivePriceCategory().getPriceCategoryNameId();
                 // Each category goes in once, however many tickets use it.
-                if (key != null && source.containsKey(key) && !sink.containsKey(key)) {
-                    sink.put(key, source.get(key));
+                if (key != null && categoriesById.containsKey(key) && !usedCategories.containsKey(key)) {
+                    usedCategories.put(key, categoriesById.get(key));
                 }
             }
-            return sink;
+            return usedCategories;
         }
         return new HashMap<>();
     }
@@ -136,15 +136,15 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
                 // The seat view gets every category; only the legend is narrowed to the categories
                 // used in this section.
                 SeatViewActivity.this.seatView.setSectionData(SeatViewActivity.this.performance.getId(), SeatViewActivity.this.section, priceCategoriesResponse.getData());
-                HashMap<Long, PriceCategory.PriceCategoryName> map = SeatViewActivity.this.matchCategoriesToSeats(SeatViewActivity.this.section, priceCategoriesResponse.getData());
+                HashMap<Long, PriceCategory.PriceCategoryName> usedCategories = SeatViewActivity.this.matchCategoriesToSeats(SeatViewActivity.this.section, priceCategoriesResponse.getData());
                 // This must run before the sort below, because the sort key is the minimum price
                 // it fills in.
-                SeatViewActivity.this.updatePriceRange(map, SeatViewActivity.this.section.getTickets());
+                SeatViewActivity.this.updatePriceRange(usedCategories, SeatViewActivity.this.section.getTickets());
                 // The legend is hidden when the section has one or no price categories.
-                SeatViewActivity.this.priceCategoryList.setVisibility(map.size() > 1 ? View.VISIBLE : View.GONE);
-                ArrayList<PriceCategory.PriceCategoryName> arrayList = new ArrayList<>(map.values());
-                Collections.sort(arrayList, Comparator.comparingDouble(PriceCategory.PriceCategoryName::getMinPrice));
-                SeatViewActivity.this.priceCategoryAdapter.setItems(arrayList);
+                SeatViewActivity.this.priceCategoryList.setVisibility(usedCategories.size() > 1 ? View.VISIBLE : View.GONE);
+                ArrayList<PriceCategory.PriceCategoryName> sortedCategories = new ArrayList<>(usedCategories.values());
+                Collections.sort(sortedCategories, Comparator.comparingDouble(PriceCategory.PriceCategoryName::getMinPrice));
+                SeatViewActivity.this.priceCategoryAdapter.setItems(sortedCategories);
                 SeatViewActivity.this.updateSummary();
             }
         });
@@ -220,14 +220,14 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
 
             @Override
             public void onSuccess(ReserveResponse reserveResponse) {
-                List<Ticket> list = reserveResponse.getData();
+                List<Ticket> reservedTickets = reserveResponse.getData();
                 // An empty response leaves ticket null, so no discount is copied.
-                final Ticket ticket = !list.isEmpty() ? list.get(0) : null;
+                final Ticket ticket = !reservedTickets.isEmpty() ? reservedTickets.get(0) : null;
                 Ticket discountSource = null;
                 if (ticket != null) {
                     discountSource = App.from(SeatViewActivity.this).getCart().stream().filter((cached -> hasSelectedRule(cached))).filter((cached -> isSamePriceCategory(ticket, cached))).findFirst().orElse(null);
                 }
-                for (Ticket reserved : list) {
+                for (Ticket reserved : reservedTickets) {
                     reserved.setPerformance(SeatViewActivity.this.performance);
                     reserved.setSection(SeatViewActivity.this.section);
                     if (discountSource != null) {
@@ -236,19 +236,19 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
                         reserved.setSelectedRuleIdentifier(discountSource.getDiscount().getApplicationRule().getIdRequired());
                     }
                 }
-                Bundle[] items = list.stream().map(reserved -> toAnalyticsItem(reserved)).toArray(size -> newBundleArray(size));
+                Bundle[] items = reservedTickets.stream().map(reserved -> toAnalyticsItem(reserved)).toArray(size -> newBundleArray(size));
                 Bundle params = new Bundle();
                 // Sums only the tickets actually reserved, which can be fewer than selectedTotal
                 // covered.
-                params.putDouble(FirebaseAnalytics.Param.VALUE, list.stream().mapToDouble(Ticket::getPriceWithVat).sum());
+                params.putDouble(FirebaseAnalytics.Param.VALUE, reservedTickets.stream().mapToDouble(Ticket::getPriceWithVat).sum());
                 params.putString(FirebaseAnalytics.Param.CURRENCY, "EUR");
                 params.putParcelableArray(FirebaseAnalytics.Param.ITEMS, items);
                 FirebaseAnalytics.getInstance(SeatViewActivity.this).logEvent(FirebaseAnalytics.Event.ADD_TO_CART, params);
                 // Reserved tickets join the cart even when only some of the selection succeeded.
-                App.from(SeatViewActivity.this).getCart().addAll(list);
+                App.from(SeatViewActivity.this).getCart().addAll(reservedTickets);
                 // BaseSectionFragment opens the cart on RESULT_OK. On a partial reservation the
                 // screen stays open and a snackbar is shown instead.
-                if (list.size() == selectedTickets.size()) {
+                if (reservedTickets.size() == selectedTickets.size()) {
                     SeatViewActivity.this.setResult(Activity.RESULT_OK);
                     SeatViewActivity.this.finish();
                     return;
@@ -258,10 +258,10 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
         });
     }
 
-    private void updatePriceRange(HashMap<Long, PriceCategory.PriceCategoryName> map, List<Ticket> list) {
-        for (Ticket ticket : list) {
+    private void updatePriceRange(HashMap<Long, PriceCategory.PriceCategoryName> categoriesById, List<Ticket> tickets) {
+        for (Ticket ticket : tickets) {
             // Tickets without an effective price category are skipped, as in matchCategoriesToSeats.
-            PriceCategory.PriceCategoryName priceCategoryName = ticket.getEffectivePriceCategory() == null ? null : map.get(ticket.getEffectivePriceCategory().getPriceCategoryNameId());
+            PriceCategory.PriceCategoryName priceCategoryName = ticket.getEffectivePriceCategory() == null ? null : categoriesById.get(ticket.getEffectivePriceCategory().getPriceCategoryNameId());
             if (priceCategoryName != null) {
                 priceCategoryName.setMaxPrice(Math.max(priceCategoryName.getMaxPrice(), ticket.getPriceWithVat()));
                 priceCategoryName.setMinPrice(Math.min(priceCategoryName.getMinPrice(), ticket.getPriceWithVat()));
@@ -283,11 +283,11 @@ public class SeatViewActivity extends BaseActivity implements SeatView.SeatTapLi
             this.eventName = getIntent().getStringExtra(PerformanceActivity.EXTRA_EVENT_NAME);
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_seatview);
-            this.seatView = (SeatView) findViewById(R.id.seatView_detail);
-            this.summaryCountText = (TextView) findViewById(R.id.textView_totalSelected);
-            this.summaryPriceText = (TextView) findViewById(R.id.textView_totalPrice);
-            this.sectionNameText = (TextView) findViewById(R.id.textView_sectionName);
-            this.priceCategoryList = (RecyclerView) findViewById(R.id.recyclerView_priceCategories);
+            this.seatView = findViewById(R.id.seatView_detail);
+            this.summaryCountText = findViewById(R.id.textView_totalSelected);
+            this.summaryPriceText = findViewById(R.id.textView_totalPrice);
+            this.sectionNameText = findViewById(R.id.textView_sectionName);
+            this.priceCategoryList = findViewById(R.id.recyclerView_priceCategories);
             this.priceCategoryAdapter = new PriceCategoryAdapter(this);
             this.priceCategoryList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
             this.priceCategoryList.setAdapter(this.priceCategoryAdapter);

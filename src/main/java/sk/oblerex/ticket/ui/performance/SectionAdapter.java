@@ -106,7 +106,6 @@ class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionViewHold
 	@Override
 	public int getItemCount() {
 		// Zero until setData has been called.
-		List<Section> sections = this.sections;
 		if (sections == null) {
 			return 0;
 		}
@@ -125,10 +124,10 @@ class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionViewHold
 		return new SectionViewHolder(view);
 	}
 
-	public void setData(String name, Performance performance, List<Section> list) {
-		this.eventName = name;
+	public void setData(String eventName, Performance performance, List<Section> sections) {
+		this.eventName = eventName;
 		this.performance = performance;
-		this.sections = list;
+		this.sections = sections;
 	}
 
 	void setSectionClickListener(SectionClickListener sectionClickListener) {
