@@ -723,9 +723,9 @@ public class CartActivity
 					@SuppressWarnings("unchecked")
 					final HashMap<String, String> extraFieldsData = (HashMap<String, String>)data.getSerializableExtra("sk.oblerex.ticket.EXTRA_FIELDS_DATA");
 
-					for(Performance.ExtraField ef : ticket.getPerformance().getExtraFieldsDefinition())
+					for(Performance.ExtraField extraField : ticket.getPerformance().getExtraFieldsDefinition())
 					{
-						ticket.putExtraField(ef.getName(), extraFieldsData.get(ef.getName()));
+						ticket.putExtraField(extraField.getName(), extraFieldsData.get(extraField.getName()));
 					}
 
 					adapter.notifyItemChanged(App.from(this).getCart().indexOf(ticket));
@@ -766,14 +766,14 @@ public class CartActivity
 		purchase = null; // reset purchase
 		if (App.from(this).getCart().isEmpty()) return;
 
-		final TicketReserveCancelReq req = new TicketReserveCancelReq();
-		for (Ticket t : App.from(this).getCart())
+		final TicketReserveCancelReq request = new TicketReserveCancelReq();
+		for (Ticket ticket : App.from(this).getCart())
 		{
-			req.addReservation(t.getId(), t.getReservationCode());
+			request.addReservation(ticket.getId(), ticket.getReservationCode());
 		}
 
 		// Send request for all tickets in cache
-		new ApiClient(this).execute(req, new ToastApiCallback<ApiResponse>(this)
+		new ApiClient(this).execute(request, new ToastApiCallback<ApiResponse>(this)
 		{
 			@Override
 			public void onSuccess(ApiResponse result)
@@ -899,14 +899,14 @@ public class CartActivity
 			}
 			else
 			{
-				final Performance perf = App.from(getApplicationContext()).getCart().stream()
+				final Performance performance = App.from(getApplicationContext()).getCart().stream()
 						.map(Ticket::getPerformance)
 						.filter(CartActivity::hasExtraTicketPerformance)
 						.findFirst()
 						.orElse(null);
 
-				if(perf == null) createOrderWithoutDiscount();
-				else loadEventAndOrder(perf.getMiscFields().getExtraTicketPerformanceId());
+				if(performance == null) createOrderWithoutDiscount();
+				else loadEventAndOrder(performance.getMiscFields().getExtraTicketPerformanceId());
 			}
 		}
 	}
@@ -1106,8 +1106,8 @@ public class CartActivity
 
 	private void reassignChildDiscount(final DiscountRule rule, final Ticket t) {
 		// Without a selection, a ticket is treated as taking the rule's required role.
-		final String id = t.getSelectedRuleIdentifier() == null ? rule.getIdRequired() : t.getSelectedRuleIdentifier();
-		assignChildDiscount(id, t.getDiscount(), t);
+		final String selectedRuleIdentifier = t.getSelectedRuleIdentifier() == null ? rule.getIdRequired() : t.getSelectedRuleIdentifier();
+		assignChildDiscount(selectedRuleIdentifier, t.getDiscount(), t);
 	}
 
 	private static void focusEditText(final EditText input, final DialogInterface dialog) { input.requestFocus(); }

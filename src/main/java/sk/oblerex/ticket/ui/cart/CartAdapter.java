@@ -184,11 +184,11 @@ class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder> {
         holder.discountDiscountedButton.setSelected(hasRules && rule.getIdDiscounted().equals(ticket.getSelectedRuleIdentifier()));
 
         // weighted width while the rule buttons are shown, wrap content otherwise
-        ViewGroup.LayoutParams lp = holder.discountButton.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = holder.discountButton.getLayoutParams();
         // The width is reset in both directions, since a recycled holder may carry the other
         // state.
-        lp.width = hasRules ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
-        holder.discountButton.setLayoutParams(lp);
+        layoutParams.width = hasRules ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
+        holder.discountButton.setLayoutParams(layoutParams);
     }
 
     @Override

@@ -164,20 +164,20 @@ public class DiscountPickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View dialog = inflater.inflate(R.layout.dialog_extra_ticket, null);
-        TextView dialogTitle = dialog.findViewById(R.id.textView_extraTicketTitle);
-        TextView dialogDesc = dialog.findViewById(R.id.textView_extraTicketDescription);
-        TextView cartInfo = dialog.findViewById(R.id.textView_extraTicketCartCount);
-        TextView cartPrice = dialog.findViewById(R.id.textView_extraTicketCartPrice);
-        TextView textTerms = dialog.findViewById(R.id.textView_extraTerms);
-        RadioGroup modeGroup = dialog.findViewById(R.id.radioGroup_extraTicket);
-        amountInput = dialog.findViewById(R.id.editText_extraTicketAmount);
-        priceText = dialog.findViewById(R.id.textView_extraTicketPrice);
-        totalText = dialog.findViewById(R.id.textView_extraTicketPurchaseTotal);
-        summaryGroup = dialog.findViewById(R.id.group_extraTicketsSummary);
-        roundRadio = dialog.findViewById(R.id.radioButton_extraTicketRound);
-        termsSwitch = dialog.findViewById(R.id.switch_extraTerms);
-        termsGroup = dialog.findViewById(R.id.group_terms);
+        View dialogView = inflater.inflate(R.layout.dialog_extra_ticket, null);
+        TextView dialogTitle = dialogView.findViewById(R.id.textView_extraTicketTitle);
+        TextView dialogDesc = dialogView.findViewById(R.id.textView_extraTicketDescription);
+        TextView cartInfo = dialogView.findViewById(R.id.textView_extraTicketCartCount);
+        TextView cartPrice = dialogView.findViewById(R.id.textView_extraTicketCartPrice);
+        TextView textTerms = dialogView.findViewById(R.id.textView_extraTerms);
+        RadioGroup modeGroup = dialogView.findViewById(R.id.radioGroup_extraTicket);
+        amountInput = dialogView.findViewById(R.id.editText_extraTicketAmount);
+        priceText = dialogView.findViewById(R.id.textView_extraTicketPrice);
+        totalText = dialogView.findViewById(R.id.textView_extraTicketPurchaseTotal);
+        summaryGroup = dialogView.findViewById(R.id.group_extraTicketsSummary);
+        roundRadio = dialogView.findViewById(R.id.radioButton_extraTicketRound);
+        termsSwitch = dialogView.findViewById(R.id.switch_extraTerms);
+        termsGroup = dialogView.findViewById(R.id.group_terms);
 
         amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         // The initial text is set before the watcher is attached. Otherwise applyRoundMode would
@@ -201,12 +201,12 @@ public class DiscountPickerDialog extends DialogFragment {
         // The listener is attached before the default button is checked, so that check goes
         // through onModeChecked. The explicit call below covers a button that was already checked
         // and fires no change.
-        modeGroup.setOnCheckedChangeListener((group, checkedId) -> onModeChecked(dialog, group, checkedId));
+        modeGroup.setOnCheckedChangeListener((group, checkedId) -> onModeChecked(dialogView, group, checkedId));
         RoundMode defaultMode = RoundMode.NONE;
         ((RadioButton) modeGroup.findViewWithTag(String.valueOf(defaultMode.ordinal()))).setChecked(true);
         applyRoundMode(defaultMode);
 
-        dialog.findViewById(R.id.button_extraTicketBuy).setOnClickListener(v -> onBuyClicked(dialog, v));
+        dialogView.findViewById(R.id.button_extraTicketBuy).setOnClickListener(v -> onBuyClicked(dialogView, v));
 
         dialogTitle.setText(performance.getInfo());
         dialogDesc.setText(Html.fromHtml(performance.getDescription()));
@@ -220,7 +220,7 @@ public class DiscountPickerDialog extends DialogFragment {
         textTerms.setText(TextUtils.isEmpty(performance.getMiscFields().getTerms()) ? null : Html.fromHtml(performance.getMiscFields().getTerms()));
         updateTermsVisibility();
 
-        dialogBuilder.setView(dialog);
+        dialogBuilder.setView(dialogView);
         return dialogBuilder.create();
     }
 

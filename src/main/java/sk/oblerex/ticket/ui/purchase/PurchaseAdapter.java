@@ -43,15 +43,15 @@ public class PurchaseAdapter extends ArrayAdapter<Purchase> {
          */
         private long purchaseId;
 
-        ViewHolder(Context context, View v) {
+        ViewHolder(Context context, View itemView) {
             this.context = context;
-            this.rootView = v.findViewById(R.id.constraintLayout_root);
-            this.progressBar = v.findViewById(R.id.purchase_progress);
-            this.performanceNamesText = v.findViewById(R.id.purchase_performanceNames);
-            this.purchaseIdText = v.findViewById(R.id.purchase_purchaseId);
-            this.ticketsCountText = v.findViewById(R.id.purchase_ticketsCount);
-            this.statusText = v.findViewById(R.id.purchase_status);
-            this.dateText = v.findViewById(R.id.purchase_date);
+            this.rootView = itemView.findViewById(R.id.constraintLayout_root);
+            this.progressBar = itemView.findViewById(R.id.purchase_progress);
+            this.performanceNamesText = itemView.findViewById(R.id.purchase_performanceNames);
+            this.purchaseIdText = itemView.findViewById(R.id.purchase_purchaseId);
+            this.ticketsCountText = itemView.findViewById(R.id.purchase_ticketsCount);
+            this.statusText = itemView.findViewById(R.id.purchase_status);
+            this.dateText = itemView.findViewById(R.id.purchase_date);
         }
 
         private String buildPerformanceNames(List<Ticket> tickets) {

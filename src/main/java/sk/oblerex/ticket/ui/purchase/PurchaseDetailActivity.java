@@ -171,8 +171,8 @@ public class PurchaseDetailActivity extends BaseActivity implements AdapterView.
         logBeginCheckout();
         showProgress();
         // The test payment sends the full ticket money as the amount.
-        PurchasePaymentReq rq = new PurchasePaymentReq(purchaseId, purchase.getTicketsMoney());
-        new ApiClient(this).execute(rq, new ToastApiCallback<Purchase>(this) {
+        PurchasePaymentReq request = new PurchasePaymentReq(purchaseId, purchase.getTicketsMoney());
+        new ApiClient(this).execute(request, new ToastApiCallback<Purchase>(this) {
             @Override
             public void onLoading(boolean isProgressed) {
                 super.onLoading(isProgressed);
