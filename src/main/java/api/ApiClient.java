@@ -8,7 +8,6 @@ import android.util.Log;
 
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.Reader;
 import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -195,7 +194,7 @@ public class ApiClient {
                     connection.setDoInput(true);
                     connection.setUseCaches(false);
                     connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                    connection.setRequestProperty("X-Ticket-ChannelToken", config.getClientId());
+                    connection.setRequestProperty("X-Ticket-ChannelToken", config.getChannelToken());
                     addAuthHeader(connection, request);
 
                     JsonMapper mapper = new JsonMapper();
@@ -216,8 +215,7 @@ public class ApiClient {
                         postServerError(callback, responseCode, responseMessage);
                         return null;
                     }
-                    Reader reader = new InputStreamReader(connection.getInputStream());
-                    T response = mapper.fromJson(reader, request.getResponseClass());
+                    T response = mapper.fromJson(new InputStreamReader(connection.getInputStream()), request.getResponseClass());
                     if (response == null) {
                         Log.e("Api", "Empty response for request " + url);
                         // Thrown so the catch below reports it through onException.

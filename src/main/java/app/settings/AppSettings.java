@@ -30,7 +30,7 @@ public class AppSettings {
     /**
      * The token of this sales channel, sent with every request.
      */
-    public String getClientId() {
+    public String getChannelToken() {
         return context.getString(R.string.api_channel_token);
     }
 

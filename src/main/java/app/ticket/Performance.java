@@ -50,15 +50,15 @@ public class Performance extends ApiResponse implements ListItem {
 	 * Every defined field must be present in the map and match its pattern in full; map keys
 	 * without a definition are ignored. With no definitions, any map matches, null included.
 	 */
-	public boolean matchesExtraFields(Map<String, String> map) {
+	public boolean matchesExtraFields(Map<String, String> values) {
 		if (!hasExtraFields()) {
 			return true;
 		}
-		if (map == null) {
+		if (values == null) {
 			return false;
 		}
 		for (Performance.ExtraField extraField : getExtraFieldsDefinition()) {
-			String value = map.get(extraField.getName());
+			String value = values.get(extraField.getName());
 			if (value == null || !extraField.getCompiledPattern().matcher(value).matches()) {
 				return false;
 			}

@@ -76,8 +76,7 @@ public class Shape {
 							throw new IllegalArgumentException("Point data invalid format: " + point);
 						}
 
-						PointF pf = new PointF(Float.parseFloat(pointData[0]), Float.parseFloat(pointData[1]));
-						this.points.add(pf);
+						this.points.add(new PointF(Float.parseFloat(pointData[0]), Float.parseFloat(pointData[1])));
 					}
 				} catch (IllegalArgumentException ex) {
 					throw new IllegalArgumentException("Draw data invalid format: " + drawData, ex);

@@ -31,7 +31,7 @@ public class FavouritesAdapter extends BaseAdapter {
         this.listener = listener;
     }
 
-    private void onRemoveClick(int position, View v) {
+    private void onRemoveClick(int position, View view) {
         // Passes the row position only, so the listener must index the same list this adapter
         // shows.
         listener.onRemove(position);

@@ -17,8 +17,7 @@ public class Distinct {
     }
 
     private static <T> boolean addIfNew(Set<Object> keys, Function<? super T, ?> keyExtractor, T objectToAdd) {
-        Object extractedValue = keyExtractor.apply(objectToAdd);
-        return keys.add(extractedValue);
+        return keys.add(keyExtractor.apply(objectToAdd));
     }
 
 }

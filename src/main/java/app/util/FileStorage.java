@@ -32,9 +32,7 @@ public class FileStorage {
      */
     public boolean deleteFile(String fileName) {
         synchronized (locks.intern(fileName)) {
-            File dir = context.getFilesDir();
-            File file = new File(dir, fileName);
-            return file.delete();
+            return new File(context.getFilesDir(), fileName).delete();
         }
     }
 

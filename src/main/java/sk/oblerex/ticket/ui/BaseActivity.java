@@ -235,8 +235,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RefreshL
     public void setContentView(int layoutResID) {
         // Content goes into frame_container, so the drawer and toolbar from activity_base stay
         // around it.
-        ViewGroup root = findViewById(R.id.frame_container);
-        getLayoutInflater().inflate(layoutResID, root);
+        getLayoutInflater().inflate(layoutResID, findViewById(R.id.frame_container));
     }
 
     @Override

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import java.util.Set;
-
 import sk.ticketmedia.app.android.R;
 import sk.oblerex.ticket.App;
 import sk.oblerex.ticket.ui.cart.CartActivity;
@@ -20,8 +18,7 @@ public class MainActivity extends BaseActivity {
      * between visits.
      */
     private void refreshHotTickets() {
-        Set<Long> hotTickets = App.from(this).getPurchaseStorage().findTicketIdsNear(System.currentTimeMillis());
-        hotTicketsView.setTicketsIds(hotTickets);
+        hotTicketsView.setTicketsIds(App.from(this).getPurchaseStorage().findTicketIdsNear(System.currentTimeMillis()));
         hotTicketsView.updateTickets();
     }
 

@@ -129,8 +129,7 @@ public class PurchaseStorage {
 	 * NullPointerException.
 	 */
 	private void fetchPurchase(long ticketId, ResultCallback<Purchase> callback) {
-		long purchaseId = purchaseMap.get(ticketId);
-		downloadPurchase(purchaseId, callback);
+		downloadPurchase(purchaseMap.get(ticketId), callback);
 	}
 
 	/**
@@ -155,8 +154,7 @@ public class PurchaseStorage {
 
 		if (savedMap != null) {
 			try {
-				Gson gson = new Gson();
-				return gson.fromJson(savedMap, new TypeToken<HashMap<Long, Long>>() {
+				return new Gson().fromJson(savedMap, new TypeToken<HashMap<Long, Long>>() {
 				}.getType());
 			} catch (Exception e) {
 				LOG.log(Level.WARNING, "Can't parse purchase ticket map file", e);
@@ -171,8 +169,7 @@ public class PurchaseStorage {
 
 		if (savedList != null) {
 			try {
-				Gson gson = new Gson();
-				return gson.fromJson(savedList, new TypeToken<ArrayList<Purchase>>() {
+				return new Gson().fromJson(savedList, new TypeToken<ArrayList<Purchase>>() {
 				}.getType());
 			} catch (Exception e) {
 				LOG.log(Level.WARNING, "Can't parse purchases file", e);
@@ -186,8 +183,7 @@ public class PurchaseStorage {
 
 		if (savedMap != null) {
 			try {
-				Gson gson = new Gson();
-				return gson.fromJson(savedMap, new TypeToken<HashMap<Long, Date[]>>() {
+				return new Gson().fromJson(savedMap, new TypeToken<HashMap<Long, Date[]>>() {
 				}.getType());
 			} catch (Exception e) {
 				LOG.log(Level.WARNING, "Can't parse tickets time map file", e);
@@ -198,23 +194,19 @@ public class PurchaseStorage {
 	}
 
 	private void savePurchaseMap() {
-		String savedMap = new Gson().toJson(purchaseMap);
-		fileStorage.writeFile(savedMap, "ticketPurchaseMap.json");
+		fileStorage.writeFile(new Gson().toJson(purchaseMap), "ticketPurchaseMap.json");
 	}
 
 	private void savePurchase(Purchase purchase) {
-		String purchaseJson = purchase.toJson();
-		fileStorage.writeFile(purchaseJson, purchase.getId() + ".json");
+		fileStorage.writeFile(purchase.toJson(), purchase.getId() + ".json");
 	}
 
 	private void savePurchaseList(List<Purchase> purchases) {
-		String listJson = new Gson().toJson(purchases);
-		fileStorage.writeFile(listJson, "purchaseList.json");
+		fileStorage.writeFile(new Gson().toJson(purchases), "purchaseList.json");
 	}
 
 	private void saveTimeMap() {
-		String savedMap = new Gson().toJson(ticketTimes);
-		fileStorage.writeFile(savedMap, "ticketsTimeMap.json");
+		fileStorage.writeFile(new Gson().toJson(ticketTimes), "ticketsTimeMap.json");
 	}
 
 	/**
@@ -376,12 +368,12 @@ public class PurchaseStorage {
 			if (Math.abs(endTime.getTime() - eventTime.getTime()) > 604800000L)  // Skip tickets valid for more than a week.
 				continue;
 
-			long longDiff = eventTime.getTime() - askTime;
+			long startDiff = eventTime.getTime() - askTime;
 			long endDiff = endTime.getTime() - askTime;
 			// Starts within the next four hours, or has already started and not yet ended.
-			if (longDiff >= 0 && longDiff < 14400000L) {
+			if (startDiff >= 0 && startDiff < 14400000L) {
 				foundTicketIds.add(ticketId);
-			} else if (longDiff < 0 && endDiff >= 0) {
+			} else if (startDiff < 0 && endDiff >= 0) {
 				foundTicketIds.add(ticketId);
 			}
 		}

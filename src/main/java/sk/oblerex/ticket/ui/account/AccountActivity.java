@@ -62,12 +62,12 @@ public class AccountActivity extends BaseActivity implements RemoveListener, Com
         findViewById(R.id.btn_change_pass).setOnClickListener(this::onChangePasswordClick);
         findViewById(R.id.btn_deleteAccount).setOnClickListener(this::onDeleteAccountClick);
         View favouritesHeaderView = getLayoutInflater().inflate(R.layout.listview_header, favouritesList, false);
-        TextView favTextHeader = favouritesHeaderView.findViewById(R.id.header_textview);
+        TextView favouritesHeaderText = favouritesHeaderView.findViewById(R.id.header_textview);
         // The header takes list position 0 and cannot be selected, so click positions run one
         // ahead of indexes into favourites. It is added before refreshFavourites calls setAdapter,
         // which older ListView versions require.
         favouritesList.addHeaderView(favouritesHeaderView, null, false);
-        favTextHeader.setText(R.string.user_favourites);
+        favouritesHeaderText.setText(R.string.user_favourites);
 
         favouritesList.setEmptyView(emptyFavouritesTextView);
         favouritesList.setOnItemClickListener(this::onFavouriteClick);

@@ -34,8 +34,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         newPasswordField = findViewById(R.id.new_password_edittext);
         confirmPasswordField = findViewById(R.id.confirm_password_edittext);
 
-        View saveButton = findViewById(R.id.change_password_save_button);
-        saveButton.setOnClickListener(this);
+        findViewById(R.id.change_password_save_button).setOnClickListener(this);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         termsTextView.setText(Html.fromHtml(getString(R.string.terms_default)));
         termsTextView.setOnClickListener(this::openTermsPage);
 
-        View signupButton = findViewById(R.id.signup_button);
-        signupButton.setOnClickListener(this);
+        findViewById(R.id.signup_button).setOnClickListener(this);
     }
 
     private void openTermsPage(View view) {

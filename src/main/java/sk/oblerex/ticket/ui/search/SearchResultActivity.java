@@ -125,8 +125,7 @@ public class SearchResultActivity extends BaseActivity {
 		request.addStates("published", "cancelled", "temporarilynotforsale", "soldout");
 		request.include("picture", "event", "event.picture", "event.positionNo");
 
-		final ApiClient client = new ApiClient(this);
-		client.execute(request, new ToastApiCallback<PerformanceListResponse>(this) {
+		new ApiClient(this).execute(request, new ToastApiCallback<PerformanceListResponse>(this) {
 			@Override
 			public void onSuccess(PerformanceListResponse response) {
 				// A date search ends here. A text search shows nothing until the second request
@@ -144,8 +143,7 @@ public class SearchResultActivity extends BaseActivity {
 		final ApiRequest request = new EventListReq().setQuery(query);
 		request.include("picture", "positionNo", "eventGroup", "eventGroup.picture");
 
-		final ApiClient client = new ApiClient(this);
-		client.execute(request, new ToastApiCallback<EventGroupListResponse>(this) {
+		new ApiClient(this).execute(request, new ToastApiCallback<EventGroupListResponse>(this) {
 			@Override
 			public void onSuccess(EventGroupListResponse response) {
 				showResults(performances, response.getItems());
@@ -333,9 +331,7 @@ public class SearchResultActivity extends BaseActivity {
 
 		@Override
 		public ResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-			View v = inflater.inflate(R.layout.item_search, parent, false);
-			return new ResultViewHolder(v);
+			return new ResultViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search, parent, false));
 		}
 
 		void setItems(List<ListItem> items) {

@@ -100,8 +100,7 @@ public class TicketFragment extends Fragment {
 	private Bitmap captureQrCode() {
 		final Bitmap qr = Bitmap.createBitmap(qrCodeImage.getWidth(), qrCodeImage.getHeight(), Bitmap.Config.RGB_565);
 		qr.eraseColor(Color.BLACK);
-		final Canvas canvas = new Canvas(qr);
-		qrCodeImage.draw(canvas);
+		qrCodeImage.draw(new Canvas(qr));
 		return qr;
 	}
 
@@ -255,11 +254,7 @@ public class TicketFragment extends Fragment {
 		final Display display = getActivity().getWindowManager().getDefaultDisplay();
 		final Point size = new Point();
 		display.getSize(size);
-		QrCodeGenerator qr = QrCodeGenerator.encode(qrCode);
-		qr = qr.size(size.x, size.x);
-		final Bitmap qrBitmap = qr.toBitmap();
-
-		qrCodeImage.setImageBitmap(qrBitmap);
+		qrCodeImage.setImageBitmap(QrCodeGenerator.encode(qrCode).size(size.x, size.x).toBitmap());
 	}
 
 	private void bindTicket(Ticket ticket) {
