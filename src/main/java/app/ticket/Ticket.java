@@ -138,7 +138,7 @@ public class Ticket extends ApiResponse {
 	}
 
 	// True when no required discounts apply to this ticket's price category
-	public boolean isFree() {
+	public boolean isDiscountOptional() {
 		// Also true when no performance or no required-discount list is set; the sum counts
 		// discounts across every required-discount entry for this ticket's price category.
 		return getPerformance() == null

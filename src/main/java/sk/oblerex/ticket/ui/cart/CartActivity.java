@@ -862,7 +862,7 @@ public class CartActivity
 			}
 
 			// required discount not set (unless the discount is optional)
-			if (ticket.getDiscount() == null && !ticket.isFree())
+			if (ticket.getDiscount() == null && !ticket.isDiscountOptional())
 			{
 				new AlertDialog.Builder(this).
 						setTitle(R.string.cart_requiredDiscountTitle).
@@ -1035,7 +1035,7 @@ public class CartActivity
 					.map(Discount::getName)
 					.collect(Collectors.toList());
 
-			final boolean withNoneEntry = ticket.isFree();
+			final boolean withNoneEntry = ticket.isDiscountOptional();
 			if (withNoneEntry)
 			{
 				discountNames.add(0, getString(R.string.cart_discountNone));

@@ -158,7 +158,7 @@ class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder> {
         // the button is gone.
         holder.discountButton.setText(ticket.getDiscount() != null ? ticket.getDiscount().getName() : hasDiscounts ? context.getString(R.string.cart_select_discount) : null);
         // The warning appears only while nothing is selected and a discount is mandatory.
-        holder.requiredDiscountText.setVisibility(ticket.getDiscount() == null && !ticket.isFree() ? View.VISIBLE : View.GONE);
+        holder.requiredDiscountText.setVisibility(ticket.getDiscount() == null && !ticket.isDiscountOptional() ? View.VISIBLE : View.GONE);
 
         // part with extra info
         boolean hasFields = performance.hasExtraFields();

@@ -269,7 +269,7 @@ public class EventDetailActivity extends BaseActivity {
 		// later replaces it with the full photo list. Without a picture, the transition starts 300 ms later
 		// instead of immediately.
 		if (getIntent().hasExtra("sk.oblerex.ticket.EXTRA_EVENT_PICTURE")) {
-			photoAdapter.setPhotoUrls(java.util.Collections.singletonList(getIntent().getStringExtra("sk.oblerex.ticket.EXTRA_EVENT_PICTURE")));
+			photoAdapter.setPhotoUrls(Collections.singletonList(getIntent().getStringExtra("sk.oblerex.ticket.EXTRA_EVENT_PICTURE")));
 			this.supportStartPostponedEnterTransition();
 		} else {
 			photoPager.postDelayed(this::supportStartPostponedEnterTransition, 300);

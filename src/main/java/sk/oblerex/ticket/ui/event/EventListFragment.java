@@ -183,7 +183,7 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 				if (!performancesExhausted) {
 					// Shuffling before the stable sort in showItems puts items with equal
 					// positions in random order.
-					java.util.Collections.shuffle(payload.getItems());
+					Collections.shuffle(payload.getItems());
 					items.addAll(payload.getItems());
 				}
 
@@ -198,7 +198,7 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 
 		// The whole list is re-sorted by descending position each time. Items from an earlier page
 		// can therefore move when a later page arrives.
-		java.util.Collections.sort(items, (e1, e2) -> Integer.compare(e2.getPosition(), e1.getPosition()));
+		Collections.sort(items, (e1, e2) -> Integer.compare(e2.getPosition(), e1.getPosition()));
 		eventAdapter.setEvents(items);
 		categoryAdapter.setCategories(buildCategories());
 
@@ -213,20 +213,20 @@ public class EventListFragment extends Fragment implements CategoryAdapter.OnCat
 	 * entries.
 	 */
 	private List<ListItem> toListItems(List<Event> events) {
-		List<ListItem> items = new ArrayList<>();
+		List<ListItem> listItems = new ArrayList<>();
 
 		for (Event event : events) {
 			if (event.getEventGroup() == null || event.isShownOutsideEventGroup() || !event.getEventGroup().isVisible()) {
-				items.add(event);
+				listItems.add(event);
 			}
 			if (event.getEventGroup() != null && event.getEventGroup().isVisible() && !seenGroupIds.contains(event.getEventGroup().getId())) {
-				items.add(event.getEventGroup());
+				listItems.add(event.getEventGroup());
 				seenGroupIds.add(event.getEventGroup().getId());
 			}
 		}
 
-		java.util.Collections.shuffle(items);
-		return items;
+		Collections.shuffle(listItems);
+		return listItems;
 	}
 
 	@Override

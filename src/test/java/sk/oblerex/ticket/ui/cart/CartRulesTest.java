@@ -62,7 +62,7 @@ public class CartRulesTest {
         assertEquals(25.0, t.getDiscountedPrice(), 0.001);
         // A performance without a required-discount list asks for no discount.
         t.setPerformance(json("{'id':2}", Performance.class));
-        assertTrue(t.isFree());
+        assertTrue(t.isDiscountOptional());
     }
 
     @Test
