@@ -289,8 +289,8 @@ public class TicketFragment extends Fragment {
 		final String seatInfo;
 		if (ticket.hasMultipleSeats()) {
 			// Only entries 1 and 2 are shown, so the seat info needs at least three entries.
-			final String[] seats = ticket.getSeats();
-			seatInfo = getString(R.string.fm_section_seat_name, ticket.getSectionName(), seats[1], seats[2]);
+			final String[] seatData = ticket.getSeats();
+			seatInfo = getString(R.string.fm_section_seat_name, ticket.getSectionName(), seatData[1], seatData[2]);
 		} else {
 			seatInfo = ticket.getSectionName();
 		}
